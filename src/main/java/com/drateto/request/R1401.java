@@ -1,0 +1,92 @@
+package com.drateto.request;
+
+import android.os.Bundle;
+
+import com.drateto.network.ConnectStatusCode;
+import com.drateto.network.ICallback;
+import com.drateto.network.MyPackage;
+import com.drateto.network.NetworkManagerV2;
+import com.drateto.telegram.ITelegram;
+import com.drateto.telegram.TelegramFactory;
+import com.drateto.util.AppInfo;
+import com.zenbetra.fragment.IRequest;
+import com.zenbetra.fragment.IResponse;
+import com.zenbetra.fragment.ResponseData;
+
+import java.io.Serializable;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the telegram picked by methodID and reports the reply as ResponseData, with one Bundle per
+ * entry of "Records".
+ */
+public class R1401 implements IRequest, Serializable {
+	private static final long serialVersionUID = -3616377436242851529L;
+
+	@Override
+	public void sendTelegram(final String methodID, Hashtable<String, String> content, final IResponse response) {
+		ITelegram tele = TelegramFactory.getTelegram(methodID);
+		MyPackage pack = new MyPackage();
+		pack.telegram = tele.getContent(content);
+		pack.callback = new ICallback() {
+			@Override
+			public void exception(ConnectStatusCode instatus, String message) {
+				ResponseData data = new ResponseData();
+				data.status = "FAIL";
+				data.message = message;
+				response.callback(data);
+			}
+
+			@Override
+			public void callback(String jsonStr) {
+				JSONObject json = null;
+				ResponseData data = new ResponseData();
+				data.methodID = methodID;
+				try {
+					json = new JSONObject(jsonStr);
+				} catch (JSONException e) {
+					data.status = "FAIL";
+					data.message = AppInfo.josnError;
+					// Keeps the raw reply after the method ID for inspection; for example, "X" and
+					// "abc" give "X\nabc".
+					data.josnSource = methodID + "\n" + jsonStr;
+					response.callback(data);
+					return;
+				}
+				// optString yields "" for a missing key, so a reply without Status ends as FAIL.
+				data.status = json.optString("Status");
+				data.message = json.optString("Message");
+				data.dataSet = new Vector<Bundle>();
+
+				if (data.status.equalsIgnoreCase("1")) {
+					// Callers test for "OK"; the server's own status value is not kept.
+					data.status = "OK";
+
+					JSONArray record = json.optJSONArray("Records");
+					Bundle temp = null;
+
+					for (int i = 0; i < record.length(); i++) {
+						temp = new Bundle();
+						ParseData.parseCompanyFollowedRecord(temp, record.optJSONObject(i));
+						data.dataSet.add(temp);
+					}
+
+				} else {
+					data.status = "FAIL";
+				}
+
+				response.callback(data);
+
+			}
+
+		};
+
+		// The callback is assigned before sending, so every reply path has a handler.
+		NetworkManagerV2.send(pack);
+	}
+}

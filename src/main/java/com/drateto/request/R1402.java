@@ -1,0 +1,91 @@
+package com.drateto.request;
+
+import android.os.Bundle;
+
+import com.drateto.network.ConnectStatusCode;
+import com.drateto.network.ICallback;
+import com.drateto.network.MyPackage;
+import com.drateto.network.NetworkManagerV2;
+import com.drateto.telegram.ITelegram;
+import com.drateto.telegram.TelegramFactory;
+import com.drateto.util.AppInfo;
+import com.zenbetra.fragment.IRequest;
+import com.zenbetra.fragment.IResponse;
+import com.zenbetra.fragment.ResponseData;
+
+import java.io.Serializable;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the telegram chosen by methodID and turns the reply into ResponseData, with one Bundle per
+ * "Records" entry, parsed by parseInvestorFollowedRecord.
+ */
+public class R1402 implements IRequest, Serializable {
+    private static final long serialVersionUID = -2012926371920063603L;
+
+    @Override
+    public void sendTelegram(final String methodID, Hashtable<String, String> content, final IResponse response) {
+        ITelegram tele = TelegramFactory.getTelegram(methodID);
+        MyPackage pack = new MyPackage();
+        pack.telegram = tele.getContent(content);
+        pack.callback = new ICallback() {
+            @Override
+            public void exception(ConnectStatusCode instatus, String message) {
+                // Network failures leave methodID unset, unlike the reply handling below.
+                ResponseData data = new ResponseData();
+                data.status = "FAIL";
+                data.message = message;
+                response.callback(data);
+            }
+
+            @Override
+            public void callback(String jsonStr) {
+                JSONObject json = null;
+                ResponseData data = new ResponseData();
+                data.methodID = methodID;
+                try {
+                    json = new JSONObject(jsonStr);
+                } catch (JSONException e) {
+                    data.status = "FAIL";
+                    data.message = AppInfo.josnError;
+                    // The method ID and raw reply are joined by a newline; for example, "X" and
+                    // "abc" give "X\nabc".
+                    data.josnSource = methodID + "\n" + jsonStr;
+                    response.callback(data);
+                    return;
+                }
+
+                // A missing Status reads as "", which is not "1", so the reply ends as FAIL.
+                data.status = json.optString("Status");
+                data.message = json.optString("Message");
+                // Set before the status check, so FAIL replies still carry an empty list.
+                data.dataSet = new Vector<>();
+
+                if (data.status.equalsIgnoreCase("1")) {
+                    // Status "1", in any case, is rewritten to "OK" for callers.
+                    data.status = "OK";
+
+                    JSONArray record = json.optJSONArray("Records");
+                    Bundle temp;
+
+                    for (int i = 0; i < record.length(); i++) {
+                        temp = new Bundle();
+                        ParseData.parseInvestorFollowedRecord(temp, record.optJSONObject(i));
+                        data.dataSet.add(temp);
+                    }
+                } else {
+                    data.status = "FAIL";
+
+                }
+
+                response.callback(data);
+            }
+        };
+        NetworkManagerV2.send(pack);
+    }
+}

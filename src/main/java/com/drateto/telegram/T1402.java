@@ -1,0 +1,16 @@
+package com.drateto.telegram;
+
+import com.drateto.util.PhoneInfo;
+
+import java.util.Hashtable;
+
+public class T1402 implements ITelegram {
+    @Override
+    public String getContent(Hashtable<String, String> kv) {
+        StringBuilder telegram = new StringBuilder();
+        // Sends only the method code and the device IMEI; kv is ignored.
+        telegram.append("method=1402");
+        telegram.append("&DeviceId=").append(PhoneInfo.IMEI);
+        return telegram.toString();
+    }
+}

@@ -1,0 +1,24 @@
+package com.drateto.telegram;
+
+import com.drateto.util.AppInfo;
+import com.drateto.util.PhoneInfo;
+import com.drateto.util.Utility;
+
+import java.util.Hashtable;
+
+public class T1505 implements ITelegram {
+    @Override
+    public String getContent(Hashtable<String, String> kv) {
+        StringBuilder telegram = new StringBuilder();
+        telegram.append("method=1505");
+        telegram.append("&Page=").append(kv.get("Page"));
+        telegram.append("&Count=").append(kv.get("Count"));
+        telegram.append("&DeviceId=").append(PhoneInfo.IMEI);
+        telegram.append("&UserId=").append(Utility.getString(AppInfo.getInstance().userID));
+        telegram.append("&Password=").append(Utility.getString(AppInfo.getInstance().passwd));
+        // FavorType is appended last, after the credentials. Like Page and Count, it is taken from
+        // kv unencoded.
+        telegram.append("&FavorType=").append(kv.get("FavorType"));
+        return telegram.toString();
+    }
+}

@@ -1,0 +1,67 @@
+package com.zenbetra;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.view.Window;
+
+import com.drateto.request.R1101;
+import com.zenbetra.fragment.function.UserLogin;
+
+public class UserLoginActivity extends FragmentActivity
+{
+	FragmentTransaction transaction;
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		setContentView(R.layout.activity_user_login);
+		transaction = getSupportFragmentManager().beginTransaction();
+
+		Bundle bundle = new Bundle();
+		// The "Logout" flag is passed through to the fragment only when the caller set it.
+		if (getIntent() != null && getIntent().getBooleanExtra("Logout", false)) bundle.putBoolean("Logout", true);
+		bundle.putSerializable("R1101", new R1101());
+		UserLogin userLogin = new UserLogin();
+		userLogin.setArguments(bundle);
+		transaction.add(R.id.view_tabhost_item_body, userLogin, "Login");
+		transaction.commit();
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		// 0 equals Activity.RESULT_CANCELED. The child's 0 is handed back unchanged before
+		// finishing.
+		if(requestCode == 0 && resultCode == 0)
+		{
+			setResult(0);
+			finish();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		if(keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			// -1 equals Activity.RESULT_OK. super.onKeyDown still runs for Back afterwards.
+			setResult(-1);
+			finish();
+		}
+
+		return super.onKeyDown(keyCode, event);
+	}
+}
