@@ -62,7 +62,10 @@ public class GCMIntentService extends GCMBaseIntentService{
 			it.putExtra("QID", qid);
 			int code = AppInfo.notificationID+50;
 			PendingIntent pending = PendingIntent.getBroadcast(context, code, it, PendingIntent.FLAG_UPDATE_CURRENT); 
-			notification.setLatestEventInfo(context, context.getString(R.string.app_name), msg, pending); 
+			// setLatestEventInfo is gone from the platform: the same title, text and tap intent.
+			notification.contentIntent = pending;
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, context.getString(R.string.app_name));
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, msg);
 			NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify(AppInfo.notificationID, notification); 
 			if(Integer.MAX_VALUE<(AppInfo.notificationID+1) ) 

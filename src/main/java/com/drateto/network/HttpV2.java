@@ -31,8 +31,8 @@ public class HttpV2 implements Runnable
 	/**
 	 * Public because HttpV3 posts to this same endpoint.
 	 */
-	public static final String serverIP = "https://m.app.example/IRSSE/Service.ashx?";
-	private static final String downloadServerIP = "https://m.app.example/download/version.ashx?";
+	public static final String serverIP = System.getProperty("zenbetra.server", "https://m.app.example") + "/IRSSE/Service.ashx?";
+	private static final String downloadServerIP = System.getProperty("zenbetra.server", "https://m.app.example") + "/download/version.ashx?";
 	
 	private MyPackage myPackage;
 	
