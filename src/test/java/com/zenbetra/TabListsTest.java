@@ -1,0 +1,300 @@
+package com.zenbetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.drateto.parse.MyData;
+import com.drateto.request.R1101;
+import com.drateto.util.AppInfo;
+import com.drateto.util.Utility;
+import com.zenbetra.fragment.EventCenter;
+import com.zenbetra.fragment.IResponse;
+import com.zenbetra.fragment.UserData;
+
+import java.time.Duration;
+import java.util.Hashtable;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StandInServer;
+
+/** J14-J18: the Home, Statistics and Company tab lists, the local company search and the server search. */
+@RunWith(RobolectricTestRunner.class)
+public class TabListsTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = StandIn.start();
+		AppInfo info = AppInfo.getInstance();
+		info.userID = info.passwd = info.sessionID = info.jsessionID = info.myID = null;
+		AppInfo.themeStyle = 0;
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** J14: Home tab pop-up -> followed companies, followed investors, my profile (logged in as 2003, a VIP). */
+	@Test
+	public void homePopupShowsFollowsAndProfile() throws Exception {
+		login("13800000003");
+		FragmentActivity home = openTab("Home");
+		pick(home, "MyQuestion", 1, 0);
+		ListView companies = list(home, "IntersetCompany");
+		assertTrue(await(() -> rows(companies) == 3));
+		assertEquals("600111", text(row(companies, 0), "TextTitle1"));
+		assertEquals("明月酒业", text(row(companies, 0), "TextTitle2"));
+
+		pick(home, "IntersetCompany", 1, 1);
+		ListView investors = list(home, "IntersetInvestor");
+		assertTrue(await(() -> rows(investors) == 2));
+		assertEquals("huang_tao", text(row(investors, 0), "TextTitle"));
+
+		pick(home, "IntersetInvestor", 1, 2);
+		View profile = home.getSupportFragmentManager().findFragmentByTag("MyIntroduction").getView();
+		assertTrue(await(() -> "5".equals(value(profile, R.id.my_fans_count))));
+		assertEquals("2", value(profile, R.id.my_question_count));
+		assertEquals("2", value(profile, R.id.interset_investor_count));
+		assertEquals("深圳", value(profile, R.id.my_city));
+		assertEquals("基金经理", value(profile, R.id.my_job));
+		assertEquals("专注科技股研究", value(profile, R.id.user_introduction));
+		assertEquals("zhang_wei", text(profile, "UserName"));
+		assertEquals(View.VISIBLE, profile.findViewWithTag("ImageVip").getVisibility());
+		assertTrue(await(() -> ((ImageView) profile.findViewWithTag("ImageUser")).getDrawable() != null));
+	}
+
+	/** Empty list: a reply with no rows shows the no-data row and offers no load-more. */
+	@Test
+	public void emptyFollowListShowsNoDataRow() throws Exception {
+		login("13800000011");
+		FragmentActivity home = openTab("Home");
+		pick(home, "MyQuestion", 1, 1);
+		ListView investors = list(home, "IntersetInvestor");
+		assertTrue(await(() -> rows(investors) == 1));
+		assertEquals(null, investors.getAdapter().getItem(investors.getHeaderViewsCount()));
+		assertEquals("暂无数据", ((TextView) row(investors, 0)).getText().toString());
+		assertEquals(View.GONE, investors.findViewById(R.id.xlistview_footer_content).getVisibility());
+	}
+
+	/** J15: Statistics tab: companies by followers (1401), then investors by questions (1403) from the pop-up. */
+	@Test
+	public void statisticsPopupShowsRankings() throws Exception {
+		FragmentActivity stats = openTab("Statistics");
+		ListView companies = list(stats, "MostIntersetCompany");
+		assertTrue(await(() -> rows(companies) == 10));
+		assertEquals("青山能源", text(row(companies, 0), "TextTitle2"));
+
+		pick(stats, "MostIntersetCompany", 0, 4);
+		ListView investors = list(stats, "MostQuestionInvestor");
+		assertTrue(await(() -> rows(investors) == 10));
+		assertEquals("li_ming", text(row(investors, 0), "TextTitle"));
+		assertEquals("提问数：12", text(row(investors, 0), "TextDetail1"));
+		// Rankings are one page: no load-more footer.
+		assertEquals(View.GONE, investors.findViewById(R.id.xlistview_footer_content).getVisibility());
+	}
+
+	/** J16: Company tab: all companies (1706), the next page by the footer, which a short page then hides. */
+	@Test
+	public void companyTabPagesAllCompanies() throws Exception {
+		FragmentActivity company = openTab("Company");
+		ListView companies = list(company, "CompanyNameList");
+		assertTrue(await(() -> rows(companies) == 10));
+		View footer = companies.findViewById(R.id.xlistview_footer_content);
+		assertTrue(await(() -> footer.getVisibility() == View.VISIBLE));
+		footer.performClick();
+		assertTrue(await(() -> rows(companies) == 14));
+		assertEquals("明月酒业", text(row(companies, 13), "TextTitle2"));
+		assertTrue(await(() -> footer.getVisibility() == View.GONE));
+	}
+
+	/** J17: the Company tab's search button; typing filters the Company table that the start's 1707 sync filled. */
+	@Test
+	public void companySearchFiltersLocalIndexAndOpensCompany() throws Exception {
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertTrue(await(loading::isFinishing));
+		FragmentActivity company = openTab("Company");
+		company.getSupportFragmentManager().findFragmentByTag("CompanyNameList").getView().findViewWithTag("btnTitleLeft")
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View search = company.getSupportFragmentManager().findFragmentByTag("CompanySearchList").getView();
+		EditText input = (EditText) search.findViewWithTag("searchEditText");
+		ListView results = (ListView) search.findViewWithTag("ListView");
+		assertEquals(View.VISIBLE, search.findViewById(R.id.searchTitleBar).getVisibility());
+		input.setText("6001");
+		assertEquals(11, results.getCount());
+		input.setText("%");
+		assertEquals(0, results.getCount());
+		input.setText("hdyh");
+		assertEquals(1, results.getCount());
+		assertEquals("华东银行", text(row(results, 0), "CompanyIDAndName"));
+		assertEquals("600101", text(row(results, 0), "CompanyLookup"));
+
+		results.performItemClick(row(results, 0), 0, 0);
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (Resources.NotFoundException e) {
+			// The company page's own layout belongs to issue 6; only the dispatch to it is checked here.
+		}
+		Fragment page = company.getSupportFragmentManager().findFragmentByTag("ChangeCompanyMenu");
+		assertNotNull(page);
+		assertEquals("1001", page.getArguments().getString("CompanyID"));
+	}
+
+	/** J18: More -> search (addSearch): empty query, companies paged (1704), investors (1701) and no match. */
+	@Test
+	public void searchFindsCompaniesAndInvestorsPaged() throws Exception {
+		login("13800000001");
+		FragmentActivity host = Robolectric.buildActivity(TestFragmentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TestFragmentActivity.class).putExtra("Menu", true)).setup().get();
+		Fragment more = new Fragment();
+		host.getSupportFragmentManager().beginTransaction().add(R.id.view_tabhost_item_body, more, "MoreFunction").commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		EventCenter.doEvent(host, host.getSupportFragmentManager(), R.id.realtabcontent, "addSearch", null, more);
+		shadowOf(Looper.getMainLooper()).idle();
+		View search = host.getSupportFragmentManager().findFragmentByTag("Search").getView();
+		EditText input = (EditText) search.findViewById(R.id.searchEditText);
+		View send = search.findViewWithTag("ImageMeg");
+		ListView list = (ListView) search.findViewWithTag("ListView");
+		// Search focuses its box in onStart; ShadowActivity answers getCurrentFocus only from setCurrentFocus.
+		shadowOf(host).setCurrentFocus(input);
+
+		send.performClick();
+		assertEquals("尚未输入值", ShadowToast.getTextOfLatestToast());
+
+		input.setText("600");
+		send.performClick();
+		assertTrue(await(() -> rows(list) == 10));
+		assertEquals("华东银行", text(row(list, 0), "TextTitle2"));
+		assertEquals("取消关注", text(row(list, 0), "AddFocuse"));
+		View footer = list.findViewById(R.id.xlistview_footer_content);
+		assertTrue(await(() -> footer.getVisibility() == View.VISIBLE));
+		footer.performClick();
+		assertTrue(await(() -> rows(list) == 11));
+		assertTrue(await(() -> footer.getVisibility() == View.GONE));
+
+		search.findViewById(R.id.investorButton).performClick();
+		assertTrue(await(() -> rows(list) == 0));
+		input.setText("li_ming");
+		send.performClick();
+		assertTrue(await(() -> rows(list) == 1));
+		assertEquals("li_ming", text(row(list, 0), "NickName"));
+		// The signed-in user's own entry has no follow button.
+		assertEquals(View.INVISIBLE, row(list, 0).findViewWithTag("AddFocuse").getVisibility());
+		input.setText("zzz");
+		send.performClick();
+		assertTrue(await(() -> "没有找到符合条件的投资人".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** Logs in through the app's own R1101 and keeps the reply the way UserLogin does. */
+	private static void login(final String user) throws Exception {
+		final UserData[] reply = new UserData[1];
+		Hashtable<String, String> kv = new Hashtable<String, String>();
+		kv.put("UserId", user);
+		kv.put("Password", "123456");
+		kv.put("DeviceType", "android");
+		kv.put("PlatformVersion", Build.VERSION.RELEASE);
+		kv.put("TokenId", "");
+		kv.put("ProductVersion", "1.0");
+		new R1101().sendTelegram("1101", kv, new IResponse() {
+			public void callback(MyData data) {
+				reply[0] = (UserData) data;
+			}
+		});
+		assertTrue(await(() -> reply[0] != null));
+		assertEquals("OK", reply[0].status);
+		Context ctx = RuntimeEnvironment.getApplication();
+		AppInfo info = AppInfo.getInstance();
+		info.userID = user;
+		info.passwd = Utility.encryptPW("123456");
+		Utility.saveUserInfo(ctx, reply[0].sessionID, info.userID, info.passwd, info.jsessionID);
+		Utility.saveKVMapData(ctx, "AvatorImageUrl", reply[0].avatorImageUrl);
+		Utility.saveKVMapData(ctx, "NickName", reply[0].nickName);
+		Utility.saveKVMapData(ctx, "Id", reply[0].id);
+	}
+
+	/**
+	 * TestTabActivity builds the tabs; the tab's own intent starts its TestFragmentActivity, as the host would. It is
+	 * resumed but not drawn: rows are read as the lists' adapters bind them.
+	 */
+	private static FragmentActivity openTab(String tag) {
+		TestTabActivity tabs = Robolectric.buildActivity(TestTabActivity.class).setup().get();
+		ShadowTabHost host = Shadow.extract((TabHost) tabs.findViewById(android.R.id.tabhost));
+		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(host.getSpecByTag(tag))).getContentAsIntent();
+		return Robolectric.buildActivity(TestFragmentActivity.class, intent).create().start().postCreate(null).resume().get();
+	}
+
+	/** Taps the title of the screen tagged {@code screen}, then row (group, child) of its pop-up menu. */
+	private static void pick(FragmentActivity activity, String screen, int group, int child) {
+		View title = activity.getSupportFragmentManager().findFragmentByTag(screen).getView().findViewById(R.id.text_title);
+		title.performClick();
+		ExpandableListView menu = (ExpandableListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView();
+		menu.getExpandableListAdapter().getChildView(group, child, false, null, menu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ListView list(FragmentActivity activity, String screen) {
+		return (ListView) activity.getSupportFragmentManager().findFragmentByTag(screen).getView().findViewWithTag("ListView");
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Row i as the list's adapter binds it. */
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static String text(View parent, String tag) {
+		return ((TextView) parent.findViewWithTag(tag)).getText().toString();
+	}
+
+	private static String value(View parent, int pair) {
+		return text(parent.findViewById(pair), "Value");
+	}
+
+	/** Runs the main looper (its clock too: the lists post delayed messages) until the condition holds; false after 10 s. */
+	private static boolean await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+}
