@@ -1,0 +1,171 @@
+package com.zenbetra;
+
+import static com.zenbetra.MainTabsTest.list;
+import static com.zenbetra.MainTabsTest.logIn;
+import static com.zenbetra.MainTabsTest.openTab;
+import static com.zenbetra.MainTabsTest.rows;
+import static com.zenbetra.MainTabsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.drateto.request.R1601;
+import com.drateto.util.AppInfo;
+import com.zenbetra.fragment.EventCenter;
+
+import java.time.Duration;
+import java.util.Hashtable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.StandInServer;
+
+/** J12 public Q&A lists, J5 browsing as a guest, J13 my Q&A, and the list branches they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class QAListsTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = StandIn.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppInfo.getInstance().userID = null;
+		AppInfo.getInstance().jsessionID = null;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		MainTabsTest.settle();
+		server.stop();
+	}
+
+	/** Taps the list's title and then entry (group, child) of the title pop-up. */
+	private static void pick(FragmentActivity a, String tag, int group, int child) {
+		a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.text_title).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		ExpandableListView items = (ExpandableListView) menu.getContentView();
+		items.getExpandableListAdapter().getChildView(group, child, false, null, items).performClick();
+	}
+
+	private static String text(ListView list, int row, String tag) {
+		View v = list.getAdapter().getView(row + 1, null, list);
+		return ((TextView) v.findViewWithTag(tag)).getText().toString();
+	}
+
+	private static View footer(ListView list) {
+		return list.findViewById(R.id.xlistview_footer_content);
+	}
+
+	/** J12: the four lists through the title pop-up; pull to refresh shows a changed order; load more fetches the next page. */
+	@Test
+	public void publicListsPopupRefreshAndLoadMore() throws Exception {
+		logIn(RuntimeEnvironment.getApplication(), "13800000002");
+		TestFragmentActivity tab = openTab(Robolectric.buildActivity(TestTabActivity.class).setup().get(), "Question");
+		rows(tab, "MostNewAnswer", 10);
+		pick(tab, "MostNewAnswer", 0, 2);
+		ListView best = rows(tab, "MostSatisfactoryAnswer", 10);
+		assertEquals("最满意回复", ((TextView) tab.getSupportFragmentManager().findFragmentByTag("MostSatisfactoryAnswer").getView().findViewById(R.id.text_title)).getText().toString());
+		assertTrue(text(best, 1, "TextAskDetail").contains("新增装机容量"));
+
+		final String[] graded = new String[1];
+		Hashtable<String, String> kv = new Hashtable<String, String>();
+		kv.put("QuestionId", "5018");
+		new R1601().sendTelegram("1601", kv, d -> graded[0] = d.status);
+		assertTrue(StandIn.waitFor(() -> "OK".equals(graded[0])));
+		long t = SystemClock.uptimeMillis();
+		best.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		best.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		best.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
+		assertTrue(until(() -> text(best, 1, "TextAskDetail").contains("限电对公司发电量影响大吗")));
+
+		pick(tab, "MostSatisfactoryAnswer", 0, 3);
+		rows(tab, "HotPointQuestion", 10);
+		pick(tab, "HotPointQuestion", 0, 1);
+		ListView list = rows(tab, "MostNewQuestion", 10);
+		assertTrue(text(list, 0, "TextAskDetail").contains("公司海外营收占比有多少"));
+		assertTrue(until(() -> footer(list).getVisibility() == View.VISIBLE));
+		footer(list).performClick();
+		rows(tab, "MostNewQuestion", 20);
+		assertTrue(text(list, 10, "TextAskDetail").contains("食品安全检测体系如何保障"));
+	}
+
+	/** J5: a guest from the login screen (what TextLook does) sees the newest answers, cannot load more, and a row tap asks to log in. */
+	@Test
+	public void guestBrowsesAndIsAskedToLogIn() throws Exception {
+		ActivityController<UserLoginActivity> c = Robolectric.buildActivity(UserLoginActivity.class).create();
+		UserLoginActivity login = c.get();
+		login.getSupportFragmentManager().executePendingTransactions();
+		// What UserLogin's TextLook listener does (its layout fragment_user_login comes from another branch).
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("Test", true);
+		EventCenter.doEvent(login, login.getSupportFragmentManager(), R.id.view_tabhost_item_body, "addMostNewAnswer", bundle,
+				login.getSupportFragmentManager().findFragmentByTag("Login"));
+		login.getSupportFragmentManager().executePendingTransactions();
+		c.start().resume().visible();
+		ListView list = rows(login, "MostNewAnswer", 10);
+		assertEquals(12, list.getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.GONE, footer(list).getVisibility());
+		list.getAdapter().getView(1, null, list).performClick();
+		PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(ask.isShowing());
+		ask.getContentView().findViewById(R.id.cancleButton).performClick();
+		assertFalse(ask.isShowing());
+	}
+
+	/** J13: the Home tab's my questions (with the certification text), then my favourites and my graded answers through the pop-up. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void homeTabShowsMyQuestionsFavouritesAndGrades() throws Exception {
+		logIn(RuntimeEnvironment.getApplication(), "13800000001");
+		TestFragmentActivity tab = openTab(Robolectric.buildActivity(TestTabActivity.class).setup().get(), "Home");
+		ListView list = rows(tab, "MyQuestion", 10);
+		assertTrue(text(list, 0, "TextAskDetail").contains("新能源车型的订单情况怎样"));
+		assertEquals("状态：未通过", text(list, 0, "TextCert"));
+		assertEquals("状态：已通过", text(list, 1, "TextCert"));
+		pick(tab, "MyQuestion", 0, 1);
+		assertTrue(text(rows(tab, "MyFavorite", 10), 0, "TextAskDetail").contains("消费电子需求是否回暖"));
+		pick(tab, "MyFavorite", 0, 2);
+		assertTrue(text(rows(tab, "MyScore", 10), 0, "TextAskDetail").contains("公司研发投入占比是多少"));
+	}
+
+	/** The branches the lists rest on: an empty list shows the no-data row; load more stops at an empty page. */
+	@Test
+	public void emptyListAndLoadMoreStop() throws Exception {
+		logIn(RuntimeEnvironment.getApplication(), "13800000003");
+		TestFragmentActivity tab = openTab(Robolectric.buildActivity(TestTabActivity.class).setup().get(), "Home");
+		ListView list = rows(tab, "MyQuestion", 2);
+		assertTrue(until(() -> footer(list).getVisibility() == View.VISIBLE));
+		footer(list).performClick();
+		assertTrue(until(() -> footer(list).getVisibility() == View.GONE));
+		assertEquals(4, list.getCount());
+		pick(tab, "MyQuestion", 0, 1);
+		ListView empty = rows(tab, "MyFavorite", 1);
+		assertEquals(3, empty.getCount());
+		assertNull(empty.getAdapter().getView(1, null, empty).findViewWithTag("TextAskDetail"));
+	}
+}
