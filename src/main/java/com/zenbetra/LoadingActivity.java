@@ -400,8 +400,6 @@ public class LoadingActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 101) {
 			if (resultCode == 0) {
-				Intent intent = new Intent(LoadingActivity.this, TestTabActivity.class);
-				startActivity(intent);
 				LoadingActivity.this.finish();
 			} else {
 				LoadingActivity.this.finish();
