@@ -22,8 +22,9 @@ public class DratetoReceiver extends BroadcastReceiver{
 			ComponentName component = info.topActivity; 
 			if(!component.getPackageName().equals("com.zenbetra"))
 			{
-				Intent startIntent = new Intent(context, LoadingActivity.class);
-				startIntent.putExtra("isPushInto", "Y");
+				Intent startIntent = new Intent(context, DisclaimerActivity.class);
+				startIntent.putExtra("PushNotify", "Y");
+				startIntent.putExtra("QID", intent.getStringExtra("QID"));
 				startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(startIntent);
 			}

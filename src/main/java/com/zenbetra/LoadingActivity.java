@@ -148,6 +148,7 @@ public class LoadingActivity extends Activity {
 		} else {
 			AppInfo.themeStyle = Integer.parseInt(style);
 		}
+		AppInfo.openGCMService = "Y".equals(Utility.getKVMapData(this, "offlinePushStatus"));
 
 		addShortCut(this);
 

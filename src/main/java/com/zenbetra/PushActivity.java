@@ -71,9 +71,9 @@ public class PushActivity extends FragmentActivity implements ISetItemEvent, ISe
 
 		if (titlebar != null)
 		{
-			// The stored SystemStyle value must parse as an integer: 1 gives the black title bar,
-			// 2 orange, any other number blue.
-			int select = Integer.parseInt(Utility.getKVMapData(PushActivity.this, "SystemStyle"));
+			// The theme LoadingActivity loaded (KV SystemStyle, 0 when none is saved): 1 gives the
+			// black title bar, 2 orange, any other number blue.
+			int select = AppInfo.themeStyle;
 			((TextView) titlebar.getView().findViewById(R.id.text_title)).setText(titleName);
 
 			if (select == 1)
@@ -189,7 +189,7 @@ public class PushActivity extends FragmentActivity implements ISetItemEvent, ISe
 	 */
 	private void setButtonStyle(Button btn, String event)
 	{
-		int select = Integer.parseInt(Utility.getKVMapData(this, "SystemStyle")); // 1黑底白字,
+		int select = AppInfo.themeStyle; // 1黑底白字,
 																				  // 2橘色
 
 		switch (PushActivity.EventList.valueOf(event))

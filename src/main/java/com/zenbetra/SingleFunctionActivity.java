@@ -14,6 +14,7 @@ import com.drateto.request.R1203;
 import com.drateto.request.R1601;
 import com.drateto.request.R1605;
 import com.drateto.request.R1709;
+import com.drateto.util.AppInfo;
 import com.drateto.util.Utility;
 import com.zenbetra.fragment.ISetItemEvent;
 import com.zenbetra.fragment.ISetTitleEvent;
@@ -78,9 +79,9 @@ public class SingleFunctionActivity extends FragmentActivity implements ISetItem
 
 		if (titlebar != null)
 		{
-			// The stored SystemStyle value must parse as an integer: 1 gives the black title bar,
-			// 2 orange, any other number blue.
-			int select = Integer.parseInt(Utility.getKVMapData(SingleFunctionActivity.this, "SystemStyle"));
+			// The theme LoadingActivity loaded (KV SystemStyle, 0 when none is saved): 1 gives the
+			// black title bar, 2 orange, any other number blue.
+			int select = AppInfo.themeStyle;
 			((TextView) titlebar.getView().findViewById(R.id.text_title)).setText(titleName);
 
 			if (select == 1)
@@ -193,7 +194,7 @@ public class SingleFunctionActivity extends FragmentActivity implements ISetItem
 	{
 		// Unlike the back arrow, cancel and backFragment here get full button backgrounds with the
 		// cancel text.
-		int select1 = Integer.parseInt(Utility.getKVMapData(this, "SystemStyle")); // 1黑底白字,
+		int select1 = AppInfo.themeStyle; // 1黑底白字,
 		// 2橘色
 		switch (EventList.valueOf(event))
 		{

@@ -14,7 +14,9 @@ import com.zenbetra.fragment.IResponse;
 import com.zenbetra.fragment.ResponseData;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +58,7 @@ public class R1709 implements IRequest, Serializable {
 					data.status = "OK";
 					
 					data.data = ParseData.parseQA(data.data, who.optJSONObject("Subject"));
+					data.dataSet = new Vector<Bundle>(Collections.singletonList(data.data));
 				}
 				else{
 					data.status = "FAIL";

@@ -12,9 +12,10 @@ public class T1203 implements ITelegram {
         StringBuilder telegram = new StringBuilder();
         telegram.append("method=1203");
         telegram.append("&DeviceId=").append(PhoneInfo.IMEI);
-        // NickName comes from kv and is URL-encoded; the credentials are read from AppInfo, not
-        // kv.
+        // NickName and AvatorImageId come from kv, NickName URL-encoded; the credentials are read
+        // from AppInfo, not kv.
         telegram.append("&NickName=").append(Utility.URLEncode(kv.get("NickName")));
+        telegram.append("&AvatorImageId=").append(kv.get("AvatorImageId"));
         telegram.append("&UserId=").append(Utility.getString(AppInfo.getInstance().userID));
         telegram.append("&Password=").append(Utility.getString(AppInfo.getInstance().passwd));
         return telegram.toString();

@@ -133,7 +133,7 @@ public class Utility {
 		Hashtable<String, String> kv = new Hashtable<String, String>();
 		kv.put("UserId", ai.userID);
 		kv.put("PlatformVersion", PhoneInfo.SDKVersionRelease);
-		kv.put("ProductVersion", ai.packageName);
+		kv.put("ProductVersion", ai.versionName);
 		kv.put("TokenId", AppInfo.registrationID == null ? "" : AppInfo.registrationID);
 		kv.put("IsEnable", AppInfo.openGCMService ? "1" : "0");
 		MyPackage mp = new MyPackage();

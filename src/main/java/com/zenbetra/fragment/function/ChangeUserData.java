@@ -113,9 +113,10 @@ public class ChangeUserData extends Fragment {
     
     img.recycle();
     
-    // The stored index is 1-based. It must parse as an int between 1 and imgArray.length, or the
-    // lookup below fails.
-    selectImage = Integer.parseInt(Utility.getKVMapData(activity, "AvatorImageIndex"));
+    // The stored index is 1-based, between 1 and imgArray.length; before the first change none is
+    // stored and the first avatar is taken.
+    String storedIndex = Utility.getKVMapData(activity, "AvatorImageIndex");
+    selectImage = storedIndex == null ? 1 : Integer.parseInt(storedIndex);
     
     Drawable drawable = activity.getResources().getDrawable(imgArray[selectImage - 1]);
     
@@ -240,7 +241,7 @@ public class ChangeUserData extends Fragment {
         		if (pd.isShowing())
 		            pd.dismiss();
         		
-        		UserData data = (UserData)callback;
+        		MyData data = callback;
       			Message msg = new Message();
         		// Nickname and avatar are stored locally only when the server returns OK, compared
         		// ignoring case. Then arg1 0 closes the screen. On any other status, arg1 -1

@@ -182,14 +182,30 @@ public class QQWeibo extends Fragment {
                         OAuthV2Client.getQHttpClient().shutdownConnection();
                         Intent it = new Intent(activity, OAuthV2AuthorizeWebView.class);
                         it.putExtra("oauth", oAuth);
-                        // Started from the parent activity with request code 95, so the result is
-                        // delivered to the parent, not to this fragment.
+                        // Started from the parent activity with request code 95; the parent hands
+                        // the result to this fragment (setResultFragment in onResume).
                         activity.getParent().startActivityForResult(it, 95);
                     }
                 }
             }
 
         });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // The sign-in started above returns here (request 95, result code 2); the token is kept
+        // only when the returned OAuthV2 status is 0, then the next send posts with it.
+        if (requestCode == 95 && resultCode == 2) {
+            OAuthV2 oAuthV2 = (OAuthV2) data.getExtras().getSerializable("oauth");
+
+            if (oAuthV2.getStatus() == 0) {
+                QQAccessTokenKeeper.saveOAuth(activity, oAuthV2);
+                handler.sendEmptyMessage(0);
+            }
+        }
     }
 
     private void showTextCount(int byteCount) {
