@@ -2,7 +2,6 @@ package com.zenbetra;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -13,7 +12,6 @@ import com.drateto.util.AppInfo;
 import com.drateto.util.Utility;
 import com.zenbetra.fragment.UserData;
 
-import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 import org.robolectric.Robolectric;
@@ -55,6 +53,7 @@ final class MoreSteps {
 		Utility.saveKVMapData(ctx, "AvatorImageUrl", reply[0].avatorImageUrl);
 		Utility.saveKVMapData(ctx, "NickName", reply[0].nickName);
 		Utility.saveKVMapData(ctx, "Id", reply[0].id);
+		Utility.getUserInfo(ctx, a); // as the tab screen then does
 		return reply[0];
 	}
 
@@ -65,9 +64,7 @@ final class MoreSteps {
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(host).getSpecByTag("More"));
 		Intent intent = spec.getContentAsIntent();
 		ActivityController<TestFragmentActivity> more = Robolectric.buildActivity(TestFragmentActivity.class, intent);
-		Field parent = Activity.class.getDeclaredField("mParent");
-		parent.setAccessible(true);
-		parent.set(more.get(), tabs);
+		shadowOf(more.get()).setParent(tabs); // what getParent() answers under Robolectric
 		more.setup();
 		StandIn.waitFor(() -> !AppInfo.SinaWeiBoAppKey.isEmpty()); // 9003 from the tab screen
 		return more.get();

@@ -1,0 +1,230 @@
+package com.zenbetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drateto.util.AppInfo;
+import com.drateto.util.QQAccessTokenKeeper;
+import com.drateto.util.SinaAccessTokenKeeper;
+import com.drateto.util.Utility;
+import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
+import com.zenbetra.fragment.EventCenter;
+import com.zenbetra.fragment.UserData;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StandInServer;
+
+/** J32-J35: change of user data, a push message's question, sharing to Sina and Tencent Weibo. */
+@RunWith(RobolectricTestRunner.class)
+public class PushShareTest {
+	private static final String ANSWER = "用户问青山能源(1003):请问公司今年的新增装机容量目标是多少？。青山能源(1003)答复，公司今年计划新增装机约1.2吉瓦。";
+	private StandInServer server;
+	private Application app;
+
+	@Before
+	public void setUp() {
+		MoreSteps.reset();
+		server = StandIn.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static View view(FragmentActivity a, String tag) {
+		return MoreTabTest.view(a, tag);
+	}
+
+	/** J32 (and J27 on a fresh install): nickname and avatar reach the server and the KV store. */
+	@Test
+	public void changeNicknameAndAvatar() throws Exception {
+		MoreSteps.login(app);
+		AppInfo.themeStyle = 2; // no KV SystemStyle saved
+		Intent intent = new Intent(app, SingleFunctionActivity.class).putExtra("FunctionName", "ChangeUserData");
+		SingleFunctionActivity single = Robolectric.buildActivity(SingleFunctionActivity.class, intent).setup().get();
+		View title = view(single, "TitleChangeUserData");
+		assertEquals(R.drawable.top_bg_orange, MoreTabTest.bg(title.findViewWithTag("ViewTitle")));
+		assertEquals(app.getString(R.string.change_user_data), ((TextView) title.findViewById(R.id.text_title)).getText().toString());
+		View body = view(single, "ChangeUserData");
+		View avatars = body.findViewById(R.id.change_user_data_include1);
+		assertEquals(View.VISIBLE, avatars.findViewWithTag("ImageSelect1").getVisibility());
+		avatars.findViewWithTag("ImageSelectBackground2").performClick();
+		assertEquals(View.VISIBLE, avatars.findViewWithTag("ImageSelect2").getVisibility());
+		assertEquals(View.INVISIBLE, avatars.findViewWithTag("ImageSelect1").getVisibility());
+		((EditText) body.findViewWithTag("InputNickName")).setText("li_ming_new");
+		title.findViewWithTag("btnTitleRight").performClick();
+		assertTrue(StandIn.waitFor(() -> single.isFinishing()));
+		assertEquals("li_ming_new", Utility.getKVMapData(app, "NickName"));
+		assertEquals("2", Utility.getKVMapData(app, "AvatorImageIndex"));
+		UserData again = MoreSteps.login(app);
+		assertEquals("li_ming_new", again.nickName);
+		assertTrue(again.avatorImageUrl.endsWith("avatar_2.png"));
+	}
+
+	/** J33: a GCM message posts a notification; its tap leads to PushActivity showing the question. */
+	@Test
+	public void pushNotificationOpensItsQuestion() throws Exception {
+		AppInfo.themeStyle = 1; // no KV SystemStyle saved
+		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.zenbetra").setPackage("com.zenbetra")
+				.putExtra("message", "您的提问有了新回复").putExtra("qid", "5001");
+		app.sendBroadcast(gcm);
+		MoreTabTest.idle();
+		Intent delivered = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), delivered.getComponent().getClassName());
+		Robolectric.setupService(GCMIntentService.class).onHandleIntent(delivered);
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		assertEquals("您的提问有了新回复", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+		launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcher));
+		notification.contentIntent.send();
+		MoreTabTest.idle();
+		Intent tapped = shadowOf(app).getNextStartedActivity();
+		assertEquals(DisclaimerActivity.class.getName(), tapped.getComponent().getClassName());
+		assertNotNull(tapped.getStringExtra("PushNotify"));
+		assertEquals("5001", tapped.getStringExtra("QID"));
+
+		// DisclaimerActivity's OK (its layout is the start screens') opens PushActivity with this QID;
+		// started, not shown: the rows' layout belongs to the lists
+		Intent push = new Intent(app, PushActivity.class).putExtra("QID", tapped.getStringExtra("QID"));
+		assertQuestionShown(Robolectric.buildActivity(PushActivity.class, push).create().start().get(), "请问公司今年的新增装机容量目标是多少？");
+		Intent single = new Intent(app, SingleFunctionActivity.class).putExtra("FunctionName", "doPushInfo").putExtra("QID", "5002");
+		assertQuestionShown(Robolectric.buildActivity(SingleFunctionActivity.class, single).create().start().get(), "组件价格下跌对公司毛利率有何影响？");
+	}
+
+	private static void assertQuestionShown(FragmentActivity activity, String question) throws Exception {
+		MoreTabTest.idle();
+		View title = view(activity, "TitlePushInfo");
+		assertEquals(R.drawable.top_bg_black, MoreTabTest.bg(title.findViewWithTag("ViewTitle")));
+		assertEquals(R.drawable.ic_bl_back, MoreTabTest.bg(title.findViewWithTag("btnTitleLeft")));
+		ListView list = (ListView) view(activity, "PushInfo").findViewWithTag("ListView");
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		assertTrue(StandIn.waitFor(() -> rows.getWrappedAdapter().getCount() == 1));
+		assertEquals(question, ((Bundle) rows.getWrappedAdapter().getItem(0)).getString("QuestionContent"));
+	}
+
+	/** Opens a share screen the way QuestionContent does (changeSingleMenu -> addSinaWeibo / addQQWeibo). */
+	private static View share(TestFragmentActivity more, String event) {
+		Bundle bundle = new Bundle();
+		bundle.putString("Single", event);
+		bundle.putString("Message", ANSWER);
+		EventCenter.doEvent(more, more.getSupportFragmentManager(), R.id.realtabcontent, "changeSingleMenu", bundle,
+				more.getSupportFragmentManager().findFragmentByTag("MoreFunction"));
+		MoreTabTest.idle();
+		return view(more, event.equals("addSinaWeibo") ? "SinaWeibo" : "QQWeibo");
+	}
+
+	private static String longText() {
+		StringBuilder b = new StringBuilder();
+		while (b.length() <= 140)
+			b.append('字');
+		return b.toString();
+	}
+
+	/** J34: over 140 characters is refused; sign-in (refused without the 9003 key) keeps a token, then it is sent. */
+	@Test
+	public void shareToSinaWeibo() throws Exception {
+		TestFragmentActivity more = MoreSteps.openMore();
+		View sina = share(more, "addSinaWeibo");
+		EditText edit = (EditText) sina.findViewById(R.id.editArea);
+		TextView count = (TextView) sina.findViewById(R.id.inputCount);
+		assertEquals(ANSWER, edit.getText().toString());
+		assertEquals(String.valueOf(140 - ANSWER.length()), count.getText().toString());
+		edit.setText(longText());
+		assertEquals("-1", count.getText().toString());
+		assertEquals(Color.RED, count.getCurrentTextColor());
+		sina.findViewById(R.id.sendMessage).performClick();
+		assertEquals(app.getString(R.string.send_weibo_message_too_long),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage)).getText().toString());
+		edit.setText(ANSWER);
+
+		String key = AppInfo.SinaWeiBoAppKey;
+		AppInfo.SinaWeiBoAppKey = "";
+		sina.findViewById(R.id.sendMessage).performClick();
+		MoreTabTest.idle();
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.sina_weibo_login_error)));
+		assertFalse(SinaAccessTokenKeeper.readAccessToken(app).isSessionValid());
+		AppInfo.SinaWeiBoAppKey = key;
+		sina.findViewById(R.id.sendMessage).performClick();
+		MoreTabTest.idle();
+		assertTrue(SinaAccessTokenKeeper.readAccessToken(app).isSessionValid());
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.sina_weibo_send_ok)));
+		assertNull(more.getSupportFragmentManager().findFragmentByTag("SinaWeibo"));
+
+		ShadowToast.reset();
+		share(more, "addSinaWeibo").findViewById(R.id.sendMessage).performClick(); // a valid token: no sign-in
+		MoreTabTest.idle();
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.sina_weibo_send_ok)));
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.sina_weibo_login_success)));
+	}
+
+	/** J35: the sign-in (request 95) result is kept only with status 0; then the text is sent. */
+	@Test
+	public void shareToTencentWeibo() throws Exception {
+		TestFragmentActivity more = MoreSteps.openMore();
+		TestTabActivity tabs = (TestTabActivity) more.getParent();
+		View qq = share(more, "addQQWeibo");
+		assertEquals(String.format(app.getString(R.string.also_input_count), 140 - ANSWER.length()),
+				((TextView) qq.findViewById(R.id.inputCount)).getText().toString());
+
+		String key = AppInfo.QQWeiBoAppKey;
+		AppInfo.QQWeiBoAppKey = "";
+		signIn(tabs, qq);
+		assertFalse(QQAccessTokenKeeper.isSessionValid(app, QQAccessTokenKeeper.readOAuth(app)));
+		AppInfo.QQWeiBoAppKey = key;
+		signIn(tabs, qq);
+		assertTrue(QQAccessTokenKeeper.isSessionValid(app, QQAccessTokenKeeper.readOAuth(app)));
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.qq_weibo_login_success)));
+
+		qq.findViewById(R.id.sendMessage).performClick();
+		assertTrue(StandIn.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.qq_weibo_send_success))));
+		assertNull(more.getSupportFragmentManager().findFragmentByTag("QQWeibo"));
+	}
+
+	/** Send without a token: the sign-in screen runs and its result goes back through the tab screen. */
+	private void signIn(TestTabActivity tabs, View qq) {
+		shadowOf(app).clearNextStartedActivities();
+		qq.findViewById(R.id.sendMessage).performClick();
+		Intent request = shadowOf(app).getNextStartedActivity();
+		assertEquals(OAuthV2AuthorizeWebView.class.getName(), request.getComponent().getClassName());
+		ActivityController<OAuthV2AuthorizeWebView> signIn = Robolectric.buildActivity(OAuthV2AuthorizeWebView.class, request).setup();
+		shadowOf(tabs).receiveResult(request, shadowOf(signIn.get()).getResultCode(), shadowOf(signIn.get()).getResultIntent());
+		MoreTabTest.idle();
+	}
+}
