@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -125,6 +126,10 @@ public class MoreTabTest {
 		assertEquals(2, AppInfo.themeStyle);
 		assertEquals(R.drawable.top_bg_orange, bg(view(more, "MoreFunction").findViewById(R.id.view_title)));
 		assertEquals(R.drawable.ic_or_back, bg(openRow(more, 4).findViewWithTag("btnTitleLeft")));
+		Intent intent = new Intent(app, SingleFunctionActivity.class).putExtra("FunctionName", "SystemStyle");
+		View again = view(Robolectric.buildActivity(SingleFunctionActivity.class, intent).setup().get(), "SystemStyle");
+		ImageView saved = (ImageView) ((LinearLayout) again.findViewWithTag("ViewSystemStyleItem")).getChildAt(2).findViewWithTag("ImageSelect");
+		assertEquals(R.drawable.select_n, shadowOf(saved.getDrawable()).getCreatedFromResId());
 	}
 
 	/** J28: the switch state kept in KV offlinePushStatus comes back after a restart; off and on reach 9001. */
