@@ -15,7 +15,7 @@ public class T1606 implements ITelegram {
         // pairs.
         telegram.append("&StockId=").append(Utility.URLEncode(kv.get("StockId")));
         telegram.append("&Content=").append(Utility.URLEncode(kv.get("Content")));
-        telegram.append("&DeviceType=").append("DeviceType");
+        telegram.append("&DeviceType=").append(kv.get("DeviceType"));
         telegram.append("&DeviceId=").append(PhoneInfo.IMEI);
         telegram.append("&UserId=").append(Utility.getString(AppInfo.getInstance().userID));
         telegram.append("&Password=").append(Utility.getString(AppInfo.getInstance().passwd));

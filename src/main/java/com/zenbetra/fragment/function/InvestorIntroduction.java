@@ -312,7 +312,7 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 		tv.setText(getArguments().getString("InvestorNickName"));
 
 		final ImageView imageLogo = (ImageView) layout.findViewWithTag("ImageLogo");
-		if (getArguments().containsKey("AvatorImageUrl")) {
+		if (getArguments().containsKey("InvestorImageUrl")) {
 			// The image loader gets 3 for the signed-in user's own profile and 1 for anyone else.
 			int i;
 			if (getArguments().getString("InvestorID").equals(

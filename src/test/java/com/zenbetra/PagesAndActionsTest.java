@@ -1,0 +1,457 @@
+package com.zenbetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.drateto.request.R1101;
+import com.drateto.util.AppInfo;
+import com.drateto.util.Utility;
+import com.zenbetra.fragment.EventCenter;
+import com.zenbetra.fragment.UserData;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StandInServer;
+
+/**
+ * J19-J25: the company and investor pages and the question actions, started the way the app's rows
+ * and links start them (EventCenter events inside a tab's TestFragmentActivity), against the
+ * stand-in server. The tab windows are not attached, so list rows are never drawn; the tests read
+ * the rows the lists hold.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PagesAndActionsTest {
+	private StandInServer server;
+	private TestTabActivity tabs;
+	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void setUp() {
+		server = StandIn.start();
+		AppInfo a = AppInfo.getInstance();
+		a.userID = a.passwd = a.sessionID = a.jsessionID = a.myID = null;
+		AppInfo.themeStyle = 0;
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null)
+			server.stop();
+		for (ActivityController<?> c : started)
+			c.pause().stop().destroy();
+	}
+
+	/** J19: a company row's changeCompanyMenu opens the page (1704), its pop-up the company's answers and questions (1702). */
+	@Test
+	public void companyPageAndItsQA() throws Exception {
+		login();
+		TestFragmentActivity act = tab("Company");
+		Fragment page = openCompany(act, "CompanyNameList", "1003", "600103", "青山能源");
+		assertEquals("600103", text(page, "CompanyID"));
+		assertEquals("14", value(page, R.id.question_count));
+		assertEquals("7", value(page, R.id.focus_count));
+		assertEquals("取消关注", text(page, "AddFocuse"));
+		assertTrue(StandIn.waitFor(() -> ((ImageView) page.getView().findViewWithTag("ImageLogo")).getDrawable() != null));
+
+		Fragment answers = menu(act, page, "最新回复", "CompanyNewAnswer");
+		List<Bundle> rows = rows(answers);
+		assertEquals(10, rows.size());
+		for (Bundle row : rows)
+			assertTrue(row.getString("CompanyID").equals("1003") && row.getString("ReplyContent").length() > 0);
+		Fragment questions = menu(act, answers, "最新提问", "CompanyNewQuestion");
+		assertEquals("5023", rows(questions).get(0).getString("SubjectID"));
+		assertEquals("", rows(questions).get(1).getString("ReplyContent"));
+	}
+
+	/** J20: an asker's link on a question page opens the investor page (1703). */
+	@Test
+	public void investorPageFromQuestion() throws Exception {
+		login();
+		TestFragmentActivity act = tab("Company");
+		Fragment page = investorOf5022(act);
+		assertEquals("xu_li", text(page, "CompanyIDAndName"));
+		assertEquals("天津", value(page, R.id.my_city));
+		assertEquals("设计师", value(page, R.id.my_job));
+		assertEquals("-", value(page, R.id.user_introduction));
+		assertEquals("取消关注", text(page, "AddFocuse"));
+		assertEquals(View.VISIBLE, page.getView().findViewWithTag("ViewAddFocuse").getVisibility());
+	}
+
+	/** J20 gap: the avatar the caller passes (InvestorImageUrl) shows even when 1703 does not answer. */
+	@Test
+	public void investorAvatarFromCaller() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		login();
+		TestFragmentActivity act = tab("Company");
+		Fragment company = openCompany(act, "CompanyNameList", "1003", "600103", "青山能源");
+		Bundle row = row(menu(act, company, "最新提问", "CompanyNewQuestion"), "5022");
+		String url = row.getString("InvestorImageUrl");
+		Fragment question = openQuestion(act, row);
+		// The question page's asker image lands in the app's image cache on the card.
+		File cached = new File(Environment.getExternalStorageDirectory(), ".zenbetra/user" + url.substring(url.lastIndexOf('/')));
+		assertTrue(StandIn.waitFor(() -> cached.length() > 0));
+		server.stop();
+		server = null;
+		question.getView().findViewWithTag("ViewUser").performClick();
+		Fragment page = fragment(act, "InvestorIntroduction");
+		assertTrue(StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertNotNull(((ImageView) page.getView().findViewWithTag("ImageLogo")).getDrawable());
+	}
+
+	/** J21: unfollow and follow on a company page; the server, the counts and a second open page follow. */
+	@Test
+	public void followCompanyBothWays() throws Exception {
+		login();
+		Fragment first = openCompany(tab("Company"), "CompanyNameList", "1003", "600103", "青山能源");
+		Fragment second = openCompany(tab("Question"), "MostNewAnswer", "1003", "600103", "青山能源");
+		first.getView().findViewWithTag("AddFocuse").performClick();
+		assertTrue(StandIn.waitFor(() -> value(first, R.id.focus_count).equals("6")));
+		toast("已取消关注");
+		assertEquals("加关注", text(first, "AddFocuse"));
+		assertEquals("加关注", text(second, "AddFocuse"));
+		assertFalse(follows().contains("1003"));
+
+		second.getView().findViewWithTag("AddFocuse").performClick();
+		toast("关注成功");
+		assertTrue(StandIn.waitFor(() -> text(first, "AddFocuse").equals("取消关注")));
+		assertEquals("取消关注", text(second, "AddFocuse"));
+		assertTrue(follows().contains("1003"));
+	}
+
+	/** J21: unfollow and follow on an investor page. */
+	@Test
+	public void followInvestorBothWays() throws Exception {
+		login();
+		Fragment page = investorOf5022(tab("Company"));
+		String followers = value(page, R.id.reply_count);
+		page.getView().findViewWithTag("AddFocuse").performClick();
+		assertTrue(StandIn.waitFor(() -> !value(page, R.id.reply_count).equals(followers)));
+		assertEquals("加关注", text(page, "AddFocuse"));
+		assertFalse(follows().contains("2011"));
+		page.getView().findViewWithTag("AddFocuse").performClick();
+		assertTrue(StandIn.waitFor(() -> value(page, R.id.reply_count).equals(followers)));
+		assertEquals("取消关注", text(page, "AddFocuse"));
+		assertTrue(follows().contains("2011"));
+	}
+
+	/** J22: a question row opens the question page; its refresh button asks 1709 again. */
+	@Test
+	public void questionPageAndRefresh() throws Exception {
+		login();
+		TestFragmentActivity act = tab("Company");
+		Fragment company = openCompany(act, "CompanyNameList", "1001", "600101", "华东银行");
+		Fragment page = openQuestion(act, row(menu(act, company, "最新回复", "CompanyNewAnswer"), "5003"));
+		assertEquals("华东银行", text(page, "TextTitleAskQuestioner"));
+		assertEquals("@li_ming 问 @华东银行:  贵行不良贷款率最近有什么变化？", text(page, "TextAskDetail"));
+		assertTrue(text(page, "TextAnswerDetail").endsWith("较年初下降0.04个百分点。"));
+		assertEquals(View.GONE, page.getView().findViewWithTag("TextScore").getVisibility());
+		View overlay = page.getView().findViewWithTag("ProgressBar");
+		title(page, "btnTitleRight").performClick();
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		assertTrue(StandIn.waitFor(() -> overlay.getVisibility() != View.VISIBLE));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals("2025-01-10 14:30    Web", text(page, "TextAskTime"));
+	}
+
+	/** J23: grading once (1601); the server keeps it, the score button goes dead, the list reloads. */
+	@Test
+	public void gradeOnce() throws Exception {
+		login();
+		TestFragmentActivity act = tab("Company");
+		Fragment company = openCompany(act, "CompanyNameList", "1004", "600104", "长河药业");
+		Fragment list = menu(act, company, "最新回复", "CompanyNewAnswer");
+		Fragment page = openQuestion(act, row(list, "5026"));
+		View score = page.getView().findViewWithTag("TextScore");
+		assertEquals(R.drawable.ic_score_n, icon(score));
+		score.performClick();
+		toast("评分成功");
+		assertEquals(R.drawable.ic_score_p, icon(score));
+		assertFalse(score.hasOnClickListeners());
+		assertTrue(this.<Map<String, Map<String, String>>> state("grades").get("2001").containsKey("5026"));
+
+		title(page, "btnTitleLeft").performClick();
+		assertTrue(StandIn.waitFor(() -> list.isResumed() && row(list, "5026").getBoolean("ReplyIsGraded")));
+	}
+
+	/** J24: favourite on (1604) and off (1605). */
+	@Test
+	public void favouriteOnAndOff() throws Exception {
+		login();
+		TestFragmentActivity act = tab("Company");
+		Fragment company = openCompany(act, "CompanyNameList", "1004", "600104", "长河药业");
+		Fragment page = openQuestion(act, row(menu(act, company, "最新回复", "CompanyNewAnswer"), "5026"));
+		View favourite = page.getView().findViewWithTag("TextFavorite");
+		favourite.performClick();
+		toast("收藏成功");
+		assertEquals(R.drawable.ic_favorite_p, icon(favourite));
+		assertTrue(this.<Map<String, Map<String, String>>> state("favors").get("2001").containsKey("5026"));
+		favourite.performClick();
+		toast("已取消收藏");
+		assertEquals(R.drawable.ic_favorite_n, icon(favourite));
+		assertFalse(this.<Map<String, Map<String, String>>> state("favors").get("2001").containsKey("5026"));
+	}
+
+	/**
+	 * J25: a list's post button opens QuestionRelease; the company comes from the local index that
+	 * LoadingActivity's 1707 sync fills; 1606 posts the question, which then heads my questions
+	 * (after the list's refresh) and the company's questions.
+	 */
+	@Test
+	public void askQuestion() throws Exception {
+		start(Robolectric.buildActivity(LoadingActivity.class).create());
+		assertTrue(StandIn.waitFor(() -> Utility.searchCompanyData(RuntimeEnvironment.getApplication(), "600104") != null));
+		login();
+		TestFragmentActivity act = tab("Home");
+		Fragment mine = fragment(act, "MyQuestion");
+		title(mine, "btnTitleLeft").performClick();
+		Fragment form = fragment(act, "QuestionRelease");
+		form.getView().findViewWithTag("BtnRelease").performClick();
+		toast("请输入提问公司");
+
+		form.getView().findViewWithTag("BtnQueryCompany").performClick();
+		PopupWindow picker = ((ShadowApplication) Shadow.extract(RuntimeEnvironment.getApplication())).getLatestPopupWindow();
+		assertTrue(picker.isShowing());
+		((EditText) picker.getContentView().findViewWithTag("InputSearch")).setText("长河");
+		ListView companies = (ListView) picker.getContentView().findViewWithTag("Listview");
+		assertEquals(1, companies.getAdapter().getCount());
+		companies.performItemClick(null, 0, 0);
+		assertFalse(picker.isShowing());
+		assertEquals("长河药业", text(form, "InputCompany"));
+
+		String question = "请问新药何时上市？";
+		((EditText) form.getView().findViewWithTag("InputQuestionContent")).setText(question);
+		assertEquals("还可以输入131字", text(form, "TextWordLimit"));
+		form.getView().findViewWithTag("BtnRelease").performClick();
+		toast("提问成功，等待公司回复");
+		assertTrue(StandIn.waitFor(() -> mine.isResumed()));
+
+		title(mine, "btnTitleRight").performClick();
+		assertTrue(StandIn.waitFor(() -> question.equals(rows(mine).get(0).getString("QuestionContent"))));
+		assertEquals("Android", rows(mine).get(0).getString("Source"));
+		Fragment company = openCompany(act, "MyQuestion", "1004", "600104", "长河药业");
+		assertEquals(question, rows(menu(act, company, "最新提问", "CompanyNewQuestion")).get(0).getString("QuestionContent"));
+	}
+
+	/** J25 branches: a guest's post button opens the login screen; the content messages; the counter past 140. */
+	@Test
+	public void askQuestionInputChecks() throws Exception {
+		TestFragmentActivity act = tab("Company");
+		Fragment company = openCompany(act, "CompanyNameList", "1004", "600104", "长河药业");
+		title(company, "btnTitleRight").performClick();
+		assertEquals(UserLoginActivity.class.getName(), Shadows.shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+		login();
+		title(company, "btnTitleRight").performClick();
+		Fragment form = fragment(act, "QuestionRelease");
+		assertEquals("长河药业", text(form, "InputCompany"));
+		View release = form.getView().findViewWithTag("BtnRelease");
+		release.performClick();
+		toast("请输入提问内容");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 141; i++)
+			text.append('字');
+		((EditText) form.getView().findViewWithTag("InputQuestionContent")).setText(text);
+		assertEquals("还可以输入-1字", text(form, "TextWordLimit"));
+		release.performClick();
+		toast("超过字数长度限制");
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** Company 1003's newest questions, the unanswered 5022 of xu_li (2011), its asker link: the investor page. */
+	private Fragment investorOf5022(TestFragmentActivity act) throws Exception {
+		Fragment company = openCompany(act, "CompanyNameList", "1003", "600103", "青山能源");
+		Fragment question = openQuestion(act, row(menu(act, company, "最新提问", "CompanyNewQuestion"), "5022"));
+		question.getView().findViewWithTag("ViewUser").performClick();
+		Fragment page = fragment(act, "InvestorIntroduction");
+		assertTrue(StandIn.waitFor(() -> value(page, R.id.my_city).length() > 0));
+		return page;
+	}
+
+	/** What a question row's tap does when logged in (AdapterQA): changeSingleMenu with the row's own bundle. */
+	private Fragment openQuestion(TestFragmentActivity act, Bundle row) throws Exception {
+		Fragment list = act.getSupportFragmentManager().findFragmentById(R.id.view_tabhost_item_body);
+		row.putString("Single", "addQuestionContent");
+		if (!list.getArguments().getBoolean("ShowReplay", true))
+			row.putBoolean("NoAnswer", true);
+		EventCenter.doEvent(act, act.getSupportFragmentManager(), R.id.realtabcontent, "changeSingleMenu", row, list);
+		return fragment(act, "QuestionContent");
+	}
+
+	private static Bundle row(Fragment list, String subject) {
+		for (Bundle b : rows(list))
+			if (subject.equals(b.getString("SubjectID")))
+				return b;
+		throw new AssertionError("no row " + subject);
+	}
+
+	private static void toast(String text) throws Exception {
+		assertTrue(StandIn.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	private static View title(Fragment f, String tag) {
+		return f.getView().findViewById(R.id.view_title).findViewWithTag(tag);
+	}
+
+	private static int icon(View v) {
+		return Shadows.shadowOf(((TextView) v).getCompoundDrawables()[1]).getCreatedFromResId();
+	}
+
+	private Set<String> follows() throws Exception {
+		return this.<Map<String, Set<String>>> state("follows").get("2001");
+	}
+
+	/** A part of the stand-in server's state. */
+	@SuppressWarnings("unchecked")
+	private <T> T state(String field) throws Exception {
+		Field f = StandInServer.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return (T) f.get(server);
+	}
+
+	/** Logs 2001 in with R1101 and keeps the reply the way UserLogin does. */
+	private void login() throws Exception {
+		final AtomicReference<UserData> reply = new AtomicReference<UserData>();
+		Hashtable<String, String> kv = new Hashtable<String, String>();
+		kv.put("UserId", "13800000001");
+		kv.put("Password", "123456");
+		kv.put("DeviceType", "android");
+		kv.put("PlatformVersion", "15");
+		kv.put("TokenId", "");
+		kv.put("ProductVersion", "1.0");
+		new R1101().sendTelegram("1101", kv, d -> reply.set((UserData) d));
+		assertTrue(StandIn.waitFor(() -> reply.get() != null));
+		UserData data = reply.get();
+		assertEquals("OK", data.status);
+		AppInfo a = AppInfo.getInstance();
+		a.userID = "13800000001";
+		a.passwd = Utility.encryptPW("123456");
+		Context c = RuntimeEnvironment.getApplication();
+		Utility.saveUserInfo(c, data.sessionID, a.userID, a.passwd, a.jsessionID);
+		Utility.saveKVMapData(c, "AvatorImageUrl", data.avatorImageUrl);
+		Utility.saveKVMapData(c, "NickName", data.nickName);
+		Utility.saveKVMapData(c, "Id", data.id);
+	}
+
+	/** The tab's TestFragmentActivity, started with the tab's own intent and the tab screen as its parent. */
+	private TestFragmentActivity tab(String tag) throws Exception {
+		if (tabs == null)
+			tabs = start(Robolectric.buildActivity(TestTabActivity.class).create()).get();
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(host)).getSpecByTag(tag);
+		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+		ActivityController<TestFragmentActivity> c = Robolectric.buildActivity(TestFragmentActivity.class, intent).create();
+		// What LocalActivityManager does on a device: the tab screen is the parent.
+		Shadows.shadowOf(c.get()).setParent(tabs);
+		return start(c).get();
+	}
+
+	private <T extends Activity> ActivityController<T> start(ActivityController<T> c) {
+		started.add(c);
+		return c.start().postCreate(null).resume();
+	}
+
+	/** What a company row or link does: changeCompanyMenu with First, StockID, CompanyID and CompanyShortName. */
+	private Fragment openCompany(TestFragmentActivity act, String from, String id, String stock, String name) throws Exception {
+		Bundle b = new Bundle();
+		b.putBoolean("First", true);
+		b.putString("StockID", stock);
+		b.putString("CompanyID", id);
+		b.putString("CompanyShortName", name);
+		EventCenter.doEvent(act, act.getSupportFragmentManager(), R.id.realtabcontent, "changeCompanyMenu", b, fragment(act, from));
+		Fragment page = fragment(act, "CompanyIntroduction");
+		assertTrue(StandIn.waitFor(() -> value(page, R.id.question_count).length() > 0));
+		return page;
+	}
+
+	/** Taps an entry of a page's title pop-up and waits for the list it opens to hold its rows. */
+	private Fragment menu(TestFragmentActivity act, Fragment page, String entry, String tag) throws Exception {
+		page.getView().findViewById(R.id.text_title).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow popup = ((ShadowApplication) Shadow.extract(RuntimeEnvironment.getApplication())).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ExpandableListView menu = (ExpandableListView) popup.getContentView();
+		assertNotNull(menu);
+		// The rows the pop-up's adapter hands its list; each row takes its own tap.
+		ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+		View item = null;
+		for (int g = 0; g < adapter.getGroupCount(); g++)
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				View row = adapter.getChildView(g, c, false, null, menu);
+				if (entry.equals(((TextView) row.findViewWithTag("Text")).getText().toString()))
+					item = row;
+			}
+		assertNotNull(item);
+		item.performClick();
+		Fragment list = fragment(act, tag);
+		assertTrue(StandIn.waitFor(() -> rows(list).size() > 0));
+		return list;
+	}
+
+	private static Fragment fragment(TestFragmentActivity act, String tag) throws Exception {
+		FragmentManager fm = act.getSupportFragmentManager();
+		assertTrue(StandIn.waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).isResumed()));
+		return fm.findFragmentByTag(tag);
+	}
+
+	/** The rows a list fragment holds (its ListView's adapter, header and footer left out). */
+	private static List<Bundle> rows(Fragment list) {
+		List<Bundle> out = new ArrayList<Bundle>();
+		ListAdapter adapter = ((ListView) list.getView().findViewWithTag("ListView")).getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof Bundle)
+				out.add((Bundle) adapter.getItem(i));
+		return out;
+	}
+
+	private static String text(Fragment f, String tag) {
+		return ((TextView) f.getView().findViewWithTag(tag)).getText().toString();
+	}
+
+	private static String value(Fragment f, int pair) {
+		return ((TextView) f.getView().findViewById(pair).findViewWithTag("Value")).getText().toString();
+	}
+}
