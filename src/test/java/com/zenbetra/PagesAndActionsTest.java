@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.drateto.request.R1101;
 import com.drateto.util.AppInfo;
+import com.drateto.util.PhoneInfo;
 import com.drateto.util.Utility;
 import com.zenbetra.fragment.EventCenter;
 import com.zenbetra.fragment.UserData;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -216,13 +218,15 @@ public class PagesAndActionsTest {
 		assertTrue(StandIn.waitFor(() -> list.isResumed() && row(list, "5026").getBoolean("ReplyIsGraded")));
 	}
 
-	/** J24: favourite on (1604) and off (1605). */
+	/** J24: favourite on (1604) and off (1605), on a screen wider than 480 px (fragment_question_content2). */
 	@Test
+	@Config(qualifiers = "w400dp-h700dp-xhdpi")
 	public void favouriteOnAndOff() throws Exception {
 		login();
 		TestFragmentActivity act = tab("Company");
 		Fragment company = openCompany(act, "CompanyNameList", "1004", "600104", "长河药业");
 		Fragment page = openQuestion(act, row(menu(act, company, "最新回复", "CompanyNewAnswer"), "5026"));
+		assertTrue(PhoneInfo.widthPixels > 480);
 		View favourite = page.getView().findViewWithTag("TextFavorite");
 		favourite.performClick();
 		toast("收藏成功");
