@@ -241,7 +241,8 @@ public class AccountTest {
 		assertFalse(find(register, "ButtonOK").isEnabled());
 		type(register, "InputCheck", code);
 		find(register, "ButtonOK").performClick();
-		assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.customView) != null));
 		Dialog done = ShadowDialog.getLatestDialog();
 		TextView text = (TextView) ((ViewGroup) done.findViewById(R.id.customView)).getChildAt(0);
 		assertEquals(Html.fromHtml(Utility.getFromAssets(app, "register.txt")).toString(), text.getText().toString());
