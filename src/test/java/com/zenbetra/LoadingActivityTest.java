@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.drateto.sqllite.CompanyTable;
 import com.drateto.util.MyProgressDialog;
 import com.drateto.util.Utility;
+import com.zenbetra.widget.CustomDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,12 +45,12 @@ public class LoadingActivityTest {
 		}
 	}
 
-	/** Launches LoadingActivity as the launcher does; waits until it opens a screen, shows a dialog or finishes. */
+	/** Launches LoadingActivity as the launcher does; waits until it opens a screen, shows its message dialog or finishes. */
 	static LoadingActivity launch() throws Exception {
 		final LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		StandIn.waitFor(() -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null
-				|| ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+				|| ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
 		return activity;
 	}
 

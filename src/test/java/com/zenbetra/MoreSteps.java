@@ -57,11 +57,15 @@ final class MoreSteps {
 		return reply[0];
 	}
 
-	/** The tab screen, then its More tab started from the tab's own intent, parented as on a device. */
 	static TestFragmentActivity openMore() throws Exception {
+		return openTab("More");
+	}
+
+	/** The tab screen, then one of its tabs started from the tab's own intent, parented as on a device. */
+	static TestFragmentActivity openTab(String tag) throws Exception {
 		TestTabActivity tabs = Robolectric.buildActivity(TestTabActivity.class).setup().get();
 		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(host).getSpecByTag("More"));
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(host).getSpecByTag(tag));
 		Intent intent = spec.getContentAsIntent();
 		ActivityController<TestFragmentActivity> more = Robolectric.buildActivity(TestFragmentActivity.class, intent);
 		shadowOf(more.get()).setParent(tabs); // what getParent() answers under Robolectric

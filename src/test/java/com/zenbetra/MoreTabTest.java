@@ -224,7 +224,9 @@ public class MoreTabTest {
 	@Test
 	public void riskContactAboutAndWebsite() throws Exception {
 		TestFragmentActivity more = MoreSteps.openMore();
-		assertEquals(Utility.getFromAssets(app, "risk.txt"), ((TextView) openRow(more, 2).findViewById(R.id.content)).getText().toString());
+		String risk = ((TextView) openRow(more, 2).findViewById(R.id.content)).getText().toString();
+		assertTrue(risk.startsWith("本应用只提供投资者与上市公司之间的问答交流。"));
+		assertEquals(Utility.getFromAssets(app, "risk.txt"), risk);
 		back(more);
 		ListView contact = (ListView) openRow(more, 3).findViewWithTag("ListView");
 		shadowOf(app).clearNextStartedActivities();
@@ -268,6 +270,10 @@ public class MoreTabTest {
 		Intent login = shadowOf(app).getNextStartedActivity();
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("Logout", false));
+		UserLoginActivity screen = Robolectric.buildActivity(UserLoginActivity.class, login).setup().get();
+		View form = view(screen, "Login");
+		assertEquals(4, ((TextView) form.findViewWithTag("TextVerificationCode")).getText().length());
+		assertEquals(app.getString(R.string.user_login), ((TextView) form.findViewById(R.id.text_title)).getText().toString());
 		assertNull(AppInfo.getInstance().userID);
 		assertNull(new UserTable().getData(app));
 		assertFalse(SinaAccessTokenKeeper.readAccessToken(app).isSessionValid());

@@ -139,7 +139,7 @@ public class PagesAndActionsTest {
 		server = null;
 		question.getView().findViewWithTag("ViewUser").performClick();
 		Fragment page = fragment(act, "InvestorIntroduction");
-		assertTrue(StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+		toast("连线失败！");
 		assertNotNull(((ImageView) page.getView().findViewWithTag("ImageLogo")).getDrawable());
 	}
 

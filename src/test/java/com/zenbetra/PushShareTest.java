@@ -2,12 +2,12 @@ package com.zenbetra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,11 +15,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import com.drateto.util.QQAccessTokenKeeper;
 import com.drateto.util.SinaAccessTokenKeeper;
 import com.drateto.util.Utility;
 import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
-import com.zenbetra.fragment.EventCenter;
 import com.zenbetra.fragment.UserData;
 
 import java.util.Collections;
@@ -49,7 +47,7 @@ import stubserver.StandInServer;
 /** J32-J35: change of user data, a push message's question, sharing to Sina and Tencent Weibo. */
 @RunWith(RobolectricTestRunner.class)
 public class PushShareTest {
-	private static final String ANSWER = "用户问青山能源(1003):请问公司今年的新增装机容量目标是多少？。青山能源(1003)答复，公司今年计划新增装机约1.2吉瓦。";
+	private static final String ANSWER = "用户问南湖食品(1008):新工厂投产时间？。南湖食品(1008)答复，新工厂预计三季度试生产。";
 	private StandInServer server;
 	private Application app;
 
@@ -117,37 +115,40 @@ public class PushShareTest {
 		MoreTabTest.idle();
 		Intent tapped = shadowOf(app).getNextStartedActivity();
 		assertEquals(DisclaimerActivity.class.getName(), tapped.getComponent().getClassName());
-		assertNotNull(tapped.getStringExtra("PushNotify"));
-		assertEquals("5001", tapped.getStringExtra("QID"));
-
-		// DisclaimerActivity's OK (its layout is the start screens') opens PushActivity with this QID;
-		// started, not shown: the rows' layout belongs to the lists
-		Intent push = new Intent(app, PushActivity.class).putExtra("QID", tapped.getStringExtra("QID"));
-		assertQuestionShown(Robolectric.buildActivity(PushActivity.class, push).create().start().get(), "请问公司今年的新增装机容量目标是多少？");
+		DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class, tapped).setup().get();
+		disclaimer.findViewById(R.id.ok_button).performClick();
+		Intent push = shadowOf(disclaimer).getNextStartedActivity();
+		assertQuestionShown(Robolectric.buildActivity(PushActivity.class, push).setup().get(), "请问公司今年的新增装机容量目标是多少？");
 		Intent single = new Intent(app, SingleFunctionActivity.class).putExtra("FunctionName", "doPushInfo").putExtra("QID", "5002");
-		assertQuestionShown(Robolectric.buildActivity(SingleFunctionActivity.class, single).create().start().get(), "组件价格下跌对公司毛利率有何影响？");
+		assertQuestionShown(Robolectric.buildActivity(SingleFunctionActivity.class, single).setup().get(), "组件价格下跌对公司毛利率有何影响？");
 	}
 
+	/** The pushed question's row, drawn in PushInfo's list under the themed title bar. */
 	private static void assertQuestionShown(FragmentActivity activity, String question) throws Exception {
-		MoreTabTest.idle();
 		View title = view(activity, "TitlePushInfo");
 		assertEquals(R.drawable.top_bg_black, MoreTabTest.bg(title.findViewWithTag("ViewTitle")));
 		assertEquals(R.drawable.ic_bl_back, MoreTabTest.bg(title.findViewWithTag("btnTitleLeft")));
 		ListView list = (ListView) view(activity, "PushInfo").findViewWithTag("ListView");
-		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
-		assertTrue(StandIn.waitFor(() -> rows.getWrappedAdapter().getCount() == 1));
-		assertEquals(question, ((Bundle) rows.getWrappedAdapter().getItem(0)).getString("QuestionContent"));
+		assertTrue(StandIn.waitFor(() -> list.findViewWithTag("TextAskDetail") != null));
+		assertTrue(((TextView) list.findViewWithTag("TextAskDetail")).getText().toString().endsWith(question));
 	}
 
-	/** Opens a share screen the way QuestionContent does (changeSingleMenu -> addSinaWeibo / addQQWeibo). */
-	private static View share(TestFragmentActivity more, String event) {
-		Bundle bundle = new Bundle();
-		bundle.putString("Single", event);
-		bundle.putString("Message", ANSWER);
-		EventCenter.doEvent(more, more.getSupportFragmentManager(), R.id.realtabcontent, "changeSingleMenu", bundle,
-				more.getSupportFragmentManager().findFragmentByTag("MoreFunction"));
+	/** J22's page of the newest answer (5039), opened by a tap on its row in the Question tab, logged in. */
+	private TestFragmentActivity questionPage() throws Exception {
+		MoreSteps.login(app);
+		TestFragmentActivity tab = MoreSteps.openTab("Question");
+		ListView list = MainTabsTest.rows(tab, "MostNewAnswer", 1);
+		list.getAdapter().getView(1, null, list).findViewWithTag("TextAskDetail").performClick();
 		MoreTabTest.idle();
-		return view(more, event.equals("addSinaWeibo") ? "SinaWeibo" : "QQWeibo");
+		return tab;
+	}
+
+	/** Taps a share button of the question page; the share screen that opened, or null. */
+	private static View share(TestFragmentActivity tab, String button, String screen) {
+		view(tab, "QuestionContent").findViewWithTag(button).performClick();
+		MoreTabTest.idle();
+		Fragment opened = tab.getSupportFragmentManager().findFragmentByTag(screen);
+		return opened == null ? null : opened.getView();
 	}
 
 	private static String longText() {
@@ -157,11 +158,20 @@ public class PushShareTest {
 		return b.toString();
 	}
 
-	/** J34: over 140 characters is refused; sign-in (refused without the 9003 key) keeps a token, then it is sent. */
+	/** J34: sign-in (refused without the 9003 key) keeps a token; over 140 characters is refused; sent; later no sign-in. */
 	@Test
 	public void shareToSinaWeibo() throws Exception {
-		TestFragmentActivity more = MoreSteps.openMore();
-		View sina = share(more, "addSinaWeibo");
+		TestFragmentActivity tab = questionPage();
+		String key = AppInfo.SinaWeiBoAppKey;
+		AppInfo.SinaWeiBoAppKey = "";
+		assertNull(share(tab, "TextSina", "SinaWeibo"));
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.sina_weibo_login_error)));
+		assertFalse(SinaAccessTokenKeeper.readAccessToken(app).isSessionValid());
+		AppInfo.SinaWeiBoAppKey = key;
+		View sina = share(tab, "TextSina", "SinaWeibo");
+		assertTrue(SinaAccessTokenKeeper.readAccessToken(app).isSessionValid());
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.sina_weibo_login_success)));
+
 		EditText edit = (EditText) sina.findViewById(R.id.editArea);
 		TextView count = (TextView) sina.findViewById(R.id.inputCount);
 		assertEquals(ANSWER, edit.getText().toString());
@@ -170,57 +180,51 @@ public class PushShareTest {
 		assertEquals("-1", count.getText().toString());
 		assertEquals(Color.RED, count.getCurrentTextColor());
 		sina.findViewById(R.id.sendMessage).performClick();
-		assertEquals(app.getString(R.string.send_weibo_message_too_long),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage)).getText().toString());
+		Dialog tooLong = ShadowDialog.getLatestDialog();
+		assertTrue(tooLong.isShowing());
+		assertEquals(app.getString(R.string.send_weibo_message_too_long), ((TextView) tooLong.findViewById(R.id.dialogMessage)).getText().toString());
 		edit.setText(ANSWER);
-
-		String key = AppInfo.SinaWeiBoAppKey;
-		AppInfo.SinaWeiBoAppKey = "";
 		sina.findViewById(R.id.sendMessage).performClick();
-		MoreTabTest.idle();
-		assertTrue(ShadowToast.showedToast(app.getString(R.string.sina_weibo_login_error)));
-		assertFalse(SinaAccessTokenKeeper.readAccessToken(app).isSessionValid());
-		AppInfo.SinaWeiBoAppKey = key;
-		sina.findViewById(R.id.sendMessage).performClick();
-		MoreTabTest.idle();
-		assertTrue(SinaAccessTokenKeeper.readAccessToken(app).isSessionValid());
-		assertTrue(ShadowToast.showedToast(app.getString(R.string.sina_weibo_send_ok)));
-		assertNull(more.getSupportFragmentManager().findFragmentByTag("SinaWeibo"));
+		assertTrue(StandIn.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.sina_weibo_send_ok))));
+		assertNull(tab.getSupportFragmentManager().findFragmentByTag("SinaWeibo"));
 
 		ShadowToast.reset();
-		share(more, "addSinaWeibo").findViewById(R.id.sendMessage).performClick(); // a valid token: no sign-in
-		MoreTabTest.idle();
-		assertTrue(ShadowToast.showedToast(app.getString(R.string.sina_weibo_send_ok)));
+		share(tab, "TextSina", "SinaWeibo").findViewById(R.id.sendMessage).performClick(); // a valid token: no sign-in
+		assertTrue(StandIn.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.sina_weibo_send_ok))));
 		assertFalse(ShadowToast.showedToast(app.getString(R.string.sina_weibo_login_success)));
 	}
 
-	/** J35: the sign-in (request 95) result is kept only with status 0; then the text is sent. */
+	/** J35: a sign-in (request 95) from the question page or from the share screen is kept only with status 0. */
 	@Test
 	public void shareToTencentWeibo() throws Exception {
-		TestFragmentActivity more = MoreSteps.openMore();
-		TestTabActivity tabs = (TestTabActivity) more.getParent();
-		View qq = share(more, "addQQWeibo");
+		TestFragmentActivity tab = questionPage();
+		TestTabActivity tabs = (TestTabActivity) tab.getParent();
+		String key = AppInfo.QQWeiBoAppKey;
+		AppInfo.QQWeiBoAppKey = "";
+		signIn(tabs, view(tab, "QuestionContent").findViewWithTag("TextQQ"));
+		assertFalse(QQAccessTokenKeeper.isSessionValid(app, QQAccessTokenKeeper.readOAuth(app)));
+		assertNull(tab.getSupportFragmentManager().findFragmentByTag("QQWeibo"));
+		AppInfo.QQWeiBoAppKey = key;
+		signIn(tabs, view(tab, "QuestionContent").findViewWithTag("TextQQ"));
+		assertTrue(QQAccessTokenKeeper.isSessionValid(app, QQAccessTokenKeeper.readOAuth(app)));
+		View qq = view(tab, "QQWeibo");
+		assertEquals(ANSWER, ((EditText) qq.findViewById(R.id.editArea)).getText().toString());
 		assertEquals(String.format(app.getString(R.string.also_input_count), 140 - ANSWER.length()),
 				((TextView) qq.findViewById(R.id.inputCount)).getText().toString());
 
-		String key = AppInfo.QQWeiBoAppKey;
-		AppInfo.QQWeiBoAppKey = "";
-		signIn(tabs, qq);
-		assertFalse(QQAccessTokenKeeper.isSessionValid(app, QQAccessTokenKeeper.readOAuth(app)));
-		AppInfo.QQWeiBoAppKey = key;
-		signIn(tabs, qq);
+		QQAccessTokenKeeper.clear(app); // the token ran out while the share screen was open
+		signIn(tabs, qq.findViewById(R.id.sendMessage));
 		assertTrue(QQAccessTokenKeeper.isSessionValid(app, QQAccessTokenKeeper.readOAuth(app)));
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.qq_weibo_login_success)));
-
 		qq.findViewById(R.id.sendMessage).performClick();
 		assertTrue(StandIn.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.qq_weibo_send_success))));
-		assertNull(more.getSupportFragmentManager().findFragmentByTag("QQWeibo"));
+		assertNull(tab.getSupportFragmentManager().findFragmentByTag("QQWeibo"));
 	}
 
-	/** Send without a token: the sign-in screen runs and its result goes back through the tab screen. */
-	private void signIn(TestTabActivity tabs, View qq) {
+	/** A tap that needs a sign-in: the sign-in screen runs and its result goes back through the tab screen. */
+	private void signIn(TestTabActivity tabs, View button) {
 		shadowOf(app).clearNextStartedActivities();
-		qq.findViewById(R.id.sendMessage).performClick();
+		button.performClick();
 		Intent request = shadowOf(app).getNextStartedActivity();
 		assertEquals(OAuthV2AuthorizeWebView.class.getName(), request.getComponent().getClassName());
 		ActivityController<OAuthV2AuthorizeWebView> signIn = Robolectric.buildActivity(OAuthV2AuthorizeWebView.class, request).setup();

@@ -54,8 +54,7 @@ public class ReportTest {
 			AppInfo.getInstance().jsessionID = null;
 			UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 			AccountTest.logIn(login, "13800000001", "123456");
-			assertTrue(StandIn.waitFor(() -> !posts.isEmpty()));
-			assertEquals(AppInfo.josnError, ShadowToast.getTextOfLatestToast());
+			assertTrue(StandIn.waitFor(() -> !posts.isEmpty() && AppInfo.josnError.equals(ShadowToast.getTextOfLatestToast())));
 		} finally {
 			broken.stop(0);
 		}
