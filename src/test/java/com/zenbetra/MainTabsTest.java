@@ -124,18 +124,25 @@ public class MainTabsTest {
 		}
 	}
 
-	/** J11: five tabs with their labels; the Question tab opens the newest answers (1301), the Home tab my questions (1501). */
+	/**
+	 * J11: five tabs with their labels, each opening its first screen from its own intent: newest answers (1301),
+	 * companies by followers (1401), all companies (1706), my questions (1501), the More menu.
+	 */
 	@Test
 	public void tabScreenBuildsFiveTabsAndOpensFirstScreens() throws Exception {
 		logIn(org.robolectric.RuntimeEnvironment.getApplication(), "13800000001");
 		TestTabActivity tabs = Robolectric.buildActivity(TestTabActivity.class).setup().get();
-		assertLabels((TabHost) tabs.findViewById(android.R.id.tabhost), new String[] { "Question", "Statistics", "Company", "Home", "More" },
-				new String[] { "问答", "排行", "公司", "我的", "更多" });
-		TestFragmentActivity question = openTab(tabs, "Question");
-		rows(question, "MostNewAnswer", 10);
-		TestFragmentActivity home = openTab(tabs, "Home");
-		rows(home, "MyQuestion", 10);
-		assertEquals("我的提问", ((TextView) home.getSupportFragmentManager().findFragmentByTag("MyQuestion").getView().findViewById(R.id.text_title)).getText().toString());
+		String[] tags = { "Question", "Statistics", "Company", "Home", "More" };
+		assertLabels((TabHost) tabs.findViewById(android.R.id.tabhost), tags, new String[] { "问答", "排行", "公司", "我的", "更多" });
+		String[] first = { "MostNewAnswer", "MostIntersetCompany", "CompanyNameList", "MyQuestion", "MoreFunction" };
+		String[] titles = { "最新回复", "关注最多的公司", "公司列表", "我的提问", "更多" };
+		for (int i = 0; i < tags.length; i++) {
+			TestFragmentActivity tab = openTab(tabs, tags[i]);
+			if (i < 4)
+				rows(tab, first[i], 10);
+			View title = tab.getSupportFragmentManager().findFragmentByTag(first[i]).getView().findViewById(R.id.text_title);
+			assertEquals(titles[i], ((TextView) title).getText().toString());
+		}
 	}
 
 	/** J11: TabHostStyleActivity (fragment.TabHost, a FragmentTabHost) builds the same five tabs. */

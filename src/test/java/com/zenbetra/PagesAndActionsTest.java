@@ -261,7 +261,9 @@ public class PagesAndActionsTest {
 		((EditText) picker.getContentView().findViewWithTag("InputSearch")).setText("长河");
 		ListView companies = (ListView) picker.getContentView().findViewWithTag("Listview");
 		assertEquals(1, companies.getAdapter().getCount());
-		companies.performItemClick(null, 0, 0);
+		assertTrue(MainTabsTest.until(() -> companies.getChildCount() == 1));
+		assertEquals("长河药业", ((TextView) companies.getChildAt(0).findViewWithTag("CompanyIDAndName")).getText().toString());
+		companies.performItemClick(companies.getChildAt(0), 0, 0);
 		assertFalse(picker.isShowing());
 		assertEquals("长河药业", text(form, "InputCompany"));
 

@@ -11,11 +11,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.drateto.request.R1601;
 import com.drateto.util.AppInfo;
-import com.zenbetra.fragment.EventCenter;
 
 import java.time.Duration;
 import java.util.Hashtable;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -113,28 +111,40 @@ public class QAListsTest {
 		assertTrue(text(list, 10, "TextAskDetail").contains("食品安全检测体系如何保障"));
 	}
 
-	/** J5: a guest from the login screen (what TextLook does) sees the newest answers, cannot load more, and a row tap asks to log in. */
+	/**
+	 * J5: a guest on the login screen: TextHot shows the most satisfying answers; a row tap asks to log in and
+	 * confirm goes back to the login screen; TextLook shows the newest answers, which cannot load more.
+	 */
 	@Test
 	public void guestBrowsesAndIsAskedToLogIn() throws Exception {
-		ActivityController<UserLoginActivity> c = Robolectric.buildActivity(UserLoginActivity.class).create();
-		UserLoginActivity login = c.get();
-		login.getSupportFragmentManager().executePendingTransactions();
-		// What UserLogin's TextLook listener does (its layout fragment_user_login comes from another branch).
-		Bundle bundle = new Bundle();
-		bundle.putBoolean("Test", true);
-		EventCenter.doEvent(login, login.getSupportFragmentManager(), R.id.view_tabhost_item_body, "addMostNewAnswer", bundle,
-				login.getSupportFragmentManager().findFragmentByTag("Login"));
-		login.getSupportFragmentManager().executePendingTransactions();
-		c.start().resume().visible();
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		FragmentManager fm = login.getSupportFragmentManager();
+		fm.findFragmentByTag("Login").getView().findViewWithTag("TextHot").performClick();
+		ListView best = rows(login, "MostSatisfactoryAnswer", 10);
+		assertTrue(text(best, 1, "TextAskDetail").contains("新增装机容量"));
+		PopupWindow ask = askToLogIn(best);
+		ask.getContentView().findViewById(R.id.confirmButton).performClick();
+		assertFalse(ask.isShowing());
+		assertTrue(until(() -> fm.findFragmentByTag("MostSatisfactoryAnswer") == null && fm.findFragmentByTag("Login").isResumed()));
+
+		fm.findFragmentByTag("Login").getView().findViewWithTag("TextLook").performClick();
 		ListView list = rows(login, "MostNewAnswer", 10);
 		assertEquals(12, list.getCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.GONE, footer(list).getVisibility());
-		list.getAdapter().getView(1, null, list).performClick();
-		PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(ask.isShowing());
+		ask = askToLogIn(list);
 		ask.getContentView().findViewById(R.id.cancleButton).performClick();
 		assertFalse(ask.isShowing());
+		assertTrue(fm.findFragmentByTag("MostNewAnswer").isResumed());
+	}
+
+	/** Taps the first drawn row of a guest's list: the log-in pop-up. */
+	private static PopupWindow askToLogIn(ListView list) throws Exception {
+		assertTrue(until(() -> list.getChildCount() > 1));
+		list.getChildAt(1).performClick();
+		PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(ask.isShowing());
+		return ask;
 	}
 
 	/** J13: the Home tab's my questions (with the certification text), then my favourites and my graded answers through the pop-up. */

@@ -1,16 +1,15 @@
 package com.zenbetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -24,12 +23,13 @@ import com.drateto.parse.MyData;
 import com.drateto.request.R1101;
 import com.drateto.util.AppInfo;
 import com.drateto.util.Utility;
-import com.zenbetra.fragment.EventCenter;
 import com.zenbetra.fragment.IResponse;
 import com.zenbetra.fragment.UserData;
 
 import java.time.Duration;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -42,10 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StandInServer;
 
-/** J14-J18: the Home, Statistics and Company tab lists, the local company search and the server search. */
+/** J14-J18: the Home, Statistics and Company tab lists, the local company search and the server search; J21 from a search row. */
 @RunWith(RobolectricTestRunner.class)
 public class TabListsTest {
 
@@ -160,33 +161,18 @@ public class TabListsTest {
 		assertEquals("600101", text(row(results, 0), "CompanyLookup"));
 
 		results.performItemClick(row(results, 0), 0, 0);
-		try {
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (Resources.NotFoundException e) {
-			// The company page's own layout belongs to issue 6; only the dispatch to it is checked here.
-		}
-		Fragment page = company.getSupportFragmentManager().findFragmentByTag("ChangeCompanyMenu");
-		assertNotNull(page);
-		assertEquals("1001", page.getArguments().getString("CompanyID"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1001", company.getSupportFragmentManager().findFragmentByTag("ChangeCompanyMenu").getArguments().getString("CompanyID"));
+		assertEquals("华东银行", text(company.getSupportFragmentManager().findFragmentByTag("CompanyIntroduction").getView(), "CompanyName"));
 	}
 
-	/** J18: More -> search (addSearch): empty query, companies paged (1704), investors (1701) and no match. */
+	/** J18: More tab's TextSearch: empty query, companies paged (1704), investors (1701) and no match. */
 	@Test
 	public void searchFindsCompaniesAndInvestorsPaged() throws Exception {
-		login("13800000001");
-		FragmentActivity host = Robolectric.buildActivity(TestFragmentActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), TestFragmentActivity.class).putExtra("Menu", true)).setup().get();
-		Fragment more = new Fragment();
-		host.getSupportFragmentManager().beginTransaction().add(R.id.view_tabhost_item_body, more, "MoreFunction").commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		EventCenter.doEvent(host, host.getSupportFragmentManager(), R.id.realtabcontent, "addSearch", null, more);
-		shadowOf(Looper.getMainLooper()).idle();
-		View search = host.getSupportFragmentManager().findFragmentByTag("Search").getView();
+		View search = openSearch();
 		EditText input = (EditText) search.findViewById(R.id.searchEditText);
 		View send = search.findViewWithTag("ImageMeg");
 		ListView list = (ListView) search.findViewWithTag("ListView");
-		// Search focuses its box in onStart; ShadowActivity answers getCurrentFocus only from setCurrentFocus.
-		shadowOf(host).setCurrentFocus(input);
 
 		send.performClick();
 		assertEquals("尚未输入值", ShadowToast.getTextOfLatestToast());
@@ -215,7 +201,37 @@ public class TabListsTest {
 		assertTrue(await(() -> "没有找到符合条件的投资人".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
+	/** J21: a search row's follow button (AddFocuse): unfollow, then follow; the button and the server's follow list change. */
+	@Test
+	public void followFromSearchRow() throws Exception {
+		View search = openSearch();
+		((EditText) search.findViewById(R.id.searchEditText)).setText("华东");
+		search.findViewWithTag("ImageMeg").performClick();
+		ListView list = (ListView) search.findViewWithTag("ListView");
+		assertTrue(await(() -> rows(list) == 1 && list.getChildCount() > 1));
+		TextView follow = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewWithTag("AddFocuse");
+		Set<String> follows = ReflectionHelpers.<Map<String, Set<String>>> getField(server, "follows").get("2001");
+		follow.performClick();
+		assertTrue(await(() -> "加关注".equals(follow.getText().toString())));
+		assertFalse(follows.contains("1001"));
+		follow.performClick();
+		assertTrue(await(() -> "取消关注".equals(follow.getText().toString())));
+		assertTrue(follows.contains("1001"));
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** Logged in as 2001: the More tab's TextSearch opens Search. */
+	private static View openSearch() throws Exception {
+		MoreSteps.login(RuntimeEnvironment.getApplication());
+		TestFragmentActivity more = MoreSteps.openMore();
+		more.getSupportFragmentManager().findFragmentByTag("MoreFunction").getView().findViewWithTag("TextSearch").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View search = more.getSupportFragmentManager().findFragmentByTag("Search").getView();
+		// Search focuses its box in onStart; ShadowActivity answers getCurrentFocus only from setCurrentFocus.
+		shadowOf(more).setCurrentFocus(search.findViewById(R.id.searchEditText));
+		return search;
+	}
 
 	/** Logs in through the app's own R1101 and keeps the reply the way UserLogin does. */
 	private static void login(final String user) throws Exception {
