@@ -17,16 +17,12 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.drateto.parse.MyData;
-import com.drateto.request.R1101;
 import com.drateto.util.AppInfo;
 import com.drateto.util.Utility;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Hashtable;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,9 +44,7 @@ public class AccountTest {
 
 	@Before
 	public void loggedOut() {
-		AppInfo.getInstance().userID = null;
-		AppInfo.getInstance().jsessionID = null;
-		AppInfo.registrationID = null;
+		StandIn.reset();
 	}
 
 	@After
@@ -250,16 +244,6 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(register.isFinishing());
 
-		final AtomicReference<MyData> reply = new AtomicReference<MyData>();
-		Hashtable<String, String> kv = new Hashtable<String, String>();
-		kv.put("UserId", "13900000009");
-		kv.put("Password", "abc123");
-		kv.put("DeviceType", "android");
-		kv.put("PlatformVersion", "15");
-		kv.put("ProductVersion", "1.0");
-		kv.put("TokenId", "");
-		new R1101().sendTelegram("1101", kv, data -> reply.set(data));
-		assertTrue(StandIn.waitFor(() -> reply.get() != null));
-		assertEquals("OK", reply.get().status);
+		StandIn.logIn(app, "13900000009", "abc123");
 	}
 }

@@ -58,7 +58,7 @@ public class MoreTabTest {
 
 	@Before
 	public void setUp() {
-		MoreSteps.reset();
+		StandIn.reset();
 		server = StandIn.start();
 		app = RuntimeEnvironment.getApplication();
 	}
@@ -98,7 +98,7 @@ public class MoreTabTest {
 	/** J26: the rows come from the more_function arrays and each opens its screen; back returns. */
 	@Test
 	public void moreMenuRowsOpenTheirScreens() throws Exception {
-		TestFragmentActivity more = MoreSteps.openMore();
+		TestFragmentActivity more = StandIn.openTab("More");
 		String[] names = app.getResources().getStringArray(R.array.more_function);
 		assertEquals(names.length, ((LinearLayout) view(more, "MoreFunction").findViewWithTag("ViewFunction")).getChildCount());
 		assertEquals(View.GONE, row(more, 0).findViewWithTag("ViewDivider").getVisibility());
@@ -113,7 +113,7 @@ public class MoreTabTest {
 	/** J27: a theme tap only previews; OK saves it and the other screens' title bars take it. */
 	@Test
 	public void themePreviewThenSave() throws Exception {
-		TestFragmentActivity more = MoreSteps.openMore();
+		TestFragmentActivity more = StandIn.openTab("More");
 		View style = openRow(more, 0);
 		View title = style.findViewById(R.id.view_title);
 		((LinearLayout) style.findViewWithTag("ViewSystemStyleItem")).getChildAt(2).findViewWithTag("ViewStyle").performClick();
@@ -135,14 +135,14 @@ public class MoreTabTest {
 	/** J28: the switch state kept in KV offlinePushStatus comes back after a restart; off and on reach 9001. */
 	@Test
 	public void offlinePushSwitchKeptAfterRestart() throws Exception {
-		MoreSteps.login(app);
+		StandIn.logIn("13800000001");
 		Utility.saveKVMapData(app, "offlinePushStatus", "Y");
 		// a restart, here without network so that the start stops at its dialog
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Robolectric.buildActivity(LoadingActivity.class).create();
 		assertTrue(AppInfo.openGCMService);
 
-		View style = openRow(MoreSteps.openMore(), 0);
+		View style = openRow(StandIn.openTab("More"), 0);
 		View switchButton = style.findViewById(R.id.switchButton);
 		assertEquals(View.VISIBLE, switchButton.findViewById(R.id.on_layout).getVisibility());
 		switchButton.findViewById(R.id.on_text).performClick();
@@ -180,7 +180,7 @@ public class MoreTabTest {
 	/** J28 without a login: the switch keeps its state and opens the login screen. */
 	@Test
 	public void offlinePushSwitchAsksGuestsToLogIn() throws Exception {
-		View switchButton = openRow(MoreSteps.openMore(), 0).findViewById(R.id.switchButton);
+		View switchButton = openRow(StandIn.openTab("More"), 0).findViewById(R.id.switchButton);
 		shadowOf(app).clearNextStartedActivities();
 		switchButton.findViewById(R.id.off_text).performClick();
 		assertEquals(View.VISIBLE, switchButton.findViewById(R.id.off_layout).getVisibility());
@@ -191,7 +191,7 @@ public class MoreTabTest {
 	/** J29: help topics open their texts, the last one the picture guide; doHelpContent shows a text too. */
 	@Test
 	public void helpTopicsTextsAndPictureGuide() throws Exception {
-		TestFragmentActivity more = MoreSteps.openMore();
+		TestFragmentActivity more = StandIn.openTab("More");
 		ListView list = (ListView) openRow(more, 1).findViewWithTag("ListView");
 		ListAdapter topics = list.getAdapter();
 		assertEquals(8, topics.getCount());
@@ -223,7 +223,7 @@ public class MoreTabTest {
 	/** J30: risk notice from its asset, contact's dial and e-mail intents, the version, the website. */
 	@Test
 	public void riskContactAboutAndWebsite() throws Exception {
-		TestFragmentActivity more = MoreSteps.openMore();
+		TestFragmentActivity more = StandIn.openTab("More");
 		String risk = ((TextView) openRow(more, 2).findViewById(R.id.content)).getText().toString();
 		assertTrue(risk.startsWith("本应用只提供投资者与上市公司之间的问答交流。"));
 		assertEquals(Utility.getFromAssets(app, "risk.txt"), risk);
@@ -256,14 +256,14 @@ public class MoreTabTest {
 	/** J31: log-out clears the session, the user row and both Weibo tokens, and opens the login screen. */
 	@Test
 	public void logoutClearsEverythingAndOpensLogin() throws Exception {
-		MoreSteps.login(app);
+		StandIn.logIn("13800000001");
 		String session = AppInfo.getInstance().jsessionID;
 		assertTrue(server.hasSession(session));
 		SinaAccessTokenKeeper.keepAccessToken(app, new Oauth2AccessToken("sina-token", "3600"));
 		OAuthV2 qq = new OAuthV2("http://127.0.0.1/redirect");
 		qq.setExpiresIn("3600");
 		QQAccessTokenKeeper.saveOAuth(app, qq);
-		TestFragmentActivity more = MoreSteps.openMore();
+		TestFragmentActivity more = StandIn.openTab("More");
 		shadowOf(app).clearNextStartedActivities();
 		view(more, "MoreFunction").findViewWithTag("ViewLogout").performClick();
 		assertTrue(StandIn.waitFor(() -> more.isFinishing()));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -24,21 +23,16 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.drateto.request.R1101;
-import com.drateto.util.AppInfo;
 import com.drateto.util.PhoneInfo;
 import com.drateto.util.Utility;
 import com.zenbetra.fragment.EventCenter;
-import com.zenbetra.fragment.UserData;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,9 +67,7 @@ public class PagesAndActionsTest {
 	@Before
 	public void setUp() {
 		server = StandIn.start();
-		AppInfo a = AppInfo.getInstance();
-		a.userID = a.passwd = a.sessionID = a.jsessionID = a.myID = null;
-		AppInfo.themeStyle = 0;
+		StandIn.reset();
 	}
 
 	@After
@@ -89,7 +81,7 @@ public class PagesAndActionsTest {
 	/** J19: a company row's changeCompanyMenu opens the page (1704), its pop-up the company's answers and questions (1702). */
 	@Test
 	public void companyPageAndItsQA() throws Exception {
-		login();
+		StandIn.logIn("13800000001");
 		TestFragmentActivity act = tab("Company");
 		Fragment page = openCompany(act, "CompanyNameList", "1003", "600103", "青山能源");
 		assertEquals("600103", text(page, "CompanyID"));
@@ -111,7 +103,7 @@ public class PagesAndActionsTest {
 	/** J20: an asker's link on a question page opens the investor page (1703). */
 	@Test
 	public void investorPageFromQuestion() throws Exception {
-		login();
+		StandIn.logIn("13800000001");
 		TestFragmentActivity act = tab("Company");
 		Fragment page = investorOf5022(act);
 		assertEquals("xu_li", text(page, "CompanyIDAndName"));
@@ -126,7 +118,7 @@ public class PagesAndActionsTest {
 	@Test
 	public void investorAvatarFromCaller() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		login();
+		StandIn.logIn("13800000001");
 		TestFragmentActivity act = tab("Company");
 		Fragment company = openCompany(act, "CompanyNameList", "1003", "600103", "青山能源");
 		Bundle row = row(menu(act, company, "最新提问", "CompanyNewQuestion"), "5022");
@@ -146,7 +138,7 @@ public class PagesAndActionsTest {
 	/** J21: unfollow and follow on a company page; the server, the counts and a second open page follow. */
 	@Test
 	public void followCompanyBothWays() throws Exception {
-		login();
+		StandIn.logIn("13800000001");
 		Fragment first = openCompany(tab("Company"), "CompanyNameList", "1003", "600103", "青山能源");
 		Fragment second = openCompany(tab("Question"), "MostNewAnswer", "1003", "600103", "青山能源");
 		first.getView().findViewWithTag("AddFocuse").performClick();
@@ -166,7 +158,7 @@ public class PagesAndActionsTest {
 	/** J21: unfollow and follow on an investor page. */
 	@Test
 	public void followInvestorBothWays() throws Exception {
-		login();
+		StandIn.logIn("13800000001");
 		Fragment page = investorOf5022(tab("Company"));
 		String followers = value(page, R.id.reply_count);
 		page.getView().findViewWithTag("AddFocuse").performClick();
@@ -182,7 +174,7 @@ public class PagesAndActionsTest {
 	/** J22: a question row opens the question page; its refresh button asks 1709 again. */
 	@Test
 	public void questionPageAndRefresh() throws Exception {
-		login();
+		StandIn.logIn("13800000001");
 		TestFragmentActivity act = tab("Company");
 		Fragment company = openCompany(act, "CompanyNameList", "1001", "600101", "华东银行");
 		Fragment page = openQuestion(act, row(menu(act, company, "最新回复", "CompanyNewAnswer"), "5003"));
@@ -201,7 +193,7 @@ public class PagesAndActionsTest {
 	/** J23: grading once (1601); the server keeps it, the score button goes dead, the list reloads. */
 	@Test
 	public void gradeOnce() throws Exception {
-		login();
+		StandIn.logIn("13800000001");
 		TestFragmentActivity act = tab("Company");
 		Fragment company = openCompany(act, "CompanyNameList", "1004", "600104", "长河药业");
 		Fragment list = menu(act, company, "最新回复", "CompanyNewAnswer");
@@ -222,7 +214,7 @@ public class PagesAndActionsTest {
 	@Test
 	@Config(qualifiers = "w400dp-h700dp-xhdpi")
 	public void favouriteOnAndOff() throws Exception {
-		login();
+		StandIn.logIn("13800000001");
 		TestFragmentActivity act = tab("Company");
 		Fragment company = openCompany(act, "CompanyNameList", "1004", "600104", "长河药业");
 		Fragment page = openQuestion(act, row(menu(act, company, "最新回复", "CompanyNewAnswer"), "5026"));
@@ -247,7 +239,7 @@ public class PagesAndActionsTest {
 	public void askQuestion() throws Exception {
 		start(Robolectric.buildActivity(LoadingActivity.class).create());
 		assertTrue(StandIn.waitFor(() -> Utility.searchCompanyData(RuntimeEnvironment.getApplication(), "600104") != null));
-		login();
+		StandIn.logIn("13800000001");
 		TestFragmentActivity act = tab("Home");
 		Fragment mine = fragment(act, "MyQuestion");
 		title(mine, "btnTitleLeft").performClick();
@@ -261,7 +253,7 @@ public class PagesAndActionsTest {
 		((EditText) picker.getContentView().findViewWithTag("InputSearch")).setText("长河");
 		ListView companies = (ListView) picker.getContentView().findViewWithTag("Listview");
 		assertEquals(1, companies.getAdapter().getCount());
-		assertTrue(MainTabsTest.until(() -> companies.getChildCount() == 1));
+		assertTrue(StandIn.until(() -> companies.getChildCount() == 1));
 		assertEquals("长河药业", ((TextView) companies.getChildAt(0).findViewWithTag("CompanyIDAndName")).getText().toString());
 		companies.performItemClick(companies.getChildAt(0), 0, 0);
 		assertFalse(picker.isShowing());
@@ -289,7 +281,7 @@ public class PagesAndActionsTest {
 		title(company, "btnTitleRight").performClick();
 		assertEquals(UserLoginActivity.class.getName(), Shadows.shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 
-		login();
+		StandIn.logIn("13800000001");
 		title(company, "btnTitleRight").performClick();
 		Fragment form = fragment(act, "QuestionRelease");
 		assertEquals("长河药业", text(form, "InputCompany"));
@@ -356,30 +348,6 @@ public class PagesAndActionsTest {
 		Field f = StandInServer.class.getDeclaredField(field);
 		f.setAccessible(true);
 		return (T) f.get(server);
-	}
-
-	/** Logs 2001 in with R1101 and keeps the reply the way UserLogin does. */
-	private void login() throws Exception {
-		final AtomicReference<UserData> reply = new AtomicReference<UserData>();
-		Hashtable<String, String> kv = new Hashtable<String, String>();
-		kv.put("UserId", "13800000001");
-		kv.put("Password", "123456");
-		kv.put("DeviceType", "android");
-		kv.put("PlatformVersion", "15");
-		kv.put("TokenId", "");
-		kv.put("ProductVersion", "1.0");
-		new R1101().sendTelegram("1101", kv, d -> reply.set((UserData) d));
-		assertTrue(StandIn.waitFor(() -> reply.get() != null));
-		UserData data = reply.get();
-		assertEquals("OK", data.status);
-		AppInfo a = AppInfo.getInstance();
-		a.userID = "13800000001";
-		a.passwd = Utility.encryptPW("123456");
-		Context c = RuntimeEnvironment.getApplication();
-		Utility.saveUserInfo(c, data.sessionID, a.userID, a.passwd, a.jsessionID);
-		Utility.saveKVMapData(c, "AvatorImageUrl", data.avatorImageUrl);
-		Utility.saveKVMapData(c, "NickName", data.nickName);
-		Utility.saveKVMapData(c, "Id", data.id);
 	}
 
 	/** The tab's TestFragmentActivity, started with the tab's own intent and the tab screen as its parent. */

@@ -53,7 +53,7 @@ public class PushShareTest {
 
 	@Before
 	public void setUp() {
-		MoreSteps.reset();
+		StandIn.reset();
 		server = StandIn.start();
 		app = RuntimeEnvironment.getApplication();
 	}
@@ -70,7 +70,7 @@ public class PushShareTest {
 	/** J32 (and J27 on a fresh install): nickname and avatar reach the server and the KV store. */
 	@Test
 	public void changeNicknameAndAvatar() throws Exception {
-		MoreSteps.login(app);
+		StandIn.logIn("13800000001");
 		AppInfo.themeStyle = 2; // no KV SystemStyle saved
 		Intent intent = new Intent(app, SingleFunctionActivity.class).putExtra("FunctionName", "ChangeUserData");
 		SingleFunctionActivity single = Robolectric.buildActivity(SingleFunctionActivity.class, intent).setup().get();
@@ -88,7 +88,7 @@ public class PushShareTest {
 		assertTrue(StandIn.waitFor(() -> single.isFinishing()));
 		assertEquals("li_ming_new", Utility.getKVMapData(app, "NickName"));
 		assertEquals("2", Utility.getKVMapData(app, "AvatorImageIndex"));
-		UserData again = MoreSteps.login(app);
+		UserData again = StandIn.logIn("13800000001");
 		assertEquals("li_ming_new", again.nickName);
 		assertTrue(again.avatorImageUrl.endsWith("avatar_2.png"));
 	}
@@ -135,8 +135,8 @@ public class PushShareTest {
 
 	/** J22's page of the newest answer (5039), opened by a tap on its row in the Question tab, logged in. */
 	private TestFragmentActivity questionPage() throws Exception {
-		MoreSteps.login(app);
-		TestFragmentActivity tab = MoreSteps.openTab("Question");
+		StandIn.logIn("13800000001");
+		TestFragmentActivity tab = StandIn.openTab("Question");
 		ListView list = MainTabsTest.rows(tab, "MostNewAnswer", 1);
 		list.getAdapter().getView(1, null, list).findViewWithTag("TextAskDetail").performClick();
 		MoreTabTest.idle();

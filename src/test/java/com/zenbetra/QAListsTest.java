@@ -1,10 +1,10 @@
 package com.zenbetra;
 
 import static com.zenbetra.MainTabsTest.list;
-import static com.zenbetra.MainTabsTest.logIn;
-import static com.zenbetra.MainTabsTest.openTab;
 import static com.zenbetra.MainTabsTest.rows;
-import static com.zenbetra.MainTabsTest.until;
+import static com.zenbetra.StandIn.logIn;
+import static com.zenbetra.StandIn.openTab;
+import static com.zenbetra.StandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +24,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drateto.request.R1601;
-import com.drateto.util.AppInfo;
 
 import java.time.Duration;
 import java.util.Hashtable;
@@ -50,13 +49,12 @@ public class QAListsTest {
 	public void setUp() {
 		server = StandIn.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AppInfo.getInstance().userID = null;
-		AppInfo.getInstance().jsessionID = null;
+		StandIn.reset();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		MainTabsTest.settle();
+		StandIn.settle();
 		server.stop();
 	}
 
@@ -81,8 +79,8 @@ public class QAListsTest {
 	/** J12: the four lists through the title pop-up; pull to refresh shows a changed order; load more fetches the next page. */
 	@Test
 	public void publicListsPopupRefreshAndLoadMore() throws Exception {
-		logIn(RuntimeEnvironment.getApplication(), "13800000002");
-		TestFragmentActivity tab = openTab(Robolectric.buildActivity(TestTabActivity.class).setup().get(), "Question");
+		logIn("13800000002");
+		TestFragmentActivity tab = openTab("Question");
 		rows(tab, "MostNewAnswer", 10);
 		pick(tab, "MostNewAnswer", 0, 2);
 		ListView best = rows(tab, "MostSatisfactoryAnswer", 10);
@@ -151,8 +149,8 @@ public class QAListsTest {
 	@Test
 	@Config(qualifiers = "xhdpi")
 	public void homeTabShowsMyQuestionsFavouritesAndGrades() throws Exception {
-		logIn(RuntimeEnvironment.getApplication(), "13800000001");
-		TestFragmentActivity tab = openTab(Robolectric.buildActivity(TestTabActivity.class).setup().get(), "Home");
+		logIn("13800000001");
+		TestFragmentActivity tab = openTab("Home");
 		ListView list = rows(tab, "MyQuestion", 10);
 		assertTrue(text(list, 0, "TextAskDetail").contains("新能源车型的订单情况怎样"));
 		assertEquals("状态：未通过", text(list, 0, "TextCert"));
@@ -166,8 +164,8 @@ public class QAListsTest {
 	/** The branches the lists rest on: an empty list shows the no-data row; load more stops at an empty page. */
 	@Test
 	public void emptyListAndLoadMoreStop() throws Exception {
-		logIn(RuntimeEnvironment.getApplication(), "13800000003");
-		TestFragmentActivity tab = openTab(Robolectric.buildActivity(TestTabActivity.class).setup().get(), "Home");
+		logIn("13800000003");
+		TestFragmentActivity tab = openTab("Home");
 		ListView list = rows(tab, "MyQuestion", 2);
 		assertTrue(until(() -> footer(list).getVisibility() == View.VISIBLE));
 		footer(list).performClick();

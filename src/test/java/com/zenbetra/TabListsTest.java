@@ -1,14 +1,13 @@
 package com.zenbetra;
 
+import static com.zenbetra.StandIn.logIn;
+import static com.zenbetra.StandIn.openTab;
+import static com.zenbetra.StandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,21 +15,10 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.drateto.parse.MyData;
-import com.drateto.request.R1101;
-import com.drateto.util.AppInfo;
-import com.drateto.util.Utility;
-import com.zenbetra.fragment.IResponse;
-import com.zenbetra.fragment.UserData;
-
-import java.time.Duration;
-import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,9 +41,7 @@ public class TabListsTest {
 	@Before
 	public void setUp() {
 		server = StandIn.start();
-		AppInfo info = AppInfo.getInstance();
-		info.userID = info.passwd = info.sessionID = info.jsessionID = info.myID = null;
-		AppInfo.themeStyle = 0;
+		StandIn.reset();
 	}
 
 	@After
@@ -68,22 +52,22 @@ public class TabListsTest {
 	/** J14: Home tab pop-up -> followed companies, followed investors, my profile (logged in as 2003, a VIP). */
 	@Test
 	public void homePopupShowsFollowsAndProfile() throws Exception {
-		login("13800000003");
+		logIn("13800000003");
 		FragmentActivity home = openTab("Home");
 		pick(home, "MyQuestion", 1, 0);
 		ListView companies = list(home, "IntersetCompany");
-		assertTrue(await(() -> rows(companies) == 3));
+		assertTrue(until(() -> rows(companies) == 3));
 		assertEquals("600111", text(row(companies, 0), "TextTitle1"));
 		assertEquals("明月酒业", text(row(companies, 0), "TextTitle2"));
 
 		pick(home, "IntersetCompany", 1, 1);
 		ListView investors = list(home, "IntersetInvestor");
-		assertTrue(await(() -> rows(investors) == 2));
+		assertTrue(until(() -> rows(investors) == 2));
 		assertEquals("huang_tao", text(row(investors, 0), "TextTitle"));
 
 		pick(home, "IntersetInvestor", 1, 2);
 		View profile = home.getSupportFragmentManager().findFragmentByTag("MyIntroduction").getView();
-		assertTrue(await(() -> "5".equals(value(profile, R.id.my_fans_count))));
+		assertTrue(until(() -> "5".equals(value(profile, R.id.my_fans_count))));
 		assertEquals("2", value(profile, R.id.my_question_count));
 		assertEquals("2", value(profile, R.id.interset_investor_count));
 		assertEquals("深圳", value(profile, R.id.my_city));
@@ -91,17 +75,17 @@ public class TabListsTest {
 		assertEquals("专注科技股研究", value(profile, R.id.user_introduction));
 		assertEquals("zhang_wei", text(profile, "UserName"));
 		assertEquals(View.VISIBLE, profile.findViewWithTag("ImageVip").getVisibility());
-		assertTrue(await(() -> ((ImageView) profile.findViewWithTag("ImageUser")).getDrawable() != null));
+		assertTrue(until(() -> ((ImageView) profile.findViewWithTag("ImageUser")).getDrawable() != null));
 	}
 
 	/** Empty list: a reply with no rows shows the no-data row and offers no load-more. */
 	@Test
 	public void emptyFollowListShowsNoDataRow() throws Exception {
-		login("13800000011");
+		logIn("13800000011");
 		FragmentActivity home = openTab("Home");
 		pick(home, "MyQuestion", 1, 1);
 		ListView investors = list(home, "IntersetInvestor");
-		assertTrue(await(() -> rows(investors) == 1));
+		assertTrue(until(() -> rows(investors) == 1));
 		assertEquals(null, investors.getAdapter().getItem(investors.getHeaderViewsCount()));
 		assertEquals("暂无数据", ((TextView) row(investors, 0)).getText().toString());
 		assertEquals(View.GONE, investors.findViewById(R.id.xlistview_footer_content).getVisibility());
@@ -112,12 +96,12 @@ public class TabListsTest {
 	public void statisticsPopupShowsRankings() throws Exception {
 		FragmentActivity stats = openTab("Statistics");
 		ListView companies = list(stats, "MostIntersetCompany");
-		assertTrue(await(() -> rows(companies) == 10));
+		assertTrue(until(() -> rows(companies) == 10));
 		assertEquals("青山能源", text(row(companies, 0), "TextTitle2"));
 
 		pick(stats, "MostIntersetCompany", 0, 4);
 		ListView investors = list(stats, "MostQuestionInvestor");
-		assertTrue(await(() -> rows(investors) == 10));
+		assertTrue(until(() -> rows(investors) == 10));
 		assertEquals("li_ming", text(row(investors, 0), "TextTitle"));
 		assertEquals("提问数：12", text(row(investors, 0), "TextDetail1"));
 		// Rankings are one page: no load-more footer.
@@ -129,20 +113,20 @@ public class TabListsTest {
 	public void companyTabPagesAllCompanies() throws Exception {
 		FragmentActivity company = openTab("Company");
 		ListView companies = list(company, "CompanyNameList");
-		assertTrue(await(() -> rows(companies) == 10));
+		assertTrue(until(() -> rows(companies) == 10));
 		View footer = companies.findViewById(R.id.xlistview_footer_content);
-		assertTrue(await(() -> footer.getVisibility() == View.VISIBLE));
+		assertTrue(until(() -> footer.getVisibility() == View.VISIBLE));
 		footer.performClick();
-		assertTrue(await(() -> rows(companies) == 14));
+		assertTrue(until(() -> rows(companies) == 14));
 		assertEquals("明月酒业", text(row(companies, 13), "TextTitle2"));
-		assertTrue(await(() -> footer.getVisibility() == View.GONE));
+		assertTrue(until(() -> footer.getVisibility() == View.GONE));
 	}
 
 	/** J17: the Company tab's search button; typing filters the Company table that the start's 1707 sync filled. */
 	@Test
 	public void companySearchFiltersLocalIndexAndOpensCompany() throws Exception {
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		assertTrue(await(loading::isFinishing));
+		assertTrue(until(loading::isFinishing));
 		FragmentActivity company = openTab("Company");
 		company.getSupportFragmentManager().findFragmentByTag("CompanyNameList").getView().findViewWithTag("btnTitleLeft")
 				.performClick();
@@ -179,26 +163,26 @@ public class TabListsTest {
 
 		input.setText("600");
 		send.performClick();
-		assertTrue(await(() -> rows(list) == 10));
+		assertTrue(until(() -> rows(list) == 10));
 		assertEquals("华东银行", text(row(list, 0), "TextTitle2"));
 		assertEquals("取消关注", text(row(list, 0), "AddFocuse"));
 		View footer = list.findViewById(R.id.xlistview_footer_content);
-		assertTrue(await(() -> footer.getVisibility() == View.VISIBLE));
+		assertTrue(until(() -> footer.getVisibility() == View.VISIBLE));
 		footer.performClick();
-		assertTrue(await(() -> rows(list) == 11));
-		assertTrue(await(() -> footer.getVisibility() == View.GONE));
+		assertTrue(until(() -> rows(list) == 11));
+		assertTrue(until(() -> footer.getVisibility() == View.GONE));
 
 		search.findViewById(R.id.investorButton).performClick();
-		assertTrue(await(() -> rows(list) == 0));
+		assertTrue(until(() -> rows(list) == 0));
 		input.setText("li_ming");
 		send.performClick();
-		assertTrue(await(() -> rows(list) == 1));
+		assertTrue(until(() -> rows(list) == 1));
 		assertEquals("li_ming", text(row(list, 0), "NickName"));
 		// The signed-in user's own entry has no follow button.
 		assertEquals(View.INVISIBLE, row(list, 0).findViewWithTag("AddFocuse").getVisibility());
 		input.setText("zzz");
 		send.performClick();
-		assertTrue(await(() -> "没有找到符合条件的投资人".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(until(() -> "没有找到符合条件的投资人".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** J21: a search row's follow button (AddFocuse): unfollow, then follow; the button and the server's follow list change. */
@@ -208,14 +192,14 @@ public class TabListsTest {
 		((EditText) search.findViewById(R.id.searchEditText)).setText("华东");
 		search.findViewWithTag("ImageMeg").performClick();
 		ListView list = (ListView) search.findViewWithTag("ListView");
-		assertTrue(await(() -> rows(list) == 1 && list.getChildCount() > 1));
+		assertTrue(until(() -> rows(list) == 1 && list.getChildCount() > 1));
 		TextView follow = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewWithTag("AddFocuse");
 		Set<String> follows = ReflectionHelpers.<Map<String, Set<String>>> getField(server, "follows").get("2001");
 		follow.performClick();
-		assertTrue(await(() -> "加关注".equals(follow.getText().toString())));
+		assertTrue(until(() -> "加关注".equals(follow.getText().toString())));
 		assertFalse(follows.contains("1001"));
 		follow.performClick();
-		assertTrue(await(() -> "取消关注".equals(follow.getText().toString())));
+		assertTrue(until(() -> "取消关注".equals(follow.getText().toString())));
 		assertTrue(follows.contains("1001"));
 	}
 
@@ -223,52 +207,14 @@ public class TabListsTest {
 
 	/** Logged in as 2001: the More tab's TextSearch opens Search. */
 	private static View openSearch() throws Exception {
-		MoreSteps.login(RuntimeEnvironment.getApplication());
-		TestFragmentActivity more = MoreSteps.openMore();
+		logIn("13800000001");
+		TestFragmentActivity more = openTab("More");
 		more.getSupportFragmentManager().findFragmentByTag("MoreFunction").getView().findViewWithTag("TextSearch").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View search = more.getSupportFragmentManager().findFragmentByTag("Search").getView();
 		// Search focuses its box in onStart; ShadowActivity answers getCurrentFocus only from setCurrentFocus.
 		shadowOf(more).setCurrentFocus(search.findViewById(R.id.searchEditText));
 		return search;
-	}
-
-	/** Logs in through the app's own R1101 and keeps the reply the way UserLogin does. */
-	private static void login(final String user) throws Exception {
-		final UserData[] reply = new UserData[1];
-		Hashtable<String, String> kv = new Hashtable<String, String>();
-		kv.put("UserId", user);
-		kv.put("Password", "123456");
-		kv.put("DeviceType", "android");
-		kv.put("PlatformVersion", Build.VERSION.RELEASE);
-		kv.put("TokenId", "");
-		kv.put("ProductVersion", "1.0");
-		new R1101().sendTelegram("1101", kv, new IResponse() {
-			public void callback(MyData data) {
-				reply[0] = (UserData) data;
-			}
-		});
-		assertTrue(await(() -> reply[0] != null));
-		assertEquals("OK", reply[0].status);
-		Context ctx = RuntimeEnvironment.getApplication();
-		AppInfo info = AppInfo.getInstance();
-		info.userID = user;
-		info.passwd = Utility.encryptPW("123456");
-		Utility.saveUserInfo(ctx, reply[0].sessionID, info.userID, info.passwd, info.jsessionID);
-		Utility.saveKVMapData(ctx, "AvatorImageUrl", reply[0].avatorImageUrl);
-		Utility.saveKVMapData(ctx, "NickName", reply[0].nickName);
-		Utility.saveKVMapData(ctx, "Id", reply[0].id);
-	}
-
-	/**
-	 * TestTabActivity builds the tabs; the tab's own intent starts its TestFragmentActivity, as the host would. It is
-	 * resumed but not drawn: rows are read as the lists' adapters bind them.
-	 */
-	private static FragmentActivity openTab(String tag) {
-		TestTabActivity tabs = Robolectric.buildActivity(TestTabActivity.class).setup().get();
-		ShadowTabHost host = Shadow.extract((TabHost) tabs.findViewById(android.R.id.tabhost));
-		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(host.getSpecByTag(tag))).getContentAsIntent();
-		return Robolectric.buildActivity(TestFragmentActivity.class, intent).create().start().postCreate(null).resume().get();
 	}
 
 	/** Taps the title of the screen tagged {@code screen}, then row (group, child) of its pop-up menu. */
@@ -300,17 +246,5 @@ public class TabListsTest {
 
 	private static String value(View parent, int pair) {
 		return text(parent.findViewById(pair), "Value");
-	}
-
-	/** Runs the main looper (its clock too: the lists post delayed messages) until the condition holds; false after 10 s. */
-	private static boolean await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
 	}
 }
