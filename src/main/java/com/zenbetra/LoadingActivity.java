@@ -399,12 +399,9 @@ public class LoadingActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// UserLogin opens the tab screen itself after a login, so either result only ends this screen.
 		if (requestCode == 101) {
-			if (resultCode == 0) {
-				LoadingActivity.this.finish();
-			} else {
-				LoadingActivity.this.finish();
-			}
+			LoadingActivity.this.finish();
 		}
 	}
 }
