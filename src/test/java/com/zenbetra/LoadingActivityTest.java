@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import stubserver.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 	private StandInServer server;
+
+	@Before
+	public void loggedOut() {
+		StandIn.reset();
+	}
 
 	@After
 	public void stopServer() {

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,10 @@ import stubserver.StandInServer;
 /** J10: a reply that is not JSON and an uncaught exception both reach the server as 9004. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
+	@Before
+	public void loggedOut() {
+		StandIn.reset();
+	}
 
 	/** The login screen gets an HTML page for 1101 and reports it raw. */
 	@Test

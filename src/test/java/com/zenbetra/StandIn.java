@@ -18,8 +18,13 @@ import com.zenbetra.fragment.UserData;
 
 import java.time.Duration;
 import java.util.Hashtable;
+import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,8 +43,9 @@ public final class StandIn {
 		return StandInServer.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
 	}
 
-	/** App statics survive between tests in one JVM: back to a fresh start, logged out. */
+	/** App statics survive between tests in one JVM: back to a fresh start, logged out, no request of the last test held. */
 	static void reset() {
+		POOL.held.clear();
 		AppInfo a = AppInfo.getInstance();
 		a.userID = a.passwd = a.sessionID = a.jsessionID = a.myID = null;
 		AppInfo.registrationID = null;
@@ -49,7 +55,48 @@ public final class StandIn {
 		AppInfo.SinaWeiBoAppKey = AppInfo.SinaWeiBoAppSecret = AppInfo.QQWeiBoAppKey = AppInfo.QQWeiBoAppSecret = "";
 	}
 
-	/** Idles the main looper until the condition holds (replies arrive on pool threads); false after 10 s. */
+	/**
+	 * The app's request pool, installed in NetworkManagerV2 in its place: each request is held until a wait runs it, and a
+	 * wait idles the main looper only while no request runs, so no reply changes a list while the main looper lays it out.
+	 */
+	private static final class HeldPool extends ThreadPoolExecutor {
+		private final Queue<Runnable> held = new ConcurrentLinkedQueue<Runnable>();
+		private final AtomicInteger running = new AtomicInteger();
+
+		HeldPool() {
+			super(5, 50, 10, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(Runnable request) {
+			held.add(request);
+		}
+
+		@Override
+		protected void afterExecute(Runnable request, Throwable t) {
+			running.decrementAndGet();
+		}
+
+		/** Runs the held requests; true while any runs. */
+		boolean busy() {
+			if (running.get() > 0)
+				return true;
+			boolean any = false;
+			for (Runnable r; (r = held.poll()) != null; any = true) {
+				running.incrementAndGet();
+				super.execute(r);
+			}
+			return any;
+		}
+	}
+
+	private static final HeldPool POOL = new HeldPool();
+
+	static {
+		ReflectionHelpers.setStaticField(NetworkManagerV2.class, "threadPool", POOL);
+	}
+
+	/** Runs the held requests and idles the main looper until the condition holds; false after 10 s. */
 	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
 		return waitFor(condition, 0);
 	}
@@ -60,7 +107,11 @@ public final class StandIn {
 	}
 
 	private static boolean waitFor(Callable<Boolean> condition, long clockMillis) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+			if (POOL.busy()) {
+				Thread.sleep(5);
+				continue;
+			}
 			if (clockMillis > 0)
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMillis));
 			else
@@ -73,10 +124,9 @@ public final class StandIn {
 		return false;
 	}
 
-	/** Waits until the app's request pool has no request left, so no late reply changes the next test's state. */
+	/** Runs every request left, so no late reply changes the next test's state. */
 	static void settle() throws Exception {
-		final ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(NetworkManagerV2.class, "threadPool");
-		assertTrue(waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
+		assertTrue(waitFor(() -> !POOL.busy()));
 	}
 
 	/** Logs in with the app's own R1101 and keeps the user the way UserLogin does after an OK reply. */

@@ -25,6 +25,7 @@ import stubserver.StandInServer;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		StandIn.reset();
 		StandInServer server = Boolean.getBoolean("noserver") ? null : StandIn.start();
 		try {
 			Activity activity = Robolectric.buildActivity(LoadingActivity.class,
