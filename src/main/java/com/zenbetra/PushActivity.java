@@ -71,9 +71,10 @@ public class PushActivity extends FragmentActivity implements ISetItemEvent, ISe
 
 		if (titlebar != null)
 		{
-			// The theme LoadingActivity loaded (KV SystemStyle, 0 when none is saved): 1 gives the
-			// black title bar, 2 orange, any other number blue.
-			int select = AppInfo.themeStyle;
+			// The saved SystemStyle value, 0 when none is saved: 1 gives the black title bar,
+			// 2 orange, any other number blue.
+			String style = Utility.getKVMapData(PushActivity.this, "SystemStyle");
+			int select = style == null ? 0 : Integer.parseInt(style);
 			((TextView) titlebar.getView().findViewById(R.id.text_title)).setText(titleName);
 
 			if (select == 1)
@@ -189,7 +190,8 @@ public class PushActivity extends FragmentActivity implements ISetItemEvent, ISe
 	 */
 	private void setButtonStyle(Button btn, String event)
 	{
-		int select = AppInfo.themeStyle; // 1黑底白字,
+		String style = Utility.getKVMapData(this, "SystemStyle");
+		int select = style == null ? 0 : Integer.parseInt(style); // 1黑底白字,
 																				  // 2橘色
 
 		switch (PushActivity.EventList.valueOf(event))

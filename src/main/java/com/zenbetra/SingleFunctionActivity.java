@@ -14,7 +14,6 @@ import com.drateto.request.R1203;
 import com.drateto.request.R1601;
 import com.drateto.request.R1605;
 import com.drateto.request.R1709;
-import com.drateto.util.AppInfo;
 import com.drateto.util.Utility;
 import com.zenbetra.fragment.ISetItemEvent;
 import com.zenbetra.fragment.ISetTitleEvent;
@@ -79,9 +78,10 @@ public class SingleFunctionActivity extends FragmentActivity implements ISetItem
 
 		if (titlebar != null)
 		{
-			// The theme LoadingActivity loaded (KV SystemStyle, 0 when none is saved): 1 gives the
-			// black title bar, 2 orange, any other number blue.
-			int select = AppInfo.themeStyle;
+			// The saved SystemStyle value, 0 when none is saved: 1 gives the black title bar,
+			// 2 orange, any other number blue.
+			String style = Utility.getKVMapData(SingleFunctionActivity.this, "SystemStyle");
+			int select = style == null ? 0 : Integer.parseInt(style);
 			((TextView) titlebar.getView().findViewById(R.id.text_title)).setText(titleName);
 
 			if (select == 1)
@@ -194,7 +194,8 @@ public class SingleFunctionActivity extends FragmentActivity implements ISetItem
 	{
 		// Unlike the back arrow, cancel and backFragment here get full button backgrounds with the
 		// cancel text.
-		int select1 = AppInfo.themeStyle; // 1黑底白字,
+		String style = Utility.getKVMapData(this, "SystemStyle");
+		int select1 = style == null ? 0 : Integer.parseInt(style); // 1黑底白字,
 		// 2橘色
 		switch (EventList.valueOf(event))
 		{

@@ -71,7 +71,7 @@ public class PushShareTest {
 	@Test
 	public void changeNicknameAndAvatar() throws Exception {
 		StandIn.logIn("13800000001");
-		AppInfo.themeStyle = 2; // no KV SystemStyle saved
+		Utility.saveKVMapData(app, "SystemStyle", "2"); // as the SystemStyle screen saves it
 		Intent intent = new Intent(app, SingleFunctionActivity.class).putExtra("FunctionName", "ChangeUserData");
 		SingleFunctionActivity single = Robolectric.buildActivity(SingleFunctionActivity.class, intent).setup().get();
 		View title = view(single, "TitleChangeUserData");
@@ -96,7 +96,7 @@ public class PushShareTest {
 	/** J33: a GCM message posts a notification; its tap leads to PushActivity showing the question. */
 	@Test
 	public void pushNotificationOpensItsQuestion() throws Exception {
-		AppInfo.themeStyle = 1; // no KV SystemStyle saved
+		Utility.saveKVMapData(app, "SystemStyle", "1"); // a fresh process: AppInfo.themeStyle stays 0
 		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.zenbetra").setPackage("com.zenbetra")
 				.putExtra("message", "您的提问有了新回复").putExtra("qid", "5001");
 		app.sendBroadcast(gcm);
