@@ -266,6 +266,10 @@ public final class R {
         public static final int tutorial_01=0x7f0200ce;
         public static final int tutorial_02=0x7f0200cf;
         public static final int tutorial_03=0x7f0200d0;
+        public static final int tutorial_04=0x7f0200d6;
+        public static final int tutorial_05=0x7f0200d7;
+        public static final int tutorial_06=0x7f0200d8;
+        public static final int tutorial_07=0x7f0200d9;
         public static final int white_meg=0x7f0200d1;
         public static final int xlistview_arrow=0x7f0200d2;
         public static final int yellow_button=0x7f0200d3;

@@ -79,10 +79,10 @@ public class AccountTest {
 
 		TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, next).setup().get();
 		ViewPager pager = (ViewPager) tutorial.findViewById(R.id.viewpager);
-		assertEquals(3, pager.getAdapter().getCount());
-		tutorial.findViewById(R.id.view_dot).findViewWithTag("2").performClick();
+		assertEquals(7, pager.getAdapter().getCount());
+		tutorial.findViewById(R.id.view_dot).findViewWithTag("6").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, pager.getCurrentItem());
+		assertEquals(6, pager.getCurrentItem());
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View finish = pager.getChildAt(i).findViewWithTag("Finish");
 			if (finish.getVisibility() == View.VISIBLE) {

@@ -80,17 +80,18 @@ public class PushShareTest {
 		View body = view(single, "ChangeUserData");
 		View avatars = body.findViewById(R.id.change_user_data_include1);
 		assertEquals(View.VISIBLE, avatars.findViewWithTag("ImageSelect1").getVisibility());
-		avatars.findViewWithTag("ImageSelectBackground2").performClick();
-		assertEquals(View.VISIBLE, avatars.findViewWithTag("ImageSelect2").getVisibility());
+		View third = body.findViewById(R.id.change_user_data_include3);
+		third.findViewWithTag("ImageSelectBackground1").performClick();
+		assertEquals(View.VISIBLE, third.findViewWithTag("ImageSelect1").getVisibility());
 		assertEquals(View.INVISIBLE, avatars.findViewWithTag("ImageSelect1").getVisibility());
 		((EditText) body.findViewWithTag("InputNickName")).setText("li_ming_new");
 		title.findViewWithTag("btnTitleRight").performClick();
 		assertTrue(StandIn.waitFor(() -> single.isFinishing()));
 		assertEquals("li_ming_new", Utility.getKVMapData(app, "NickName"));
-		assertEquals("2", Utility.getKVMapData(app, "AvatorImageIndex"));
+		assertEquals("5", Utility.getKVMapData(app, "AvatorImageIndex"));
 		UserData again = StandIn.logIn("13800000001");
 		assertEquals("li_ming_new", again.nickName);
-		assertTrue(again.avatorImageUrl.endsWith("avatar_2.png"));
+		assertTrue(again.avatorImageUrl.endsWith("avatar_5.png"));
 	}
 
 	/** J33: a GCM message posts a notification; its tap leads to PushActivity showing the question. */
