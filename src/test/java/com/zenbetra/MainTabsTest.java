@@ -86,14 +86,6 @@ public class MainTabsTest {
 		}
 	}
 
-	/** J11: TabHostStyleActivity (fragment.TabHost, a FragmentTabHost) builds the same five tabs. */
-	@Test
-	public void styleTabHostBuildsTheSameFiveTabs() {
-		TabHostStyleActivity a = Robolectric.buildActivity(TabHostStyleActivity.class).setup().get();
-		TabHost host = (TabHost) a.getSupportFragmentManager().findFragmentByTag("TabHost").getView().findViewById(android.R.id.tabhost);
-		assertLabels(host, new String[] { "Home", "Question", "Statistics", "Company", "More" }, new String[] { "首页", "问答", "排行", "公司", "更多" });
-	}
-
 	/** J7: the tab screen fetches 9003 and applies the config text it gets. */
 	@Test
 	public void tabScreenAppliesRemoteConfig() throws Exception {

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -20,12 +19,11 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.drateto.util.PhoneInfo;
 import com.drateto.util.Utility;
-import com.zenbetra.fragment.EventCenter;
+import com.zenbetra.widget.CustomClickSpan;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -42,27 +40,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
 
 /**
- * J19-J25: the company and investor pages and the question actions, started the way the app's rows
- * and links start them (EventCenter events inside a tab's TestFragmentActivity), against the
- * stand-in server. The tab windows are not attached, so list rows are never drawn; the tests read
- * the rows the lists hold.
+ * J19-J25: the company and investor pages and the question actions, opened by taps on the rows and
+ * links that the lists' adapters draw inside a tab's TestFragmentActivity, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagesAndActionsTest {
 	private StandInServer server;
 	private TestTabActivity tabs;
-	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() {
@@ -74,8 +67,6 @@ public class PagesAndActionsTest {
 	public void tearDown() {
 		if (server != null)
 			server.stop();
-		for (ActivityController<?> c : started)
-			c.pause().stop().destroy();
 	}
 
 	/** J19: a company row's changeCompanyMenu opens the page (1704), its pop-up the company's answers and questions (1702). */
@@ -83,7 +74,7 @@ public class PagesAndActionsTest {
 	public void companyPageAndItsQA() throws Exception {
 		StandIn.logIn("13800000001");
 		TestFragmentActivity act = tab("Company");
-		Fragment page = openCompany(act, "CompanyNameList", "1003", "600103", "青山能源");
+		Fragment page = openCompany(act, "CompanyNameList", "1003");
 		assertEquals("600103", text(page, "CompanyID"));
 		assertEquals("14", value(page, R.id.question_count));
 		assertEquals("7", value(page, R.id.focus_count));
@@ -120,10 +111,10 @@ public class PagesAndActionsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StandIn.logIn("13800000001");
 		TestFragmentActivity act = tab("Company");
-		Fragment company = openCompany(act, "CompanyNameList", "1003", "600103", "青山能源");
-		Bundle row = row(menu(act, company, "最新提问", "CompanyNewQuestion"), "5022");
-		String url = row.getString("InvestorImageUrl");
-		Fragment question = openQuestion(act, row);
+		Fragment company = openCompany(act, "CompanyNameList", "1003");
+		Fragment questions = menu(act, company, "最新提问", "CompanyNewQuestion");
+		String url = row(questions, "5022").getString("InvestorImageUrl");
+		Fragment question = openQuestion(act, questions, "5022");
 		// The question page's asker image lands in the app's image cache on the card.
 		File cached = new File(Environment.getExternalStorageDirectory(), ".zenbetra/user" + url.substring(url.lastIndexOf('/')));
 		assertTrue(StandIn.waitFor(() -> cached.length() > 0));
@@ -139,20 +130,21 @@ public class PagesAndActionsTest {
 	@Test
 	public void followCompanyBothWays() throws Exception {
 		StandIn.logIn("13800000001");
-		Fragment first = openCompany(tab("Company"), "CompanyNameList", "1003", "600103", "青山能源");
-		Fragment second = openCompany(tab("Question"), "MostNewAnswer", "1003", "600103", "青山能源");
+		Fragment first = openCompany(tab("Company"), "CompanyNameList", "1001");
+		Fragment second = openCompany(tab("Question"), "MostNewAnswer", "1001");
+		assertEquals("2", value(first, R.id.focus_count));
 		first.getView().findViewWithTag("AddFocuse").performClick();
-		assertTrue(StandIn.waitFor(() -> value(first, R.id.focus_count).equals("6")));
+		assertTrue(StandIn.waitFor(() -> value(first, R.id.focus_count).equals("1")));
 		toast("已取消关注");
 		assertEquals("加关注", text(first, "AddFocuse"));
 		assertEquals("加关注", text(second, "AddFocuse"));
-		assertFalse(follows().contains("1003"));
+		assertFalse(follows().contains("1001"));
 
 		second.getView().findViewWithTag("AddFocuse").performClick();
 		toast("关注成功");
 		assertTrue(StandIn.waitFor(() -> text(first, "AddFocuse").equals("取消关注")));
 		assertEquals("取消关注", text(second, "AddFocuse"));
-		assertTrue(follows().contains("1003"));
+		assertTrue(follows().contains("1001"));
 	}
 
 	/** J21: unfollow and follow on an investor page. */
@@ -176,8 +168,8 @@ public class PagesAndActionsTest {
 	public void questionPageAndRefresh() throws Exception {
 		StandIn.logIn("13800000001");
 		TestFragmentActivity act = tab("Company");
-		Fragment company = openCompany(act, "CompanyNameList", "1001", "600101", "华东银行");
-		Fragment page = openQuestion(act, row(menu(act, company, "最新回复", "CompanyNewAnswer"), "5003"));
+		Fragment company = openCompany(act, "CompanyNameList", "1001");
+		Fragment page = openQuestion(act, menu(act, company, "最新回复", "CompanyNewAnswer"), "5003");
 		assertEquals("华东银行", text(page, "TextTitleAskQuestioner"));
 		assertEquals("@li_ming 问 @华东银行:  贵行不良贷款率最近有什么变化？", text(page, "TextAskDetail"));
 		assertTrue(text(page, "TextAnswerDetail").endsWith("较年初下降0.04个百分点。"));
@@ -195,9 +187,9 @@ public class PagesAndActionsTest {
 	public void gradeOnce() throws Exception {
 		StandIn.logIn("13800000001");
 		TestFragmentActivity act = tab("Company");
-		Fragment company = openCompany(act, "CompanyNameList", "1004", "600104", "长河药业");
+		Fragment company = openCompany(act, "CompanyNameList", "1004");
 		Fragment list = menu(act, company, "最新回复", "CompanyNewAnswer");
-		Fragment page = openQuestion(act, row(list, "5026"));
+		Fragment page = openQuestion(act, list, "5026");
 		View score = page.getView().findViewWithTag("TextScore");
 		assertEquals(R.drawable.ic_score_n, icon(score));
 		score.performClick();
@@ -216,8 +208,8 @@ public class PagesAndActionsTest {
 	public void favouriteOnAndOff() throws Exception {
 		StandIn.logIn("13800000001");
 		TestFragmentActivity act = tab("Company");
-		Fragment company = openCompany(act, "CompanyNameList", "1004", "600104", "长河药业");
-		Fragment page = openQuestion(act, row(menu(act, company, "最新回复", "CompanyNewAnswer"), "5026"));
+		Fragment company = openCompany(act, "CompanyNameList", "1004");
+		Fragment page = openQuestion(act, menu(act, company, "最新回复", "CompanyNewAnswer"), "5026");
 		assertTrue(PhoneInfo.widthPixels > 480);
 		View favourite = page.getView().findViewWithTag("TextFavorite");
 		favourite.performClick();
@@ -237,7 +229,7 @@ public class PagesAndActionsTest {
 	 */
 	@Test
 	public void askQuestion() throws Exception {
-		start(Robolectric.buildActivity(LoadingActivity.class).create());
+		Robolectric.buildActivity(LoadingActivity.class).setup();
 		assertTrue(StandIn.waitFor(() -> Utility.searchCompanyData(RuntimeEnvironment.getApplication(), "600104") != null));
 		StandIn.logIn("13800000001");
 		TestFragmentActivity act = tab("Home");
@@ -269,7 +261,7 @@ public class PagesAndActionsTest {
 		title(mine, "btnTitleRight").performClick();
 		assertTrue(StandIn.waitFor(() -> question.equals(rows(mine).get(0).getString("QuestionContent"))));
 		assertEquals("Android", rows(mine).get(0).getString("Source"));
-		Fragment company = openCompany(act, "MyQuestion", "1004", "600104", "长河药业");
+		Fragment company = openCompany(act, "MyQuestion", "1004");
 		assertEquals(question, rows(menu(act, company, "最新提问", "CompanyNewQuestion")).get(0).getString("QuestionContent"));
 	}
 
@@ -277,7 +269,7 @@ public class PagesAndActionsTest {
 	@Test
 	public void askQuestionInputChecks() throws Exception {
 		TestFragmentActivity act = tab("Company");
-		Fragment company = openCompany(act, "CompanyNameList", "1004", "600104", "长河药业");
+		Fragment company = openCompany(act, "CompanyNameList", "1004");
 		title(company, "btnTitleRight").performClick();
 		assertEquals(UserLoginActivity.class.getName(), Shadows.shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 
@@ -301,29 +293,35 @@ public class PagesAndActionsTest {
 
 	/** Company 1003's newest questions, the unanswered 5022 of xu_li (2011), its asker link: the investor page. */
 	private Fragment investorOf5022(TestFragmentActivity act) throws Exception {
-		Fragment company = openCompany(act, "CompanyNameList", "1003", "600103", "青山能源");
-		Fragment question = openQuestion(act, row(menu(act, company, "最新提问", "CompanyNewQuestion"), "5022"));
+		Fragment company = openCompany(act, "CompanyNameList", "1003");
+		Fragment question = openQuestion(act, menu(act, company, "最新提问", "CompanyNewQuestion"), "5022");
 		question.getView().findViewWithTag("ViewUser").performClick();
 		Fragment page = fragment(act, "InvestorIntroduction");
 		assertTrue(StandIn.waitFor(() -> value(page, R.id.my_city).length() > 0));
 		return page;
 	}
 
-	/** What a question row's tap does when logged in (AdapterQA): changeSingleMenu with the row's own bundle. */
-	private Fragment openQuestion(TestFragmentActivity act, Bundle row) throws Exception {
-		Fragment list = act.getSupportFragmentManager().findFragmentById(R.id.view_tabhost_item_body);
-		row.putString("Single", "addQuestionContent");
-		if (!list.getArguments().getBoolean("ShowReplay", true))
-			row.putBoolean("NoAnswer", true);
-		EventCenter.doEvent(act, act.getSupportFragmentManager(), R.id.realtabcontent, "changeSingleMenu", row, list);
+	/** Taps the question text of a list's row, as drawn by its adapter: the question page. */
+	private Fragment openQuestion(TestFragmentActivity act, Fragment list, String subject) throws Exception {
+		drawn(list, "SubjectID", subject).findViewWithTag("TextAskDetail").performClick();
 		return fragment(act, "QuestionContent");
 	}
 
-	private static Bundle row(Fragment list, String subject) {
+	/** The list's first row with that value under key, as its adapter draws it. */
+	private static View drawn(Fragment list, String key, String value) {
+		ListView view = (ListView) list.getView().findViewWithTag("ListView");
+		ListAdapter adapter = view.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof Bundle && value.equals(((Bundle) adapter.getItem(i)).getString(key)))
+				return adapter.getView(i, null, view);
+		throw new AssertionError("no row " + value);
+	}
+
+	private static Bundle row(Fragment list, String id) {
 		for (Bundle b : rows(list))
-			if (subject.equals(b.getString("SubjectID")))
+			if (id.equals(b.getString("SubjectID")) || id.equals(b.getString("CompanyID")))
 				return b;
-		throw new AssertionError("no row " + subject);
+		throw new AssertionError("no row " + id);
 	}
 
 	private static void toast(String text) throws Exception {
@@ -350,32 +348,31 @@ public class PagesAndActionsTest {
 		return (T) f.get(server);
 	}
 
-	/** The tab's TestFragmentActivity, started with the tab's own intent and the tab screen as its parent. */
+	/** A tab of this test's one tab screen. */
 	private TestFragmentActivity tab(String tag) throws Exception {
 		if (tabs == null)
-			tabs = start(Robolectric.buildActivity(TestTabActivity.class).create()).get();
-		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
-		TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(host)).getSpecByTag(tag);
-		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
-		ActivityController<TestFragmentActivity> c = Robolectric.buildActivity(TestFragmentActivity.class, intent).create();
-		// What LocalActivityManager does on a device: the tab screen is the parent.
-		Shadows.shadowOf(c.get()).setParent(tabs);
-		return start(c).get();
+			tabs = Robolectric.buildActivity(TestTabActivity.class).setup().get();
+		return StandIn.openTab(tabs, tag);
 	}
 
-	private <T extends Activity> ActivityController<T> start(ActivityController<T> c) {
-		started.add(c);
-		return c.start().postCreate(null).resume();
-	}
-
-	/** What a company row or link does: changeCompanyMenu with First, StockID, CompanyID and CompanyShortName. */
-	private Fragment openCompany(TestFragmentActivity act, String from, String id, String stock, String name) throws Exception {
-		Bundle b = new Bundle();
-		b.putBoolean("First", true);
-		b.putString("StockID", stock);
-		b.putString("CompanyID", id);
-		b.putString("CompanyShortName", name);
-		EventCenter.doEvent(act, act.getSupportFragmentManager(), R.id.realtabcontent, "changeCompanyMenu", b, fragment(act, from));
+	/**
+	 * Taps the company's row in CompanyNameList, or elsewhere the company link in the question text of
+	 * the company's first Q&A row: the company page, once 1704 has answered.
+	 */
+	private Fragment openCompany(TestFragmentActivity act, String from, String id) throws Exception {
+		Fragment list = fragment(act, from);
+		assertTrue(StandIn.waitFor(() -> rows(list).stream().anyMatch(b -> id.equals(b.getString("CompanyID")))));
+		View row = drawn(list, "CompanyID", id);
+		if (from.equals("CompanyNameList"))
+			row.performClick();
+		else {
+			TextView ask = (TextView) row.findViewWithTag("TextAskDetail");
+			Spanned text = (Spanned) ask.getText();
+			String company = "@" + row(list, id).getString("CompanyShortName");
+			for (CustomClickSpan link : text.getSpans(0, text.length(), CustomClickSpan.class))
+				if (text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().equals(company))
+					link.onClick(ask);
+		}
 		Fragment page = fragment(act, "CompanyIntroduction");
 		assertTrue(StandIn.waitFor(() -> value(page, R.id.question_count).length() > 0));
 		return page;
@@ -407,7 +404,7 @@ public class PagesAndActionsTest {
 
 	private static Fragment fragment(TestFragmentActivity act, String tag) throws Exception {
 		FragmentManager fm = act.getSupportFragmentManager();
-		assertTrue(StandIn.waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).isResumed()));
+		assertTrue(StandIn.until(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).isResumed()));
 		return fm.findFragmentByTag(tag);
 	}
 

@@ -58,13 +58,14 @@ public class QAListsTest {
 		server.stop();
 	}
 
-	/** Taps the list's title and then entry (group, child) of the title pop-up. */
-	private static void pick(FragmentActivity a, String tag, int group, int child) {
+	/** Taps the title of the screen tagged {@code tag}, then entry (group, child) of its pop-up; the new screen is in place. */
+	static void pick(FragmentActivity a, String tag, int group, int child) {
 		a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.text_title).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		ExpandableListView items = (ExpandableListView) menu.getContentView();
 		items.getExpandableListAdapter().getChildView(group, child, false, null, items).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(ListView list, int row, String tag) {

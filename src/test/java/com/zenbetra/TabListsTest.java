@@ -1,5 +1,7 @@
 package com.zenbetra;
 
+import static com.zenbetra.MainTabsTest.rows;
+import static com.zenbetra.QAListsTest.pick;
 import static com.zenbetra.StandIn.logIn;
 import static com.zenbetra.StandIn.openTab;
 import static com.zenbetra.StandIn.until;
@@ -12,7 +14,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,14 +55,14 @@ public class TabListsTest {
 		logIn("13800000003");
 		FragmentActivity home = openTab("Home");
 		pick(home, "MyQuestion", 1, 0);
-		ListView companies = list(home, "IntersetCompany");
-		assertTrue(until(() -> rows(companies) == 3));
+		ListView companies = rows(home, "IntersetCompany", 3);
+		assertEquals(5, companies.getCount());
 		assertEquals("600111", text(row(companies, 0), "TextTitle1"));
 		assertEquals("明月酒业", text(row(companies, 0), "TextTitle2"));
 
 		pick(home, "IntersetCompany", 1, 1);
-		ListView investors = list(home, "IntersetInvestor");
-		assertTrue(until(() -> rows(investors) == 2));
+		ListView investors = rows(home, "IntersetInvestor", 2);
+		assertEquals(4, investors.getCount());
 		assertEquals("huang_tao", text(row(investors, 0), "TextTitle"));
 
 		pick(home, "IntersetInvestor", 1, 2);
@@ -84,8 +84,8 @@ public class TabListsTest {
 		logIn("13800000011");
 		FragmentActivity home = openTab("Home");
 		pick(home, "MyQuestion", 1, 1);
-		ListView investors = list(home, "IntersetInvestor");
-		assertTrue(until(() -> rows(investors) == 1));
+		ListView investors = rows(home, "IntersetInvestor", 1);
+		assertEquals(3, investors.getCount());
 		assertEquals(null, investors.getAdapter().getItem(investors.getHeaderViewsCount()));
 		assertEquals("暂无数据", ((TextView) row(investors, 0)).getText().toString());
 		assertEquals(View.GONE, investors.findViewById(R.id.xlistview_footer_content).getVisibility());
@@ -95,13 +95,13 @@ public class TabListsTest {
 	@Test
 	public void statisticsPopupShowsRankings() throws Exception {
 		FragmentActivity stats = openTab("Statistics");
-		ListView companies = list(stats, "MostIntersetCompany");
-		assertTrue(until(() -> rows(companies) == 10));
+		ListView companies = rows(stats, "MostIntersetCompany", 10);
+		assertEquals(12, companies.getCount());
 		assertEquals("青山能源", text(row(companies, 0), "TextTitle2"));
 
 		pick(stats, "MostIntersetCompany", 0, 4);
-		ListView investors = list(stats, "MostQuestionInvestor");
-		assertTrue(until(() -> rows(investors) == 10));
+		ListView investors = rows(stats, "MostQuestionInvestor", 10);
+		assertEquals(12, investors.getCount());
 		assertEquals("li_ming", text(row(investors, 0), "TextTitle"));
 		assertEquals("提问数：12", text(row(investors, 0), "TextDetail1"));
 		// Rankings are one page: no load-more footer.
@@ -112,12 +112,13 @@ public class TabListsTest {
 	@Test
 	public void companyTabPagesAllCompanies() throws Exception {
 		FragmentActivity company = openTab("Company");
-		ListView companies = list(company, "CompanyNameList");
-		assertTrue(until(() -> rows(companies) == 10));
+		ListView companies = rows(company, "CompanyNameList", 10);
+		assertEquals(12, companies.getCount());
 		View footer = companies.findViewById(R.id.xlistview_footer_content);
 		assertTrue(until(() -> footer.getVisibility() == View.VISIBLE));
 		footer.performClick();
-		assertTrue(until(() -> rows(companies) == 14));
+		rows(company, "CompanyNameList", 14);
+		assertEquals(16, companies.getCount());
 		assertEquals("明月酒业", text(row(companies, 13), "TextTitle2"));
 		assertTrue(until(() -> footer.getVisibility() == View.GONE));
 	}
@@ -153,7 +154,8 @@ public class TabListsTest {
 	/** J18: More tab's TextSearch: empty query, companies paged (1704), investors (1701) and no match. */
 	@Test
 	public void searchFindsCompaniesAndInvestorsPaged() throws Exception {
-		View search = openSearch();
+		TestFragmentActivity more = openSearch();
+		View search = more.getSupportFragmentManager().findFragmentByTag("Search").getView();
 		EditText input = (EditText) search.findViewById(R.id.searchEditText);
 		View send = search.findViewWithTag("ImageMeg");
 		ListView list = (ListView) search.findViewWithTag("ListView");
@@ -163,20 +165,23 @@ public class TabListsTest {
 
 		input.setText("600");
 		send.performClick();
-		assertTrue(until(() -> rows(list) == 10));
+		rows(more, "Search", 10);
+		assertEquals(12, list.getCount());
 		assertEquals("华东银行", text(row(list, 0), "TextTitle2"));
 		assertEquals("取消关注", text(row(list, 0), "AddFocuse"));
 		View footer = list.findViewById(R.id.xlistview_footer_content);
 		assertTrue(until(() -> footer.getVisibility() == View.VISIBLE));
 		footer.performClick();
-		assertTrue(until(() -> rows(list) == 11));
+		rows(more, "Search", 11);
+		assertEquals(13, list.getCount());
 		assertTrue(until(() -> footer.getVisibility() == View.GONE));
 
 		search.findViewById(R.id.investorButton).performClick();
-		assertTrue(until(() -> rows(list) == 0));
+		assertTrue(until(() -> list.getAdapter().isEmpty()));
 		input.setText("li_ming");
 		send.performClick();
-		assertTrue(until(() -> rows(list) == 1));
+		rows(more, "Search", 1);
+		assertEquals(3, list.getCount());
 		assertEquals("li_ming", text(row(list, 0), "NickName"));
 		// The signed-in user's own entry has no follow button.
 		assertEquals(View.INVISIBLE, row(list, 0).findViewWithTag("AddFocuse").getVisibility());
@@ -188,11 +193,14 @@ public class TabListsTest {
 	/** J21: a search row's follow button (AddFocuse): unfollow, then follow; the button and the server's follow list change. */
 	@Test
 	public void followFromSearchRow() throws Exception {
-		View search = openSearch();
+		TestFragmentActivity more = openSearch();
+		View search = more.getSupportFragmentManager().findFragmentByTag("Search").getView();
 		((EditText) search.findViewById(R.id.searchEditText)).setText("华东");
 		search.findViewWithTag("ImageMeg").performClick();
 		ListView list = (ListView) search.findViewWithTag("ListView");
-		assertTrue(until(() -> rows(list) == 1 && list.getChildCount() > 1));
+		rows(more, "Search", 1);
+		assertEquals(3, list.getCount());
+		assertTrue(until(() -> list.getChildCount() > 1));
 		TextView follow = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewWithTag("AddFocuse");
 		Set<String> follows = ReflectionHelpers.<Map<String, Set<String>>> getField(server, "follows").get("2001");
 		follow.performClick();
@@ -205,8 +213,8 @@ public class TabListsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Logged in as 2001: the More tab's TextSearch opens Search. */
-	private static View openSearch() throws Exception {
+	/** Logged in as 2001: the More tab, whose TextSearch has opened Search. */
+	private static TestFragmentActivity openSearch() throws Exception {
 		logIn("13800000001");
 		TestFragmentActivity more = openTab("More");
 		more.getSupportFragmentManager().findFragmentByTag("MoreFunction").getView().findViewWithTag("TextSearch").performClick();
@@ -214,25 +222,7 @@ public class TabListsTest {
 		View search = more.getSupportFragmentManager().findFragmentByTag("Search").getView();
 		// Search focuses its box in onStart; ShadowActivity answers getCurrentFocus only from setCurrentFocus.
 		shadowOf(more).setCurrentFocus(search.findViewById(R.id.searchEditText));
-		return search;
-	}
-
-	/** Taps the title of the screen tagged {@code screen}, then row (group, child) of its pop-up menu. */
-	private static void pick(FragmentActivity activity, String screen, int group, int child) {
-		View title = activity.getSupportFragmentManager().findFragmentByTag(screen).getView().findViewById(R.id.text_title);
-		title.performClick();
-		ExpandableListView menu = (ExpandableListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView();
-		menu.getExpandableListAdapter().getChildView(group, child, false, null, menu).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static ListView list(FragmentActivity activity, String screen) {
-		return (ListView) activity.getSupportFragmentManager().findFragmentByTag(screen).getView().findViewWithTag("ListView");
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return more;
 	}
 
 	/** Row i as the list's adapter binds it. */
