@@ -17,8 +17,7 @@ import com.zenbetra.R;
  * its height and letting go refreshes; a tap on the footer, or pulling up at the end, loads more.
  * The owner calls stopRefresh / stopLoadMore when its data has arrived.
  */
-public class XListView extends ListView
-{
+public class XListView extends ListView {
 	private static final float OFFSET_RADIO = 1.8f;
 
 	private View headerView;
@@ -39,8 +38,7 @@ public class XListView extends ListView
 	private float lastY = -1;
 	private float pullUp;
 
-	public XListView(Context context, AttributeSet attrs)
-	{
+	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		headerView = inflater.inflate(R.layout.xlistview_header, this, false);
@@ -65,19 +63,16 @@ public class XListView extends ListView
 		footerContent.setVisibility(View.GONE);
 	}
 
-	public void setPullRefreshEnable(IXListViewRefreshListener listener)
-	{
+	public void setPullRefreshEnable(IXListViewRefreshListener listener) {
 		refreshListener = listener;
 	}
 
-	public void disablePullRefreash()
-	{
+	public void disablePullRefreash() {
 		refreshListener = null;
 		setHeaderHeight(0);
 	}
 
-	public void setPullLoadEnable(IXListViewLoadMore listener)
-	{
+	public void setPullLoadEnable(IXListViewLoadMore listener) {
 		loadMoreListener = listener;
 		pullLoading = false;
 		footerContent.setVisibility(View.VISIBLE);
@@ -86,50 +81,42 @@ public class XListView extends ListView
 		footerHint.setText(R.string.xlistview_footer_hint_normal);
 	}
 
-	public void disablePullLoad()
-	{
+	public void disablePullLoad() {
 		loadMoreListener = null;
 		footerContent.setVisibility(View.GONE);
 	}
 
 	/** Ends a refresh; a non-empty time is shown as the last update. */
-	public void stopRefresh(String time)
-	{
+	public void stopRefresh(String time) {
 		pullRefreshing = false;
 		setHeaderHeight(0);
 		headerArrow.setVisibility(View.VISIBLE);
 		headerProgress.setVisibility(View.GONE);
 		headerHint.setText(R.string.xlistview_header_hint_normal);
-		if (time != null && time.length() > 0)
-		{
+		if (time != null && time.length() > 0) {
 			headerTime.setText(time);
 		}
 	}
 
-	public void stopLoadMore()
-	{
+	public void stopLoadMore() {
 		pullLoading = false;
 		footerProgress.setVisibility(View.GONE);
 		footerHint.setVisibility(View.VISIBLE);
 		footerHint.setText(R.string.xlistview_footer_hint_normal);
 	}
 
-	private void setHeaderHeight(int height)
-	{
+	private void setHeaderHeight(int height) {
 		android.view.ViewGroup.LayoutParams lp = headerContent.getLayoutParams();
 		lp.height = Math.max(height, 0);
 		headerContent.setLayoutParams(lp);
 	}
 
-	private int readyHeight()
-	{
+	private int readyHeight() {
 		return (int) (60 * getResources().getDisplayMetrics().density);
 	}
 
-	private void startLoadMore()
-	{
-		if (loadMoreListener != null && !pullLoading)
-		{
+	private void startLoadMore() {
+		if (loadMoreListener != null && !pullLoading) {
 			pullLoading = true;
 			footerHint.setText(R.string.xlistview_header_hint_loading);
 			footerProgress.setVisibility(View.VISIBLE);
@@ -138,32 +125,26 @@ public class XListView extends ListView
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent ev)
-	{
-		switch (ev.getAction())
-		{
+	public boolean onTouchEvent(MotionEvent ev) {
+		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getRawY();
 			pullUp = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (lastY == -1)
-			{
+			if (lastY == -1) {
 				lastY = ev.getRawY();
 			}
 			float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			if (refreshListener != null && !pullRefreshing && getFirstVisiblePosition() == 0
-					&& (headerContent.getLayoutParams().height > 0 || deltaY > 0))
-			{
+					&& (headerContent.getLayoutParams().height > 0 || deltaY > 0)) {
 				int height = headerContent.getLayoutParams().height + (int) (deltaY / OFFSET_RADIO);
 				setHeaderHeight(height);
 				headerHint.setText(height > readyHeight() ? R.string.xlistview_header_hint_ready
 						: R.string.xlistview_header_hint_normal);
 				setSelection(0);
-			}
-			else if (loadMoreListener != null && getLastVisiblePosition() == getCount() - 1 && deltaY < 0)
-			{
+			} else if (loadMoreListener != null && getLastVisiblePosition() == getCount() - 1 && deltaY < 0) {
 				pullUp -= deltaY;
 				footerHint.setText(pullUp > readyHeight() ? R.string.xlistview_footer_hint_ready
 						: R.string.xlistview_footer_hint_normal);
@@ -171,24 +152,18 @@ public class XListView extends ListView
 			break;
 		default:
 			lastY = -1;
-			if (refreshListener != null && !pullRefreshing && headerContent.getLayoutParams().height > 0)
-			{
-				if (headerContent.getLayoutParams().height > readyHeight())
-				{
+			if (refreshListener != null && !pullRefreshing && headerContent.getLayoutParams().height > 0) {
+				if (headerContent.getLayoutParams().height > readyHeight()) {
 					pullRefreshing = true;
 					setHeaderHeight(readyHeight());
 					headerArrow.setVisibility(View.GONE);
 					headerProgress.setVisibility(View.VISIBLE);
 					headerHint.setText(R.string.xlistview_header_hint_loading);
 					refreshListener.onRefresh();
-				}
-				else
-				{
+				} else {
 					setHeaderHeight(0);
 				}
-			}
-			else if (pullUp > readyHeight())
-			{
+			} else if (pullUp > readyHeight()) {
 				startLoadMore();
 			}
 			pullUp = 0;
