@@ -74,7 +74,7 @@ public final class StandInServer {
 	}
 
 	static final class Device {
-		String userId = "", token = "", enable = "1", model = "", platform = "", product = "";
+		String userId = "", token = "", enable = "1";
 	}
 
 	/** One request: its parameters, the caller (or null) and the base URL the caller used. */
@@ -192,10 +192,6 @@ public final class StandInServer {
 	/** The 9004 reports received so far, each its form fields. */
 	public synchronized List<Map<String, String>> errorReports() {
 		return new ArrayList<Map<String, String>>(errors);
-	}
-
-	public File errorLogFile() {
-		return errorFile;
 	}
 
 	public static void main(String[] args) {
@@ -542,9 +538,6 @@ public final class StandInServer {
 		Device d = device(device);
 		d.userId = u.id;
 		d.token = r.get("TokenId");
-		d.model = r.get("DeviceModel");
-		d.platform = r.get("PlatformVersion");
-		d.product = r.get("ProductVersion");
 		return ok("登录成功").s("AvatorImageUrl", avatarUrl(u, r.base)).s("NickName", u.nick).s("Id", u.id).end();
 	}
 
@@ -919,9 +912,6 @@ public final class StandInServer {
 		if (!r.get("TokenId").isEmpty())
 			d.token = r.get("TokenId");
 		d.enable = r.get("IsEnable").equals("0") ? "0" : "1";
-		d.model = r.get("DeviceModel");
-		d.platform = r.get("PlatformVersion");
-		d.product = r.get("ProductVersion");
 		return ok("").end();
 	}
 

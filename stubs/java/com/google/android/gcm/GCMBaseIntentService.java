@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GCM client library's base service (com.google.android.gcm), not the real SDK.
- * Written from the app's GCMIntentService: it turns REGISTRATION and RECEIVE intents into the
- * callbacks that class overrides.
+ * Written from the app's GCMIntentService: it turns REGISTRATION and RECEIVE intents into
+ * onRegistered and onMessage, the only two the stand-in delivers; the other callbacks are
+ * declared for that class to override and are not called here.
  */
 package com.google.android.gcm;
 
@@ -11,12 +12,9 @@ import android.app.IntentService;
 
 public abstract class GCMBaseIntentService extends IntentService
 {
-	private final String[] senderIds;
-
 	protected GCMBaseIntentService(String... senderIds)
 	{
 		super("GCMIntentService");
-		this.senderIds = senderIds;
 	}
 
 	protected abstract void onMessage(Context context, Intent intent);
@@ -51,53 +49,15 @@ public abstract class GCMBaseIntentService extends IntentService
 		if (GCMRegistrar.ACTION_REGISTRATION.equals(action))
 		{
 			String registrationId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
-			String unregistered = intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED);
-			String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
 			if (registrationId != null)
 			{
 				GCMRegistrar.setRegistrationId(context, registrationId);
 				onRegistered(context, registrationId);
 			}
-			else if (unregistered != null)
-			{
-				GCMRegistrar.clearRegistrationId(context);
-				onUnregistered(context, unregistered);
-			}
-			else if (error != null)
-			{
-				GCMRegistrar.clearRegistrationId(context);
-				if ("SERVICE_NOT_AVAILABLE".equals(error))
-				{
-					if (onRecoverableError(context, error))
-					{
-						GCMRegistrar.register(context, senderIds);
-					}
-				}
-				else
-				{
-					onError(context, error);
-				}
-			}
 		}
 		else if (GCMRegistrar.ACTION_RECEIVE.equals(action))
 		{
-			if ("deleted_messages".equals(intent.getStringExtra("message_type")))
-			{
-				int total = 0;
-				try
-				{
-					total = Integer.parseInt(intent.getStringExtra("total_deleted"));
-				}
-				catch (NumberFormatException e)
-				{
-					// no count given
-				}
-				onDeletedMessages(context, total);
-			}
-			else
-			{
-				onMessage(context, intent);
-			}
+			onMessage(context, intent);
 		}
 	}
 }

@@ -27,8 +27,6 @@ public final class GCMRegistrar
 	static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 	static final String EXTRA_REGISTRATION_ID = "registration_id";
-	static final String EXTRA_UNREGISTERED = "unregistered";
-	static final String EXTRA_ERROR = "error";
 	static final String PERMISSION_SEND = "com.google.android.c2dm.permission.SEND";
 
 	private static final String PREFERENCES = "com.google.android.gcm";
@@ -145,11 +143,6 @@ public final class GCMRegistrar
 	static void setRegistrationId(Context context, String registrationId)
 	{
 		prefs(context).edit().putString(KEY_REG_ID, registrationId).commit();
-	}
-
-	static void clearRegistrationId(Context context)
-	{
-		prefs(context).edit().remove(KEY_REG_ID).commit();
 	}
 
 	/** The service the push service delivers to: <package>.GCMIntentService. */

@@ -11,7 +11,6 @@ import com.tencent.weibo.oauthv2.OAuthV2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class TAPI
@@ -28,14 +27,14 @@ public class TAPI
 	/** Posts content; format must be "json". */
 	public String add(OAuthV2 oAuth, String format, String content, String clientIp) throws Exception
 	{
-		return post(oAuth, format, content, clientIp, null);
+		return post(oAuth, format, content, clientIp);
 	}
 
-	/** Posts content with the picture at picPath, which must be a readable file. */
+	/** Posts content as add does; picPath is not read. */
 	public String addPic(OAuthV2 oAuth, String format, String content, String clientIp, String picPath)
 			throws Exception
 	{
-		return post(oAuth, format, content, clientIp, picPath == null ? new File("") : new File(picPath));
+		return post(oAuth, format, content, clientIp);
 	}
 
 	public void shutdownConnection()
@@ -43,7 +42,7 @@ public class TAPI
 		shutdown = true;
 	}
 
-	private String post(OAuthV2 oAuth, String format, String content, String clientIp, File pic)
+	private String post(OAuthV2 oAuth, String format, String content, String clientIp)
 			throws JSONException
 	{
 		if (shutdown)
@@ -68,10 +67,6 @@ public class TAPI
 		if (content.length() > 140)
 		{
 			return fail(reply, 1, "content is too long");
-		}
-		if (pic != null && !pic.canRead())
-		{
-			return fail(reply, 1, "picture not found");
 		}
 		reply.put("ret", "0");
 		reply.put("errcode", "0");
