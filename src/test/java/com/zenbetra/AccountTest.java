@@ -171,6 +171,9 @@ public class AccountTest {
 		Intent terms = shadowOf(register).getNextStartedActivity();
 		assertEquals("doRegisterRule", terms.getStringExtra("FunctionName"));
 		SingleFunctionActivity rule = Robolectric.buildActivity(SingleFunctionActivity.class, terms).setup().get();
+		View bar = rule.getSupportFragmentManager().findFragmentByTag("TitleRegisterRule").getView();
+		assertEquals(View.INVISIBLE, bar.findViewWithTag("btnTitleLeft").getVisibility()); // no screen sets them
+		assertEquals(View.INVISIBLE, bar.findViewWithTag("btnTitleRight").getVisibility());
 		String text = ((TextView) find(rule, "TextRegisterRuleDetail")).getText().toString();
 		assertTrue(text.length() > 0);
 		assertEquals(Utility.getFromAssets(rule, "registerRule.txt"), text);

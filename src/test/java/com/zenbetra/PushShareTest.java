@@ -129,6 +129,9 @@ public class PushShareTest {
 		View title = view(activity, "TitlePushInfo");
 		assertEquals(R.drawable.top_bg_black, MoreTabTest.bg(title.findViewWithTag("ViewTitle")));
 		assertEquals(R.drawable.ic_bl_back, MoreTabTest.bg(title.findViewWithTag("btnTitleLeft")));
+		assertEquals(View.VISIBLE, title.findViewWithTag("btnTitleLeft").getVisibility());
+		assertEquals(View.INVISIBLE, title.findViewWithTag("btnTitleRight").getVisibility());
+		assertEquals(View.GONE, view(activity, "PushInfo").findViewById(R.id.view_title).getVisibility()); // one title bar
 		ListView list = (ListView) view(activity, "PushInfo").findViewWithTag("ListView");
 		assertTrue(StandIn.waitFor(() -> list.findViewWithTag("TextAskDetail") != null));
 		assertTrue(((TextView) list.findViewWithTag("TextAskDetail")).getText().toString().endsWith(question));

@@ -73,6 +73,8 @@ public class PushInfo extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_question_query, container, false);
         layout = v;
+        // The title is the activity's TitlePushInfo bar, so the layout's own bar is hidden.
+        v.findViewById(R.id.view_title).setVisibility(View.GONE);
 
         // Consuming every touch on the root keeps touches from reaching views underneath this
         // layout.
