@@ -99,6 +99,14 @@ public class LoadingActivityTest {
 		assertEquals(1, shortcuts(app));
 	}
 
+	/** J2: a dictionary row without its pinyin field is still stored. */
+	@Test
+	public void companyRowWithoutPinyinIsKept() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(new CompanyTable().saveBatchData(app, new String[][] { { "600999", "四字段", "", "1999" } }));
+		assertEquals("1999", Utility.searchCompanyData(app, "600999").get(0).get("CompanyID"));
+	}
+
 	private static long shortcuts(Application app) {
 		return shadowOf(app).getBroadcastIntents().stream()
 				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();

@@ -57,6 +57,8 @@ public class CompanyTable {
 				} else {// 有CompanyPinYin
 					Cvs[i].put("CompanyPinYin", datas[i][4]);
 				}
+			} else {
+				Cvs[i].put("CompanyPinYin", "-");
 			}
 		}
 

@@ -34,7 +34,7 @@ public class UserTable {
 		ContentValues Cvs = new ContentValues();
 		Cvs.put("UserID", key);
 		Cvs.put("PW", pw);
-		Cvs.put("SessionID", "");
+		Cvs.put("SessionID", sessionID == null ? "" : sessionID);
 		Cvs.put("JSessionID", jsessionID);
 
 		DB.openWritableDB(context);

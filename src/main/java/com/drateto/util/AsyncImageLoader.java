@@ -12,9 +12,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.math.BigInteger;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -23,7 +26,7 @@ import java.util.concurrent.Executors;
 public class AsyncImageLoader {
 	
 	//此处使用一个HashMap集合来作为Caches
-	public Map<String,SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	public Map<String,SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	//开启多线程来下载图片
 	private ExecutorService executorService = Executors.newFixedThreadPool(10);
 	private Handler handler = new Handler();
@@ -59,8 +62,10 @@ public class AsyncImageLoader {
 		executorService.submit(new Runnable() {
 			
 			public void run() {
+				InputStream is = null;
 				try {
-					final Drawable drawable = Drawable.createFromStream(new URL(imageUrl).openStream(), "image.png");
+					is = new URL(imageUrl).openStream();
+					final Drawable drawable = Drawable.createFromStream(is, "image.png");
 					imageCache.put(imageUrl,new SoftReference<Drawable>(drawable));
 					handler.post(new Runnable() {
 						
@@ -71,6 +76,11 @@ public class AsyncImageLoader {
 					saveFile(drawable,imageUrl, imageType);
 				} catch (Exception e) {
 					throw new RuntimeException(e);
+				} finally {
+					try {
+						if (is != null) is.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 		});
@@ -80,6 +90,7 @@ public class AsyncImageLoader {
 	
 	//保存图片
 	public void saveFile(Drawable dw, String imageurl,int imageType) {
+		BufferedOutputStream bos = null;
 		try {
 			//通过传入的drawable转换为bitmap
 			BitmapDrawable bd = (BitmapDrawable) dw;
@@ -97,13 +108,17 @@ public class AsyncImageLoader {
 					textFile.createNewFile();
 			}
 
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(textFile));
+			bos = new BufferedOutputStream(new FileOutputStream(textFile));
 			bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
-			bos.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bos != null) bos.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
@@ -123,17 +138,17 @@ public class AsyncImageLoader {
 
 		if(USER == imageType){
 			if(diffTime.compareTo(AppInfo.cacheTimeUser)>-1){
-				file.deleteOnExit();
+				file.delete();
 				return null;
 			}
 		}else if(MY == imageType){
 			if(diffTime.compareTo(AppInfo.cacheTimeMy)>-1){
-				file.deleteOnExit();
+				file.delete();
 				return null;
 			}
 		}else{
 			if(diffTime.compareTo(AppInfo.cacheTimeCompany)>-1){
-				file.deleteOnExit();
+				file.delete();
 				return null;
 			}
 		}
@@ -155,11 +170,18 @@ public class AsyncImageLoader {
 
 		}
 
+		FileInputStream fis = null;
 		try {
-			bmpDefaultPic = BitmapFactory.decodeStream(new FileInputStream(imageSDCardPath), null, bfo);
+			fis = new FileInputStream(imageSDCardPath);
+			bmpDefaultPic = BitmapFactory.decodeStream(fis, null, bfo);
 		}catch (OutOfMemoryError e) {
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null) fis.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return bmpDefaultPic != null && bmpDefaultPic.toString().length() > 3 ? new BitmapDrawable(bmpDefaultPic) : null;

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageAsynTask extends AsyncTask<String, Void, Drawable>{
@@ -19,11 +20,18 @@ public class ImageAsynTask extends AsyncTask<String, Void, Drawable>{
 	protected Drawable doInBackground(String... params) 
 	{
 		Drawable img = null;
+		InputStream is = null;
 		try {
-			img = Drawable.createFromStream(new URL(params[0]).openStream(), "image");
+			is = new URL(params[0]).openStream();
+			img = Drawable.createFromStream(is, "image");
 		} catch (IOException e) 
 		{
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
 		}
 		return img;
 	}

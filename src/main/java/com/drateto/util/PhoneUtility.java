@@ -67,7 +67,7 @@ public class PhoneUtility {
 		} else if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA) {
 			PhoneInfo.NetworkType = "HSDPA";    
 		} else if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPA) {
-			PhoneInfo.NetworkType = "HSDPA";    
+			PhoneInfo.NetworkType = "HSPA";    
 		} else if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSUPA) {
 			PhoneInfo.NetworkType = "HSUPA";    
 		} else if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_IDEN) {
@@ -99,6 +99,7 @@ public class PhoneUtility {
 		WebView wv = new WebView(context);
 		// The crash handler sends this value as "UA".
 		appInfo.userAgent = wv.getSettings().getUserAgentString();
+		wv.destroy();
 
 		PackageManager manager = context.getPackageManager();
 		PackageInfo info;
