@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drateto.request.R1601;
+import com.drateto.request.R1605;
 
 import java.time.Duration;
 import java.util.Hashtable;
@@ -75,6 +76,14 @@ public class QAListsTest {
 
 	private static View footer(ListView list) {
 		return list.findViewById(R.id.xlistview_footer_content);
+	}
+
+	/** Pulls the list's header down past its height and lets go: a pull to refresh. */
+	static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
 	/** J12: the four lists through the title pop-up; pull to refresh shows a changed order; load more fetches the next page. */
@@ -176,5 +185,24 @@ public class QAListsTest {
 		ListView empty = rows(tab, "MyFavorite", 1);
 		assertEquals(3, empty.getCount());
 		assertNull(empty.getAdapter().getView(1, null, empty).findViewWithTag("TextAskDetail"));
+	}
+
+	/** A pull to refresh that comes back empty shows the no-data row and ends load-more (2002 drops its one favourite). */
+	@Test
+	public void emptyRefreshEndsLoadMore() throws Exception {
+		logIn("13800000002");
+		TestFragmentActivity tab = openTab("Home");
+		rows(tab, "MyQuestion", 2);
+		pick(tab, "MyQuestion", 0, 1);
+		ListView list = rows(tab, "MyFavorite", 1);
+		assertTrue(until(() -> footer(list).getVisibility() == View.VISIBLE));
+		final String[] dropped = new String[1];
+		Hashtable<String, String> kv = new Hashtable<String, String>();
+		kv.put("QuestionId", "5001");
+		new R1605().sendTelegram("1605", kv, d -> dropped[0] = d.status);
+		assertTrue(StandIn.waitFor(() -> "OK".equals(dropped[0])));
+		pull(list);
+		assertTrue(until(() -> list.getAdapter().getItem(1) == null && footer(list).getVisibility() == View.GONE));
+		assertEquals(3, list.getCount());
 	}
 }

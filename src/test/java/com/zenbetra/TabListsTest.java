@@ -91,6 +91,21 @@ public class TabListsTest {
 		assertEquals(View.GONE, investors.findViewById(R.id.xlistview_footer_content).getVisibility());
 	}
 
+	/** A pull to refresh that comes back empty shows the no-data row and ends load-more (2001 follows 12 companies, then none). */
+	@Test
+	public void emptyRefreshEndsLoadMore() throws Exception {
+		logIn("13800000001");
+		FragmentActivity home = openTab("Home");
+		pick(home, "MyQuestion", 1, 0);
+		ListView companies = rows(home, "IntersetCompany", 10);
+		View footer = companies.findViewById(R.id.xlistview_footer_content);
+		assertTrue(until(() -> footer.getVisibility() == View.VISIBLE));
+		ReflectionHelpers.<Map<String, Set<String>>> getField(server, "follows").get("2001").removeIf(id -> id.startsWith("10"));
+		QAListsTest.pull(companies);
+		assertTrue(until(() -> companies.getAdapter().getItem(1) == null && footer.getVisibility() == View.GONE));
+		assertEquals(3, companies.getCount());
+	}
+
 	/** J15: Statistics tab: companies by followers (1401), then investors by questions (1403) from the pop-up. */
 	@Test
 	public void statisticsPopupShowsRankings() throws Exception {

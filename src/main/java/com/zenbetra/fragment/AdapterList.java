@@ -32,7 +32,7 @@ public class AdapterList extends BaseAdapter {
 	
 	private ListType listType;
 	
-	final int NORMAL = 1, NO_DATA = 2;
+	final int NORMAL = 1, NO_DATA = 0;
 	
     private Fragment fragment;
 	
@@ -68,8 +68,15 @@ public class AdapterList extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		// Each list type inflates its own layout, so each recycles apart: after setListType a row is
+		// never handed a view, and a holder, built for another type.
+		return NORMAL + ListType.values().length;
+	}
+
+	@Override
 	public int getItemViewType(int position) {
-		return item.get(position) == null ? NO_DATA : NORMAL;
+		return item.get(position) == null ? NO_DATA : NORMAL + listType.ordinal();
 	}
 
 	@Override

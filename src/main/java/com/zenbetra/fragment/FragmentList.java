@@ -96,6 +96,7 @@ public class FragmentList extends Fragment implements IObserver {
 				// Only a query started by pull-to-refresh has a refresh header to close.
 				if (isRefresh) {
 					listview.stopRefresh("");
+					isRefresh = false;
 				}
 				bRet = true;
 				break;
@@ -233,9 +234,11 @@ public class FragmentList extends Fragment implements IObserver {
 							data.clear();// 清空Vector裡的值
 							if (local.dataSet.size() == 0) {
 								// An empty result leaves a single null entry, so the adapter must
-								// accept a null row. Load-more state is not changed in this case.
+								// accept a null row. Load-more ends, as there is no next page.
 								data.addElement(null); // 沒有資料帶null
 								handler.sendEmptyMessage(0);
+								canLoadMore = false;
+								handler.sendEmptyMessageDelayed(2, 1000);
 							} else {
 								for (int i = 0; i < local.dataSet.size(); i++) {
 									data.addElement(local.dataSet.get(i));

@@ -391,9 +391,12 @@ public class FragmentQA extends Fragment implements IObserver {
 						}
 					} else {
 						// An empty result leaves data with one null entry while totalItem stays 0,
-						// so the adapter is handed a null item instead of an empty list.
+						// so the adapter is handed a null item instead of an empty list. With no
+						// row to page on from, load-more ends.
 						data.addElement(null);
 						handler.sendEmptyMessage(HANDLER_LISTVIEW_REFRESH_STOP);
+						canLoadMore = false;
+						handler.sendEmptyMessageDelayed(HANDLER_LISTVIEW_LOADMORE_DISABLE, 1000);
 					}
 				} else {
 					// Only when the message equals AppInfo.josnError is the raw source passed to
@@ -424,6 +427,7 @@ public class FragmentQA extends Fragment implements IObserver {
 			case HANDLER_LISTVIEW_REFRESH_STOP:
 				if (isRefresh) {
 					listview.stopRefresh("");
+					isRefresh = false;
 				}
 				break;
 			case HANDLER_LISTVIEW_LOADMORE_STOP:
