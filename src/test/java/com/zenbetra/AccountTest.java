@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,7 +214,8 @@ public class AccountTest {
 	@Test
 	public void registerWithSmsCodeThenLogIn() throws Exception {
 		server = StandIn.start();
-		final UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+		ActivityController<UserRegisterActivity> screen = Robolectric.buildActivity(UserRegisterActivity.class).setup();
+		final UserRegisterActivity register = screen.get();
 		openTerms(register, true);
 		assertTrue(((CheckBox) find(register, "CheckAgree")).isChecked());
 		type(register, "InputUsername", "new_user");
@@ -231,6 +233,9 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("重新发送(59S)", resend.getText().toString());
 		assertFalse(resend.isEnabled());
+		screen.pause().stop().restart().resume(); // the user leaves the app and comes back
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("重新发送(58S)", resend.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("重新发送", resend.getText().toString());
 		assertTrue(resend.isEnabled());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
@@ -180,6 +182,18 @@ public class PagesAndActionsTest {
 		assertTrue(StandIn.waitFor(() -> overlay.getVisibility() != View.VISIBLE));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		assertEquals("2025-01-10 14:30    Web", text(page, "TextAskTime"));
+
+		// The system then restores the tab from its saved state: the question comes back and refreshes.
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(act, state);
+		ActivityController<TestFragmentActivity> restored = Robolectric.buildActivity(TestFragmentActivity.class, act.getIntent());
+		Shadows.shadowOf(restored.get()).setParent(tabs);
+		Fragment again = fragment(restored.setup(state).get(), "QuestionContent");
+		assertEquals("@li_ming 问 @华东银行:  贵行不良贷款率最近有什么变化？", text(again, "TextAskDetail"));
+		title(again, "btnTitleRight").performClick();
+		assertTrue(StandIn.waitFor(() -> again.getView().findViewWithTag("ProgressBar").getVisibility() != View.VISIBLE));
+		assertEquals("2025-01-10 14:30    Web", text(again, "TextAskTime"));
+		restored.pause().stop().destroy(); // its restored pages leave the app's observers
 	}
 
 	/** J23: grading once (1601); the server keeps it, the score button goes dead, the list reloads. */
@@ -254,6 +268,7 @@ public class PagesAndActionsTest {
 		String question = "请问新药何时上市？";
 		((EditText) form.getView().findViewWithTag("InputQuestionContent")).setText(question);
 		assertEquals("还可以输入131字", text(form, "TextWordLimit"));
+		((EditText) form.getView().findViewWithTag("InputVerificationCode")).setText(text(form, "TextVerificationCode"));
 		form.getView().findViewWithTag("BtnRelease").performClick();
 		toast("提问成功，等待公司回复");
 		assertTrue(StandIn.waitFor(() -> mine.isResumed()));

@@ -176,6 +176,7 @@ public class TabListsTest {
 		assertEquals(13, list.getCount());
 		assertTrue(until(() -> footer.getVisibility() == View.GONE));
 
+		send.performClick(); // and, before its reply, the investor tab
 		search.findViewById(R.id.investorButton).performClick();
 		assertTrue(until(() -> list.getAdapter().isEmpty()));
 		input.setText("li_ming");

@@ -60,7 +60,7 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 	 */
 	private Bundle item = new Bundle();
 	/**
-	 * Cleared by reload(). onResume sends a fetch only while this is false.
+	 * Cleared by reload() and by a failed fetch. onResume sends a fetch only while this is false.
 	 */
 	private boolean isInit = false;
 	private boolean isFollowed;
@@ -385,6 +385,8 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 					item = data.data;
 					handler.sendEmptyMessage(0);
 				} else {
+					// The next resume fetches again, and that brings back the follow button.
+					isInit = false;
 					// When the message equals AppInfo.josnError, the raw source is also passed to
 					// Utility.setExcptionMessage before the toast.
 					if (AppInfo.josnError.equals(callback.message))

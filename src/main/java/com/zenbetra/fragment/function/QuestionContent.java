@@ -102,7 +102,9 @@ public class QuestionContent extends Fragment implements IObserver {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
-		item = getArguments();
+		// A copy: a reload clears item, and the arguments must still hold the question when the
+		// screen is restored.
+		item = new Bundle(getArguments());
 		r1709 = (IRequest) getArguments().getSerializable("R1709");
 		r1601 = (IRequest) getArguments().getSerializable("R1601");
 		r1604 = (IRequest) getArguments().getSerializable("R1604");

@@ -296,6 +296,7 @@ public class QuestionRelease extends Fragment {
 		}
 
 		// Four random digits 0 to 9 each, leading zeros kept, for example "0385".
+		verificationCode = "";
 		for (int i = 0; i < 4; i++) {
 			verificationCode += String.valueOf((int) (Math.random() * 10));
 		}
@@ -330,6 +331,14 @@ public class QuestionRelease extends Fragment {
 
 					msg.what = 0;
 					msg.obj = "超过字数长度限制";
+
+					handler.sendMessage(msg);
+				} else if (!inputVerificationCode.getText().toString().trim().equals(verificationCode)) {
+
+					Message msg = new Message();
+
+					msg.what = 0;
+					msg.obj = activity.getResources().getString(R.string.input_verification_error);
 
 					handler.sendMessage(msg);
 				} else {

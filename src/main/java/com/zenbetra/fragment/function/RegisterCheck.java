@@ -237,6 +237,8 @@ public class RegisterCheck extends Fragment {
 			((TextView) title.findViewById(R.id.text_title)).setTextColor(Color.rgb(61, 61, 61));
 		}
 
+		// One tick chain only: a chain left from before a stop is replaced, not doubled.
+		handler.removeMessages(HANDLER_TIMER);
 		handler.sendEmptyMessageDelayed(HANDLER_TIMER, 1000);
 	
 	}

@@ -340,12 +340,18 @@ public class Search extends Fragment implements IObserver{
 					@Override
 					public void callback(MyData data) {	
 						ResponseData responseData = (ResponseData)data;
+						// A reply that arrives after a switch to the investor tab is dropped;
+						// message 0 still hides the progress bar.
+						if(!isCompanySearch){
+							handler.sendEmptyMessage(0);
+							return;
+						}
 						if(data.status.equalsIgnoreCase("OK")){
-							// The saved query is read from the edit box when the reply arrives,
-							// not from the argument. It changes only for searches the user
+							// The saved query is the one this search sent, whatever the edit box
+							// holds when the reply arrives. It changes only for searches the user
 							// started, and load-more keeps sending it.
 							if(isQuery){
-								Search.this.queryString = searchEditText.getText().toString();
+								Search.this.queryString = queryString;
 							}
 							page = 1;
 							dataSet.clear();
@@ -407,9 +413,13 @@ public class Search extends Fragment implements IObserver{
 						// Ends a pull refresh before the reply is handled, whether it succeeded or
 						// not.
 						handler.sendEmptyMessage(3);
+						if(isCompanySearch){
+							handler.sendEmptyMessage(0);
+							return;
+						}
 						if(data.status.equalsIgnoreCase("OK")){
 							if(isQuery){
-								Search.this.queryString = searchEditText.getText().toString();
+								Search.this.queryString = queryString;
 							}
 							page = 1;
 							dataSet.clear();
@@ -468,6 +478,10 @@ public class Search extends Fragment implements IObserver{
 					@Override
 					public void callback(MyData data) {	
 						ResponseData responseData = (ResponseData) data;
+						// Rows of a tab left before the reply came are not added to the other's.
+						if(!isCompanySearch){
+							return;
+						}
 						if(data.status.equalsIgnoreCase("OK")){
 							page++;
 							
@@ -508,6 +522,9 @@ public class Search extends Fragment implements IObserver{
 					@Override
 					public void callback(MyData data) {
 						ResponseData responseData = (ResponseData) data;
+						if(isCompanySearch){
+							return;
+						}
 						if(data.status.equalsIgnoreCase("OK")){
 							page++;
 							

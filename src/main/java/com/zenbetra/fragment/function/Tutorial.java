@@ -57,6 +57,8 @@ public class Tutorial extends Fragment implements ViewPager.OnPageChangeListener
 			imgArray[x] = img.getResourceId(x, -1);
 		img.recycle();
 		
+		// A recreated view builds its pages anew.
+		list.clear();
 		for(int i=0;i<count;i++) {
 			
 			View view = inflater.inflate(R.layout.tutorial_item, null);
@@ -144,8 +146,8 @@ public class Tutorial extends Fragment implements ViewPager.OnPageChangeListener
 		}
 		
 		/**
-		 * Pages are built once and reused. The view itself is returned as the page key, which
-		 * isViewFromObject compares by identity.
+		 * Pages are built once per view and reused. The view itself is returned as the page key,
+		 * which isViewFromObject compares by identity.
 		 */
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {

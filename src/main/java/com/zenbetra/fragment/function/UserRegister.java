@@ -136,15 +136,15 @@ public class UserRegister extends Fragment{
 				} else if (!inputCheck.valid(InputCheck.Type.PASSWORD, inputPassword.getText().toString().trim())) {
 					DialogUtillity.createDialog(activity, activity.getResources().getString(R.string.register_check_password_error2), "密码").show(); 
 					
-				} else if (inputCheckPassword.getText().toString().equals("") || !inputCheckPassword.getText().toString().equals(inputPassword.getText().toString().trim())) {
+				} else if (inputCheckPassword.getText().toString().equals("") || !inputCheckPassword.getText().toString().trim().equals(inputPassword.getText().toString().trim())) {
 					DialogUtillity.createDialog(activity, activity.getResources().getString(R.string.register_check_password_different)).show(); 
 					
 				} else if (!checkAgree.isChecked()) {
 					DialogUtillity.createDialog(activity, activity.getResources().getString(R.string.register_no_agree)).show();					
 				} else {
-					// Values are stored as typed, not trimmed.
+					// Nickname and phone are stored as typed; the password as checked, trimmed.
 					username = inputUsername.getText().toString();
-					password = inputPassword.getText().toString();
+					password = inputPassword.getText().toString().trim();
 					phone = inputPhone.getText().toString();
 					final Bundle bundle = new Bundle();
 					bundle.putString("NickName", username);
