@@ -91,7 +91,7 @@ public class ReportTest {
 				throw new SecurityException("exit " + status);
 			}
 		});
-		RuntimeException crash = new IllegalStateException("J10 crash");
+		RuntimeException crash = new IllegalStateException("J10 crash: 崩溃");
 		try {
 			new DratetoUncaughtExceptionHandler(app, (t, e) -> handedOn.add(e)).uncaughtException(Thread.currentThread(), crash);
 			assertTrue(StandIn.waitFor(() -> !onRequestThread.isEmpty()));
@@ -103,7 +103,7 @@ public class ReportTest {
 		assertEquals("exit 1", onRequestThread.get(0).getMessage());
 		assertSame(crash, handedOn.get(0));
 		Map<String, String> report = server.errorReports().get(0);
-		assertTrue(report.get("Message").contains("java.lang.IllegalStateException: J10 crash"));
+		assertTrue(report.get("Message").contains("java.lang.IllegalStateException: J10 crash: 崩溃"));
 		assertEquals("com.zenbetra", report.get("PackageName"));
 	}
 }

@@ -18,8 +18,30 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drateto.request.R1301;
+import com.drateto.request.R1401;
+import com.drateto.request.R1402;
+import com.drateto.request.R1403;
+import com.drateto.request.R1404;
+import com.drateto.request.R1405;
+import com.drateto.request.R1501;
+import com.drateto.request.R1502;
+import com.drateto.request.R1503;
+import com.drateto.request.R1504;
+import com.drateto.request.R1505;
+import com.drateto.request.R1701;
+import com.drateto.request.R1702;
+import com.drateto.request.R1704;
+import com.drateto.request.R1706;
+import com.drateto.request.R1708;
+import com.zenbetra.fragment.IRequest;
+import com.zenbetra.fragment.ResponseData;
+
+import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -209,6 +231,25 @@ public class TabListsTest {
 		follow.performClick();
 		assertTrue(until(() -> "取消关注".equals(follow.getText().toString())));
 		assertTrue(follows.contains("1001"));
+	}
+
+	/** J12-J19 list requests: a success reply without the list (9003's, Status 1) gives an empty OK list. */
+	@Test
+	public void successReplyWithoutItsListIsAnEmptyList() throws Exception {
+		IRequest[] requests = { new R1301(), new R1401(), new R1402(), new R1403(), new R1404(), new R1405(), new R1501(),
+				new R1502(), new R1503(), new R1504(), new R1505(), new R1701(), new R1702(), new R1704(), new R1706(),
+				new R1708() };
+		Hashtable<String, String> kv = new Hashtable<String, String>();
+		kv.put("DeviceType", "android");
+		List<ResponseData> replies = new CopyOnWriteArrayList<ResponseData>();
+		for (IRequest request : requests) {
+			request.sendTelegram("9003", kv, d -> replies.add((ResponseData) d));
+		}
+		assertTrue(until(() -> replies.size() == requests.length));
+		for (ResponseData reply : replies) {
+			assertEquals("OK", reply.status);
+			assertTrue(reply.dataSet.isEmpty());
+		}
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -37,11 +37,13 @@ public class Http implements Runnable
 
 	public void write(MyPackage myPackage)
 	{
-		// run() reads both fields, so they are set before the thread starts.
-		this.telegram = myPackage.telegram;
-		this.callback = myPackage.callback;
+		// run() reads both fields, so they are set before the thread starts, on an instance of
+		// its own so that a later write() cannot change them.
+		Http http = new Http();
+		http.telegram = myPackage.telegram;
+		http.callback = myPackage.callback;
 		
-		new Thread(this).start(); 
+		new Thread(http).start(); 
 	}
 
 	@Override

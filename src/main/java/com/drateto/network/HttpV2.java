@@ -85,14 +85,15 @@ public class HttpV2 implements Runnable
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				if(isLogin){
-					// A successful login saves the text between "JSESSIONID=" and the next ";" for
-					// later requests. For example, "JSESSIONID=abc123; Path=/" saves "abc123".
+					// A successful login saves the text between "JSESSIONID=" and the next ";" (or the
+					// end of the header) for later requests. For example, "JSESSIONID=abc123; Path=/"
+					// saves "abc123". A header without "JSESSIONID=" saves nothing.
 					Header header = response.getFirstHeader("Set-Cookie");
-					if(header != null){
+					if(header != null && header.getValue().contains("JSESSIONID=")){
 						String setCookie = header.getValue();
 						int startIndex = setCookie.indexOf("JSESSIONID=") + "JSESSIONID=".length();
 						int endIndex = setCookie.indexOf(";", startIndex);
-						AppInfo.getInstance().jsessionID = setCookie.substring(startIndex, endIndex);
+						AppInfo.getInstance().jsessionID = setCookie.substring(startIndex, endIndex < 0 ? setCookie.length() : endIndex);
 					}
 				}
 				

@@ -75,9 +75,9 @@ public class HttpV3 implements Runnable
 			// string.
 			DratetoLog.d(8, "url==" + HttpV2.serverIP + nvps);
 			
-			// No charset is passed, so the library default applies. An encoding failure is an
-			// IOException and is reported as IOEXCEPTION.
-			httppost.setEntity(new UrlEncodedFormEntity(nvps));
+			// The values are sent as UTF-8. An encoding failure is an IOException and is reported
+			// as IOEXCEPTION.
+			httppost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			HttpResponse response = httpClient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{

@@ -169,11 +169,9 @@ public class ParseData {
 				data.putBoolean("ReplyIsGraded", false);
 			}
 
-			// Score must be present and hold a decimal integer. An empty or non-numeric value
-			// makes Integer.parseInt throw NumberFormatException, which is not caught here and
-			// reaches the caller.
+			// 0 when Score is missing or not a number, as for a reply not graded yet.
 			data.putInt("ReplyScore",
-					Integer.parseInt(replies.optString("Score")));
+					replies.optInt("Score"));
 
 			if (replies.optString("IsAddFavor").equals("false")) {
 				data.putBoolean("ReplyIsAddFavor", false);

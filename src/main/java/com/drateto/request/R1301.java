@@ -66,10 +66,10 @@ public class R1301 implements IRequest, Serializable {
 				if (data.status.equalsIgnoreCase("1")) {
 					data.status = "OK";
 					// Expects Subjects on success. optJSONArray returns null when the key is
-					// absent, and length() would then throw.
+					// absent, which reads as an empty list.
 					JSONArray subjects = jsonObj.optJSONArray("Subjects");
 
-					for (int i = 0; i < subjects.length(); i++) {
+					for (int i = 0; subjects != null && i < subjects.length(); i++) {
 						Bundle bundle = new Bundle();
 						// A non-object entry makes optJSONObject return null, which leaves the
 						// Bundle empty. It is still added, so positions match the array.

@@ -70,7 +70,7 @@ public class R1401 implements IRequest, Serializable {
 					JSONArray record = json.optJSONArray("Records");
 					Bundle temp = null;
 
-					for (int i = 0; i < record.length(); i++) {
+					for (int i = 0; record != null && i < record.length(); i++) {
 						temp = new Bundle();
 						ParseData.parseCompanyFollowedRecord(temp, record.optJSONObject(i));
 						data.dataSet.add(temp);

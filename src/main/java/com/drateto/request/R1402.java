@@ -73,7 +73,7 @@ public class R1402 implements IRequest, Serializable {
                     JSONArray record = json.optJSONArray("Records");
                     Bundle temp;
 
-                    for (int i = 0; i < record.length(); i++) {
+                    for (int i = 0; record != null && i < record.length(); i++) {
                         temp = new Bundle();
                         ParseData.parseInvestorFollowedRecord(temp, record.optJSONObject(i));
                         data.dataSet.add(temp);

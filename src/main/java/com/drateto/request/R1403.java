@@ -70,7 +70,7 @@ public class R1403 implements IRequest, Serializable {
 					JSONArray record = json.optJSONArray("Records");
 					Bundle temp = null;
 
-					for (int i = 0; i < record.length(); i++) {
+					for (int i = 0; record != null && i < record.length(); i++) {
 						// A new Bundle for each record keeps entries from sharing values.
 						temp = new Bundle();
 

@@ -69,7 +69,7 @@ public class R1404 implements IRequest, Serializable {
 					JSONArray record = json.optJSONArray("Records");
 					Bundle temp = null;
 
-					for (int i = 0; i < record.length(); i++) {
+					for (int i = 0; record != null && i < record.length(); i++) {
 						// A fresh Bundle for each record keeps entries independent; their order
 						// follows "Records".
 						temp = new Bundle();

@@ -69,7 +69,7 @@ public class R1501 implements IRequest, Serializable {
 					// This reply lists its entries under "Subjects" rather than "Records".
 					JSONArray subjects = json.optJSONArray("Subjects");
 					Bundle temp = null;
-					for (int i = 0; i < subjects.length(); i++) {
+					for (int i = 0; subjects != null && i < subjects.length(); i++) {
 						// A separate Bundle for each subject keeps entries independent; their
 						// order matches the array.
 						temp = new Bundle();

@@ -70,7 +70,7 @@ public class R1503 implements IRequest, Serializable {
 					JSONArray record = json.optJSONArray("Records");
 					Bundle temp = null;
 
-					for (int i = 0; i < record.length(); i++) {
+					for (int i = 0; record != null && i < record.length(); i++) {
 						// A new Bundle for each record; list order follows "Records".
 						temp = new Bundle();
 						ParseData.parseInvestorFollowedRecord(temp, record.optJSONObject(i));

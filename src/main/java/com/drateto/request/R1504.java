@@ -70,7 +70,7 @@ public class R1504 implements IRequest, Serializable {
 					// Entries sit under "Subjects" here, not "Records".
 					JSONArray subjects = json.optJSONArray("Subjects");
 					Bundle temp = null;
-					for (int i = 0; i < subjects.length(); i++) {
+					for (int i = 0; subjects != null && i < subjects.length(); i++) {
 						// A separate Bundle for each subject keeps entries independent.
 						temp = new Bundle();
 						JSONObject subject = subjects.optJSONObject(i);

@@ -79,7 +79,7 @@ public class R1505 implements IRequest, Serializable
                     response_data.status = "OK";
 
                     JSONArray array_subject = root.optJSONArray("Subjects");
-                    for(int i = 0;i < array_subject.length();i++)
+                    for(int i = 0;array_subject != null && i < array_subject.length();i++)
                     {
                         Bundle bundle = new Bundle();
                         ParseData.parseQA(bundle, array_subject.optJSONObject(i));

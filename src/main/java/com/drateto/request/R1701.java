@@ -70,7 +70,7 @@ public class R1701 implements IRequest
                     JSONArray array_session = root.optJSONArray("Investors");
                     // Bundles are added in array order, so dataSet index i matches Investors
                     // element i.
-                    for(int i = 0;i < array_session.length();i++)
+                    for(int i = 0;array_session != null && i < array_session.length();i++)
                     {
                         Bundle bundle = new Bundle();
                         ParseData.parseInvestorDetail(bundle, array_session.optJSONObject(i));

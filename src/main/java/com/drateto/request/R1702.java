@@ -75,7 +75,7 @@ public class R1702 implements IRequest, Serializable
                     JSONArray array_subject = root.optJSONArray("Subjects");
                     // Entries are appended in array order, so dataSet preserves the server's
                     // ordering.
-                    for(int i = 0;i < array_subject.length();i++)
+                    for(int i = 0;array_subject != null && i < array_subject.length();i++)
                     {
                         Bundle bundle = new Bundle();
                         ParseData.parseQA(bundle, array_subject.optJSONObject(i));

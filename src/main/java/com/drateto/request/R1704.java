@@ -76,7 +76,7 @@ public class R1704 implements IRequest, Serializable
                     response_data.status = "OK";
                     JSONArray array_session = root.optJSONArray("Companies");
                     // Appends in array order, so dataSet index i matches Companies element i.
-                    for(int i = 0;i < array_session.length();i++)
+                    for(int i = 0;array_session != null && i < array_session.length();i++)
                     {
                         Bundle bundle = new Bundle();
                         ParseData.parseCompanyDetail(bundle, array_session.optJSONObject(i));

@@ -58,7 +58,7 @@ public class R1706 implements IRequest, Serializable{
 					data.status = "OK";
 					
 					JSONArray ary = who.optJSONArray("Records");
-					for (int i = 0; i < ary.length(); i++){
+					for (int i = 0; ary != null && i < ary.length(); i++){
 						Bundle b = new Bundle();
 						
 						ParseData.parseCompanyReplyRateRecord(b, ary.optJSONObject(i));

@@ -58,7 +58,7 @@ public class R1708 implements IRequest, Serializable {
 					data.status = "OK";
 					
 					JSONArray ary = who.optJSONArray("Subjects");
-					for (int i = 0; i < ary.length(); i++){
+					for (int i = 0; ary != null && i < ary.length(); i++){
 						Bundle b = new Bundle();
 						
 						ParseData.parseQA(b, ary.optJSONObject(i));

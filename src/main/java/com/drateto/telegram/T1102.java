@@ -14,7 +14,7 @@ public class T1102 implements ITelegram {
     public String getContent(Hashtable<String, String> kv) {
         StringBuilder telegram = new StringBuilder();
         telegram.append("method=1102");
-        telegram.append("&UserId=").append(kv.get("UserId"));
+        telegram.append("&UserId=").append(Utility.URLEncode(kv.get("UserId")));
         telegram.append("&DeviceId=").append(PhoneInfo.IMEI);
         // The password comes from the stored AppInfo value, not from kv; only UserId is read from
         // kv.
