@@ -22,8 +22,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.drateto.util.AppInfo;
 import com.drateto.util.PhoneInfo;
 import com.drateto.util.Utility;
+import com.zenbetra.fragment.Subject;
 import com.zenbetra.widget.CustomClickSpan;
 
 import java.io.File;
@@ -193,6 +195,9 @@ public class PagesAndActionsTest {
 		title(again, "btnTitleRight").performClick();
 		assertTrue(StandIn.waitFor(() -> again.getView().findViewWithTag("ProgressBar").getVisibility() != View.VISIBLE));
 		assertEquals("2025-01-10 14:30    Web", text(again, "TextAskTime"));
+		// A follow of 1001 elsewhere reaches the restored company page under it, which has no view yet.
+		AppInfo.subject.doStatus(Subject.SubjectType.COMPANY, "1001", false);
+		assertTrue(StandIn.waitFor(() -> true));
 		restored.pause().stop().destroy(); // its restored pages leave the app's observers
 	}
 

@@ -451,7 +451,8 @@ public class CompanyIntroduction extends Fragment implements IObserver
 			}
 			else if(msg.what == 3)
 			{
-				Button addFocusButton = (Button)layout.findViewWithTag("AddFocuse");
+				// A page restored on the back stack has no view yet; the one it makes fetches the follow state.
+				Button addFocusButton = layout == null ? null : (Button)layout.findViewWithTag("AddFocuse");
 				if(addFocusButton != null)
 				{
 					if(isFollowed)
