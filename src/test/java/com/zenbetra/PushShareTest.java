@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,6 +76,9 @@ public class PushShareTest {
 		StandIn.logIn("13800000001");
 		Utility.saveKVMapData(app, "SystemStyle", "2"); // as the SystemStyle screen saves it
 		Intent intent = new Intent(app, SingleFunctionActivity.class).putExtra("FunctionName", "ChangeUserData");
+		SingleFunctionActivity turned = Robolectric.buildActivity(SingleFunctionActivity.class, intent).setup().recreate().get(); // turned: restored
+		view(turned, "TitleChangeUserData").findViewWithTag("btnTitleLeft").performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(turned).getResultCode());
 		SingleFunctionActivity single = Robolectric.buildActivity(SingleFunctionActivity.class, intent).setup().get();
 		View title = view(single, "TitleChangeUserData");
 		assertEquals(R.drawable.top_bg_orange, MoreTabTest.bg(title.findViewWithTag("ViewTitle")));
@@ -87,6 +93,7 @@ public class PushShareTest {
 		((EditText) body.findViewWithTag("InputNickName")).setText("li_ming_new");
 		title.findViewWithTag("btnTitleRight").performClick();
 		assertTrue(StandIn.waitFor(() -> single.isFinishing()));
+		assertEquals(Activity.RESULT_OK, shadowOf(single).getResultCode());
 		assertEquals("li_ming_new", Utility.getKVMapData(app, "NickName"));
 		assertEquals("5", Utility.getKVMapData(app, "AvatorImageIndex"));
 		UserData again = StandIn.logIn("13800000001");
@@ -121,7 +128,9 @@ public class PushShareTest {
 		Intent push = shadowOf(disclaimer).getNextStartedActivity();
 		assertQuestionShown(Robolectric.buildActivity(PushActivity.class, push).setup().get(), "请问公司今年的新增装机容量目标是多少？");
 		Intent single = new Intent(app, SingleFunctionActivity.class).putExtra("FunctionName", "doPushInfo").putExtra("QID", "5002");
-		assertQuestionShown(Robolectric.buildActivity(SingleFunctionActivity.class, single).setup().get(), "组件价格下跌对公司毛利率有何影响？");
+		ActivityController<SingleFunctionActivity> shown = Robolectric.buildActivity(SingleFunctionActivity.class, single).setup();
+		assertQuestionShown(shown.get(), "组件价格下跌对公司毛利率有何影响？");
+		assertQuestionShown(shown.recreate().get(), "组件价格下跌对公司毛利率有何影响？"); // turned: PushInfo restored
 	}
 
 	/** The pushed question's row, drawn in PushInfo's list under the themed title bar. */
@@ -155,6 +164,24 @@ public class PushShareTest {
 		return opened == null ? null : opened.getView();
 	}
 
+	/** The screen goes to the background (another app, a sign-in page) and comes back. */
+	private static void leaveAndReturn(Activity screen) {
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(screen);
+		instrumentation.callActivityOnResume(screen);
+		MoreTabTest.idle();
+	}
+
+	/** Back pressed while the post that the send button started is still under way: the question page stays. */
+	private void sendThenBack(TestFragmentActivity tab, View share, int sent) throws Exception {
+		share.findViewById(R.id.sendMessage).performClick();
+		tab.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		tab.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(StandIn.waitFor(() -> ShadowToast.showedToast(app.getString(sent))));
+		Fragment question = tab.getSupportFragmentManager().findFragmentByTag("QuestionContent");
+		assertTrue(question != null && question.isVisible());
+	}
+
 	private static String longText() {
 		StringBuilder b = new StringBuilder();
 		while (b.length() <= 140)
@@ -183,6 +210,8 @@ public class PushShareTest {
 		edit.setText(longText());
 		assertEquals("-1", count.getText().toString());
 		assertEquals(Color.RED, count.getCurrentTextColor());
+		leaveAndReturn(tab);
+		assertEquals(longText(), edit.getText().toString());
 		sina.findViewById(R.id.sendMessage).performClick();
 		Dialog tooLong = ShadowDialog.getLatestDialog();
 		assertTrue(tooLong.isShowing());
@@ -193,8 +222,7 @@ public class PushShareTest {
 		assertNull(tab.getSupportFragmentManager().findFragmentByTag("SinaWeibo"));
 
 		ShadowToast.reset();
-		share(tab, "TextSina", "SinaWeibo").findViewById(R.id.sendMessage).performClick(); // a valid token: no sign-in
-		assertTrue(StandIn.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.sina_weibo_send_ok))));
+		sendThenBack(tab, share(tab, "TextSina", "SinaWeibo"), R.string.sina_weibo_send_ok); // a valid token: no sign-in
 		assertFalse(ShadowToast.showedToast(app.getString(R.string.sina_weibo_login_success)));
 	}
 
@@ -216,13 +244,18 @@ public class PushShareTest {
 		assertEquals(String.format(app.getString(R.string.also_input_count), 140 - ANSWER.length()),
 				((TextView) qq.findViewById(R.id.inputCount)).getText().toString());
 
+		((EditText) qq.findViewById(R.id.editArea)).setText("新工厂三季度试生产");
 		QQAccessTokenKeeper.clear(app); // the token ran out while the share screen was open
 		signIn(tabs, qq.findViewById(R.id.sendMessage));
+		leaveAndReturn(tab); // to the sign-in page and back
+		assertEquals("新工厂三季度试生产", ((EditText) qq.findViewById(R.id.editArea)).getText().toString());
 		assertTrue(QQAccessTokenKeeper.isSessionValid(app, QQAccessTokenKeeper.readOAuth(app)));
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.qq_weibo_login_success)));
 		qq.findViewById(R.id.sendMessage).performClick();
 		assertTrue(StandIn.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.qq_weibo_send_success))));
 		assertNull(tab.getSupportFragmentManager().findFragmentByTag("QQWeibo"));
+		ShadowToast.reset();
+		sendThenBack(tab, share(tab, "TextQQ", "QQWeibo"), R.string.qq_weibo_send_success);
 	}
 
 	/** A tap that needs a sign-in: the sign-in screen runs and its result goes back through the tab screen. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drateto.parse.MyData;
+import com.drateto.request.R1203;
 import com.drateto.util.AppInfo;
 import com.drateto.util.Utility;
 import com.zenbetra.R;
@@ -57,7 +58,7 @@ public class ChangeUserData extends Fragment {
   		if (msg.what == 0) {
   			Toast.makeText(activity, (String)msg.obj, Toast.LENGTH_LONG).show();
   			if (msg.arg1 == 0) {
-  				activity.setResult(Activity.RESULT_CANCELED);
+  				activity.setResult(Activity.RESULT_OK);
   				activity.finish();
   			}
   		} else if (msg.what == 1) {
@@ -70,6 +71,11 @@ public class ChangeUserData extends Fragment {
   
   public ChangeUserData(IRequest request) {
     this.request = request;
+  }
+  
+  /** Used when the fragment manager restores the screen; it sends 1203 as SingleFunctionActivity does. */
+  public ChangeUserData() {
+    this(new R1203());
   }
   
   @Override
@@ -210,7 +216,7 @@ public class ChangeUserData extends Fragment {
     btnLeft.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        activity.setResult(Activity.RESULT_OK);
+        activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
       }
     });

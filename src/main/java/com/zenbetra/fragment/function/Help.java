@@ -111,19 +111,23 @@ public class Help extends Fragment {
 		});
 		
 		// Two argument forms are accepted. The "Group" form lists group names, with each group's
-		// arrays under name, name_EVENT and name_KEY. A name without its own key adds no entry.
+		// arrays under name, name_EVENT and name_KEY. A name without its own key is left out, so
+		// group stays as long as the child vectors.
 		if (getArguments() != null && getArguments().containsKey("Group"))
 		{
 			group = getArguments().getStringArray("Group");
+			Vector<String> named = new Vector<String>();
 			for (int i = 0; i < group.length; i++)
 			{
 				if (getArguments().containsKey(group[i]))
 				{
+					named.addElement(group[i]);
 					child.addElement(getArguments().getStringArray(group[i]));
 					childEvent.addElement(getArguments().getStringArray(group[i] + "_EVENT"));
 					childKey.addElement(getArguments().getStringArray(group[i] + "_KEY"));
 				}
 			}
+			group = named.toArray(new String[named.size()]);
 		}
 		else if (getArguments() != null && getArguments().containsKey("Child"))
 		{
@@ -336,13 +340,13 @@ public class Help extends Fragment {
 					final Bundle bundle = new Bundle();
 					if(getArguments().containsKey("Group"))
 					{
-						group = getArguments().getStringArray("Group");
-						bundle.putStringArray("Group", group);
-						for (int i = 0; i < group.length; i++)
+						String[] names = getArguments().getStringArray("Group");
+						bundle.putStringArray("Group", names);
+						for (int i = 0; i < names.length; i++)
 						{
-							bundle.putStringArray(group[i], getArguments().getStringArray(group[i]));
-							bundle.putStringArray(group[i] + "_EVENT", getArguments().getStringArray(group[i] + "_EVENT"));
-							bundle.putStringArray(group[i] + "_KEY", getArguments().getStringArray(group[i] + "_KEY"));
+							bundle.putStringArray(names[i], getArguments().getStringArray(names[i]));
+							bundle.putStringArray(names[i] + "_EVENT", getArguments().getStringArray(names[i] + "_EVENT"));
+							bundle.putStringArray(names[i] + "_KEY", getArguments().getStringArray(names[i] + "_KEY"));
 						}
 					}
 					else if(getArguments().containsKey("Child"))

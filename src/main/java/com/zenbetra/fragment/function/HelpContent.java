@@ -103,10 +103,9 @@ public class HelpContent extends Fragment {
 	 */
 	private String getFromAssets(String fileName)
 	{
-		try
+		// The reader, and with it the asset stream, is closed on every path.
+		try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(activity.getResources().getAssets().open(fileName))))
 		{
-			InputStreamReader inputReader = new InputStreamReader(activity.getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			String result = "";
 			while((line = bufReader.readLine()) != null)

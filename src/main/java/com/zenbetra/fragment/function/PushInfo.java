@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.drateto.parse.MyData;
+import com.drateto.request.R1709;
 import com.drateto.util.AppInfo;
 import com.zenbetra.R;
 import com.zenbetra.fragment.AdapterQA;
@@ -50,6 +51,11 @@ public class PushInfo extends Fragment {
 
     public PushInfo(IRequest request, IRequest request2, IRequest request3) {
         this.request = request;
+    }
+
+    /** Used when the fragment manager restores the screen; it sends 1709 as the activities do. */
+    public PushInfo() {
+        this(new R1709(), null, null);
     }
 
     @Override
@@ -146,7 +152,10 @@ public class PushInfo extends Fragment {
             switch (msg.what) {
             case 0:
                 // Called only when the list was reloaded by pull-to-refresh.
-                if (isRefresh) listview.stopRefresh("");
+                if (isRefresh) {
+                    isRefresh = false;
+                    listview.stopRefresh("");
+                }
                 adapterQA.notifyDataSetChanged();
                 return true;
             case 1:

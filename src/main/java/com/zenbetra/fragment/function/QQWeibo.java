@@ -63,6 +63,9 @@ public class QQWeibo extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+
+        // Once per view, so a return to this screen keeps the user's edits.
+        init();
     }
 
     @Override
@@ -110,9 +113,7 @@ public class QQWeibo extends Fragment {
             ((TextView) title.findViewById(R.id.text_title)).setTextColor(0xFF3D3D3D);
         }
 
-        // Runs on every resume. Each run resets the text to the argument and adds another
-        // TextWatcher and click listener. The parent activity must be a TestTabActivity.
-        init();
+        // The parent activity must be a TestTabActivity.
         ((TestTabActivity) activity.getParent()).setResultFragment(this);
     }
 
@@ -222,8 +223,9 @@ public class QQWeibo extends Fragment {
 
     // Posts the message; succeeds when the response's "ret" is "0"
     private boolean sendMessageToQQWeiBo(OAuthV2 oAuth, String message) {
-        // Stays false unless "ret" is "0". Any exception leaves it false.
+        // Stays false unless "ret" is "0". Any exception leaves it false, with the generic text.
         boolean result = false;
+        sendErrorMessage = activity.getString(R.string.sina_weibo_send_fail);
         TAPI api = new TAPI("2.a");
         try {
             String response = api.add(oAuth, "json", message, Utility.getDeviceIP());
@@ -265,14 +267,16 @@ public class QQWeibo extends Fragment {
             super.handleMessage(msg);
 
             if (msg.what == 0) {// login ok
-                Toast.makeText(activity, getString(R.string.qq_weibo_login_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getString(R.string.qq_weibo_login_success), Toast.LENGTH_SHORT).show();
             } else if (1 == msg.what) {
                 layout.findViewById(R.id.my_progress_bar).setVisibility(View.GONE);
-                Toast.makeText(activity, getString(R.string.qq_weibo_send_success), Toast.LENGTH_SHORT).show();
-                EventCenter.doEvent((FragmentActivity) activity, ((FragmentActivity) activity).getSupportFragmentManager(), 0, "backFragment", null, QQWeibo.this);
+                Toast.makeText(activity, activity.getString(R.string.qq_weibo_send_success), Toast.LENGTH_SHORT).show();
+                // Not when the user has already left this screen while the post ran.
+                if (isAdded())
+                    EventCenter.doEvent((FragmentActivity) activity, ((FragmentActivity) activity).getSupportFragmentManager(), 0, "backFragment", null, QQWeibo.this);
             } else if (2 == msg.what) {
                 layout.findViewById(R.id.my_progress_bar).setVisibility(View.GONE);
-                // Holds an earlier attempt's text if this response failed before "msg" was read.
+                // The generic failure text when this response failed before "msg" was read.
                 Toast.makeText(activity, sendErrorMessage, Toast.LENGTH_SHORT).show();
             } else if (3 == msg.what)
                 init();

@@ -103,9 +103,8 @@ public class RegisterRule extends Fragment{
 	 */
 	private String getFromAssets(String fileName)	{
 		String msg="";
-		try {
-			InputStreamReader inputReader = new InputStreamReader(activity.getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);			
+		// The reader, and with it the asset stream, is closed on every path.
+		try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(activity.getResources().getAssets().open(fileName)))) {
 			String line="";
 			String response ="";
 			while((line = bufReader.readLine()) != null) response +=(line +"\n");

@@ -57,21 +57,22 @@ public class SinaWeibo extends Fragment {
 	private Handler handler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 0) {
-				Toast.makeText(activity, getString(R.string.sina_weibo_login_success), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, activity.getString(R.string.sina_weibo_login_success), Toast.LENGTH_SHORT).show();
 			} else if (1 == msg.what) {
-				Toast.makeText(activity, getString(R.string.cancel_sina_weibo_login), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, activity.getString(R.string.cancel_sina_weibo_login), Toast.LENGTH_SHORT).show();
 			} else if (2 == msg.what) {
-				Toast.makeText(activity, getString(R.string.sina_weibo_login_error), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, activity.getString(R.string.sina_weibo_login_error), Toast.LENGTH_SHORT).show();
 			} else if (3 == msg.what) {
 				layout.findViewById(R.id.my_progress_bar).setVisibility(View.GONE);
-				Toast.makeText(activity, getString(R.string.sina_weibo_send_ok), Toast.LENGTH_SHORT).show();
-				// A successful post closes this screen. On code 4 it stays open so the text can be
-				// sent again.
-				EventCenter.doEvent((FragmentActivity) activity, ((FragmentActivity) activity)
-						.getSupportFragmentManager(), 0, "backFragment", null, SinaWeibo.this);
+				Toast.makeText(activity, activity.getString(R.string.sina_weibo_send_ok), Toast.LENGTH_SHORT).show();
+				// A successful post closes this screen, unless the user has already left it. On
+				// code 4 it stays open so the text can be sent again.
+				if (isAdded())
+					EventCenter.doEvent((FragmentActivity) activity, ((FragmentActivity) activity)
+							.getSupportFragmentManager(), 0, "backFragment", null, SinaWeibo.this);
 			} else if (4 == msg.what) {
 				layout.findViewById(R.id.my_progress_bar).setVisibility(View.GONE);
-				Toast.makeText(activity, getString(R.string.sina_weibo_send_fail), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, activity.getString(R.string.sina_weibo_send_fail), Toast.LENGTH_SHORT).show();
 			} else if (5 == msg.what) {
 				layout.findViewById(R.id.my_progress_bar).setVisibility(View.VISIBLE);
 			}else if (6 == msg.what) {
@@ -79,8 +80,9 @@ public class SinaWeibo extends Fragment {
 				// The server's error text is shown as is, then the screen closes just as on
 				// success.
 				Toast.makeText(activity,(String)msg.obj, Toast.LENGTH_SHORT).show();
-				EventCenter.doEvent((FragmentActivity) activity, ((FragmentActivity) activity)
-						.getSupportFragmentManager(), 0, "backFragment", null, SinaWeibo.this);
+				if (isAdded())
+					EventCenter.doEvent((FragmentActivity) activity, ((FragmentActivity) activity)
+							.getSupportFragmentManager(), 0, "backFragment", null, SinaWeibo.this);
 			}
 			return false;
 		};
@@ -95,6 +97,8 @@ public class SinaWeibo extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Once per view, so a return to this screen keeps the user's edits.
+		init();
 	}
 
 	@Override
@@ -149,8 +153,6 @@ public class SinaWeibo extends Fragment {
 			((TextView) title.findViewById(R.id.text_title))
 					.setTextColor(Color.rgb(61, 61, 61));
 		}
-		// This runs on every resume, so the edit box is refilled from the arguments each time.
-		init();
 	}
 
 	private void init() {
