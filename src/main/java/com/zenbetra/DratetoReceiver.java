@@ -18,9 +18,9 @@ public class DratetoReceiver extends BroadcastReceiver{
 		{
 			ActivityManager am =(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE); 
 			List<ActivityManager.RunningTaskInfo> appList = am.getRunningTasks(1); 
-			ActivityManager.RunningTaskInfo info = (ActivityManager.RunningTaskInfo) appList.get(0); 
-			ComponentName component = info.topActivity; 
-			if(!component.getPackageName().equals("com.zenbetra"))
+			ActivityManager.RunningTaskInfo info = appList.isEmpty() ? null : (ActivityManager.RunningTaskInfo) appList.get(0); 
+			ComponentName component = info == null ? null : info.topActivity; 
+			if(component == null || !component.getPackageName().equals("com.zenbetra"))
 			{
 				Intent startIntent = new Intent(context, DisclaimerActivity.class);
 				startIntent.putExtra("PushNotify", "Y");

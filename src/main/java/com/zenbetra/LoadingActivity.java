@@ -309,6 +309,7 @@ public class LoadingActivity extends Activity {
 			HttpResponse httpResponse;
 			HttpGet httpGet;
 			DefaultHttpClient httpClient = null;
+			FileOutputStream fos = null;
 			Intent intent;
 			String fileName = "zenbetra" + System.currentTimeMillis() + ".apk";
 			try {
@@ -323,7 +324,7 @@ public class LoadingActivity extends Activity {
 					InputStream is = entity.getContent();
 					int currentBytesLen = 0;
 					File file = new File(Utility.getExternalStorageDirectory() + "/" + fileName);
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte[] buffer = new byte[4096];
 					int len;
 					while ((len = is.read(buffer)) != -1) {
@@ -350,14 +351,18 @@ public class LoadingActivity extends Activity {
 					Message message = Message.obtain();
 					message.what = UpdateVersionError;
 					message.obj = LoadingActivity.this.getString(R.string.error_connect_update_fail) + "(" + httpCode + ")";
-					handler.sendMessage(message);
+					LoadingActivity.this.handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				Message message = Message.obtain();
 				message.what = UpdateVersionError;
 				message.obj = LoadingActivity.this.getString(R.string.error_connect_update_fail);
-				handler.sendMessage(message);
+				LoadingActivity.this.handler.sendMessage(message);
 			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+				} catch (Exception e) {	}
 				if (httpClient != null)
 					httpClient.getConnectionManager().shutdown();
 			}

@@ -60,8 +60,11 @@ public class PushActivity extends FragmentActivity implements ISetItemEvent, ISe
 		}
 
 		// onStart runs each time the activity becomes visible, not only after onCreate, so the
-		// doPushInfo transaction is issued on every start.
-		eventSet("doPushInfo");
+		// doPushInfo transaction is issued only while the screen holds no PushInfo yet.
+		if (getSupportFragmentManager().findFragmentByTag("PushInfo") == null)
+		{
+			eventSet("doPushInfo");
+		}
 	}
 
 	@Override

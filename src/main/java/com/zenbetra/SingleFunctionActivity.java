@@ -67,8 +67,12 @@ public class SingleFunctionActivity extends FragmentActivity implements ISetItem
 		}
 
 		// FunctionName must be present and hold one or more EventList names separated by commas. A
-		// missing extra leaves null here, and split then throws NullPointerException.
-		eventSet(functionName);
+		// missing extra leaves null here, and split then throws NullPointerException. onStart runs
+		// on every return to the screen, so the events run only while the body holds no fragment.
+		if (getSupportFragmentManager().findFragmentById(R.id.view_user_function_show) == null)
+		{
+			eventSet(functionName);
+		}
 	}
 
 	@Override

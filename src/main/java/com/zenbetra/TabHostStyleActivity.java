@@ -35,6 +35,9 @@ public class TabHostStyleActivity extends FragmentActivity
 		Utility.getUserInfo(this, AppInfo.getInstance());
 
 		setContentView(R.layout.activity_style_tabhost_main);
+		// A recreated activity gets its tab host and back stack back from the saved state.
+		if (savedInstanceState != null)
+			return;
 
 		transaction = getSupportFragmentManager().beginTransaction();
 		TabHost tabHost = new TabHost();
@@ -96,7 +99,7 @@ public class TabHostStyleActivity extends FragmentActivity
 				finish();
 			}
 		}
-		// Every key is reported as handled, not only back.
-		return true;
+		// Only back is handled here; other keys, such as volume, go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -77,7 +77,7 @@ public class TestFragmentActivity extends FragmentActivity
 	}
 
 	/**
-	 * Always returns true, so every key is consumed here, not only Back.
+	 * Consumes Back; other keys, such as volume, go on to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
@@ -132,6 +132,6 @@ public class TestFragmentActivity extends FragmentActivity
 			}
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -216,6 +216,14 @@ public class TestTabActivity extends FragmentActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		// The embedded tab activities end with this one.
+		lam.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume()
 	{
 		lam.dispatchResume();
@@ -252,14 +260,14 @@ public class TestTabActivity extends FragmentActivity
 						{
 							boolean isCleanCookie = false;
 							// The format is one "key = value" per CRLF line, and keys match in any
-							// letter case. Lines with no '=' or more than one are skipped, and so
-							// are lines with an empty value ("key=" splits into 1 part). Example:
-							// "CacheTimeUser = 300" gives key "CacheTimeUser" and value "300".
+							// letter case. Lines with no '=' are skipped; the value is all after the
+							// first '=', so it may hold '=' itself. Example: "CacheTimeUser = 300"
+							// gives key "CacheTimeUser" and value "300".
 							String[] configContentList = configContent.split("\r\n");
 
 							for (int i = 0; i < configContentList.length; i++)
 							{
-								String[] each = configContentList[i].split("\\=");
+								String[] each = configContentList[i].split("\\=", 2);
 
 								if (each.length == 2)
 								{

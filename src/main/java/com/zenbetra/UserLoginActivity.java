@@ -22,6 +22,9 @@ public class UserLoginActivity extends FragmentActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.activity_user_login);
+		// A recreated activity gets its fragments back from the saved state.
+		if (savedInstanceState != null)
+			return;
 		transaction = getSupportFragmentManager().beginTransaction();
 
 		Bundle bundle = new Bundle();

@@ -23,6 +23,9 @@ public class UserRegisterActivity extends FragmentActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.activity_user_register);
+		// A recreated activity gets its fragments back from the saved state.
+		if (savedInstanceState != null)
+			return;
 		transaction = getSupportFragmentManager().beginTransaction();
 
 		Bundle bundleUserRegister = new Bundle();

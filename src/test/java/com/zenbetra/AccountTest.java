@@ -97,7 +97,8 @@ public class AccountTest {
 	/** J4 rule: the code on screen is checked before anything is sent. */
 	@Test
 	public void loginChecksTheCodeOnScreenFirst() {
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().recreate().get(); // a rotation
+		assertEquals(1, ((ViewGroup) login.findViewById(R.id.view_tabhost_item_body)).getChildCount());
 		find(login, "btnLogin").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.input_verification_none), ShadowToast.getTextOfLatestToast());
@@ -185,7 +186,8 @@ public class AccountTest {
 	/** J6 rules: each of the seven checks shows its own message; the terms' back clears the box. */
 	@Test
 	public void registerChecksEachInputInTurn() {
-		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().recreate().get(); // a rotation
+		assertEquals(1, ((ViewGroup) register.findViewById(R.id.view_tabhost_item_body)).getChildCount());
 		String[][] steps = {
 				{ "InputUsername", "", "格式不正确", "昵称" },
 				{ "InputUsername", "12345", app.getString(R.string.register_check_username_error), null },

@@ -135,6 +135,25 @@ public class LoadingActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** J1 forced update whose download fails (the server has gone): the error dialog, then the end. */
+	@Test
+	public void failedDownloadEndsInErrorDialog() throws Exception {
+		server = StandIn.start();
+		server.setLatestVersion(2, true);
+		final LoadingActivity activity = launch();
+		server.stop();
+		server = null;
+		ShadowDialog.getLatestDialog().findViewById(R.id.Btn_Ok).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != progress || activity.isFinishing()));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof CustomDialog && dialog.isShowing());
+		assertEquals(activity.getString(R.string.error_connect_update_fail), message(dialog));
+		dialog.findViewById(R.id.Btn_Ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
 	/** J1 with no network: its dialog, then the wireless settings. */
 	@Test
 	public void noNetworkOpensSettings() throws Exception {

@@ -1,11 +1,13 @@
 package com.zenbetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -83,6 +85,7 @@ public class MainTabsTest {
 				rows(tab, first[i], 10);
 			View title = tab.getSupportFragmentManager().findFragmentByTag(first[i]).getView().findViewById(R.id.text_title);
 			assertEquals(titles[i], ((TextView) title).getText().toString());
+			assertFalse(tab.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // left to the volume
 		}
 	}
 

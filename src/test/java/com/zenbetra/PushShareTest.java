@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,6 +110,9 @@ public class PushShareTest {
 				.getAllNotifications().get(0);
 		assertEquals("您的提问有了新回复", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+		notification.contentIntent.send(); // no task of the app is left
+		MoreTabTest.idle();
+		assertEquals(DisclaimerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
 		launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcher));
@@ -119,13 +123,14 @@ public class PushShareTest {
 		DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class, tapped).setup().get();
 		disclaimer.findViewById(R.id.ok_button).performClick();
 		Intent push = shadowOf(disclaimer).getNextStartedActivity();
-		assertQuestionShown(Robolectric.buildActivity(PushActivity.class, push).setup().get(), "请问公司今年的新增装机容量目标是多少？");
+		assertQuestionShown(Robolectric.buildActivity(PushActivity.class, push).setup(), "请问公司今年的新增装机容量目标是多少？");
 		Intent single = new Intent(app, SingleFunctionActivity.class).putExtra("FunctionName", "doPushInfo").putExtra("QID", "5002");
-		assertQuestionShown(Robolectric.buildActivity(SingleFunctionActivity.class, single).setup().get(), "组件价格下跌对公司毛利率有何影响？");
+		assertQuestionShown(Robolectric.buildActivity(SingleFunctionActivity.class, single).setup(), "组件价格下跌对公司毛利率有何影响？");
 	}
 
-	/** The pushed question's row, drawn in PushInfo's list under the themed title bar. */
-	private static void assertQuestionShown(FragmentActivity activity, String question) throws Exception {
+	/** The pushed question's row, drawn in PushInfo's list under the themed title bar; still one screen after a return to it. */
+	private static void assertQuestionShown(ActivityController<? extends FragmentActivity> screen, String question) throws Exception {
+		FragmentActivity activity = screen.get();
 		View title = view(activity, "TitlePushInfo");
 		assertEquals(R.drawable.top_bg_black, MoreTabTest.bg(title.findViewWithTag("ViewTitle")));
 		assertEquals(R.drawable.ic_bl_back, MoreTabTest.bg(title.findViewWithTag("btnTitleLeft")));
@@ -135,6 +140,8 @@ public class PushShareTest {
 		ListView list = (ListView) view(activity, "PushInfo").findViewWithTag("ListView");
 		assertTrue(StandIn.waitFor(() -> list.findViewWithTag("TextAskDetail") != null));
 		assertTrue(((TextView) list.findViewWithTag("TextAskDetail")).getText().toString().endsWith(question));
+		screen.pause().stop().restart().resume(); // the user leaves and comes back
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.view_user_function_show)).getChildCount());
 	}
 
 	/** J22's page of the newest answer (5039), opened by a tap on its row in the Question tab, logged in. */
