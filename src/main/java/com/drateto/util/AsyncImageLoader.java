@@ -62,9 +62,7 @@ public class AsyncImageLoader {
 		executorService.submit(new Runnable() {
 			
 			public void run() {
-				InputStream is = null;
-				try {
-					is = new URL(imageUrl).openStream();
+				try (InputStream is = new URL(imageUrl).openStream()) {
 					final Drawable drawable = Drawable.createFromStream(is, "image.png");
 					imageCache.put(imageUrl,new SoftReference<Drawable>(drawable));
 					handler.post(new Runnable() {
@@ -76,11 +74,6 @@ public class AsyncImageLoader {
 					saveFile(drawable,imageUrl, imageType);
 				} catch (Exception e) {
 					throw new RuntimeException(e);
-				} finally {
-					try {
-						if (is != null) is.close();
-					} catch (IOException e) {
-					}
 				}
 			}
 		});

@@ -20,18 +20,11 @@ public class ImageAsynTask extends AsyncTask<String, Void, Drawable>{
 	protected Drawable doInBackground(String... params) 
 	{
 		Drawable img = null;
-		InputStream is = null;
-		try {
-			is = new URL(params[0]).openStream();
+		try (InputStream is = new URL(params[0]).openStream()) {
 			img = Drawable.createFromStream(is, "image");
 		} catch (IOException e) 
 		{
 			e.printStackTrace();
-		} finally {
-			try {
-				if (is != null) is.close();
-			} catch (IOException e) {
-			}
 		}
 		return img;
 	}

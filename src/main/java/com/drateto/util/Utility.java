@@ -28,7 +28,6 @@ import com.tencent.weibo.oauthv2.OAuthV2;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -354,20 +353,12 @@ public class Utility {
 	
 	public static String getFromAssets(Context context, String fileName){
 		String Result = "";
-		BufferedReader bufReader = null;
-		try{
-		   InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName));
-		   bufReader = new BufferedReader(inputReader);
+		try (BufferedReader bufReader = new BufferedReader(new InputStreamReader( context.getResources().getAssets().open(fileName)))) {
 		    String line="";
 		    while((line = bufReader.readLine()) != null)
 		     Result += line+"\n";
 		} catch(Exception e){
 		     Result = "";
-		} finally {
-			try {
-				if (bufReader != null) bufReader.close();
-			} catch (IOException e) {
-			}
 		}
 		return Result;
 	}
