@@ -20,7 +20,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		DratetoLog.d(16, "onCreate DB="+this.name+", version="+this.version);
+		DratetoLog.d(DratetoLog.SQLLITE_LOG, "onCreate DB="+this.name+", version="+this.version);
 		
 		DB.execTransactionSQL(db, MapTable.getCreateTableDDL());
 		DB.execTransactionSQL(db, UserTable.getCreateTableDDL());
@@ -30,7 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
-		DratetoLog.d(16, "onUpgrade DB="+this.name+", version="+this.version);
+		DratetoLog.d(DratetoLog.SQLLITE_LOG, "onUpgrade DB="+this.name+", version="+this.version);
 
 		DB.execTransactionSQL(db, "DROP TABLE IF EXISTS DratetoUser");
 		DB.execTransactionSQL(db, "DROP TABLE IF EXISTS Company");
@@ -42,19 +42,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	synchronized public void close() {
 		super.close();
 		
-		DratetoLog.d(16, "close DB="+this.name+", version="+this.version);
+		DratetoLog.d(DratetoLog.SQLLITE_LOG, "close DB="+this.name+", version="+this.version);
 	}
 
 	@Override
 	synchronized public SQLiteDatabase getReadableDatabase() {
-		DratetoLog.d(16, "getReadableDatabase DB="+this.name+", version="+this.version);
+		DratetoLog.d(DratetoLog.SQLLITE_LOG, "getReadableDatabase DB="+this.name+", version="+this.version);
 		
 		return super.getReadableDatabase();
 	}
 
 	@Override
 	synchronized public SQLiteDatabase getWritableDatabase() {
-		DratetoLog.d(16, "getWritableDatabase DB="+this.name+", version="+this.version);
+		DratetoLog.d(DratetoLog.SQLLITE_LOG, "getWritableDatabase DB="+this.name+", version="+this.version);
 		
 		return super.getWritableDatabase();
 	}
@@ -63,7 +63,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onOpen(SQLiteDatabase db) {
 		super.onOpen(db);
 		
-		DratetoLog.d(16, "onOpen DB="+this.name+", version="+this.version);
+		DratetoLog.d(DratetoLog.SQLLITE_LOG, "onOpen DB="+this.name+", version="+this.version);
 	}
 	
 }

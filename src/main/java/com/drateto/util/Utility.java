@@ -88,7 +88,7 @@ public class Utility {
 		} catch (IllegalStateException e) {
 			AppInfo.GCMErrorMessage = "Android_Manifest設定推播服务有误!";
 		}
-		DratetoLog.d(8,
+		DratetoLog.d(DratetoLog.TELEGRAM_LOG,
 				AppInfo.registrationID + "==" +
 				AppInfo.GCMErrorMessage);
 	}
@@ -231,7 +231,7 @@ public class Utility {
 				 } 
 			 } 
 		 } catch (SocketException ex){ 
-			 DratetoLog.d(128, "无法取得手机端IP", ex);
+			 DratetoLog.d(DratetoLog.DRATETO_LOG, "无法取得手机端IP", ex);
 		 } 
 		 return null; 
 	}
@@ -241,17 +241,17 @@ public class Utility {
 		TAPI tAPI = new TAPI("2.a");
 		try {
 			String response = tAPI.addPic(authV2, "json", message, Utility.getDeviceIP(), picFilePath);
-			DratetoLog.d(32, response);
+			DratetoLog.d(DratetoLog.QQ_WEIBO_LOG, response);
 			try{
 				JSONObject job=new JSONObject(response);
 				String retType=job.getString("ret");
-				DratetoLog.d(32, "errcode=="+job.getString("errcode"));
-				DratetoLog.d(32, "msg=="+job.getString("msg"));
-				DratetoLog.d(32, "ret=="+retType);
-				DratetoLog.d(32, "seqid=="+job.getString("seqid"));
+				DratetoLog.d(DratetoLog.QQ_WEIBO_LOG, "errcode=="+job.getString("errcode"));
+				DratetoLog.d(DratetoLog.QQ_WEIBO_LOG, "msg=="+job.getString("msg"));
+				DratetoLog.d(DratetoLog.QQ_WEIBO_LOG, "ret=="+retType);
+				DratetoLog.d(DratetoLog.QQ_WEIBO_LOG, "seqid=="+job.getString("seqid"));
 				JSONObject dataObject=job.getJSONObject("data");
-				DratetoLog.d(32, "id=="+dataObject.getString("id"));
-				DratetoLog.d(32, "time=="+dataObject.getString("time"));
+				DratetoLog.d(DratetoLog.QQ_WEIBO_LOG, "id=="+dataObject.getString("id"));
+				DratetoLog.d(DratetoLog.QQ_WEIBO_LOG, "time=="+dataObject.getString("time"));
 				if(retType.equalsIgnoreCase("0")){
 					result=true;
 				}
