@@ -80,7 +80,7 @@ public class Utility {
 			AppInfo.registrationID = GCMRegistrar.getRegistrationId(ctx);
 			if (AppInfo.registrationID == null || AppInfo.registrationID.length() < 1) {
 				//若註冊ID為空,則將app向GCM正式註冊,傳入註冊者ID
-				GCMRegistrar.register(ctx, "YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(ctx, AppInfo.senderID);
 			}
 			AppInfo.GCMErrorMessage = null;
 		} catch (UnsupportedOperationException e) {
