@@ -34,11 +34,11 @@ public class AsyncImageLoader {
 	//定义获取图片后的回调接口
 	public interface ImageCallback2 
 	{
-		public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+		public void imageLoaded(Bitmap imageBitmap, String imageUrl);
 	}
 	public interface ImageCallback
 	{
-		public void imageLoaded(Drawable imageDrawable, String imageUrl);
+		public void imageLoaded(Drawable imageDrawable, String viewTag);
 	}
 	
 	//如果缓冲中存在，则直接返回，否则开启线程下载图片
@@ -89,19 +89,19 @@ public class AsyncImageLoader {
 			BitmapDrawable bd = (BitmapDrawable) dw;
 			Bitmap bm = bd.getBitmap();
 			String imageName = imageurl.substring( imageurl.lastIndexOf( "/" )+1, imageurl.length()).toLowerCase();
-			File textFile = new File(SDCardPath + getImageDirectoryName(imageType) +"/"+ imageName);
-			boolean b = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED); 
+			File imageFile = new File(SDCardPath + getImageDirectoryName(imageType) +"/"+ imageName);
+			boolean mounted = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED); 
 			
-			if (b){ 
-				File txtFiledir=new File(SDCardPath + getImageDirectoryName(imageType));
-				if (!txtFiledir.exists()) {
-					txtFiledir.mkdirs();
+			if (mounted){ 
+				File imageDir=new File(SDCardPath + getImageDirectoryName(imageType));
+				if (!imageDir.exists()) {
+					imageDir.mkdirs();
 				}
-				if (!textFile.exists())
-					textFile.createNewFile();
+				if (!imageFile.exists())
+					imageFile.createNewFile();
 			}
 
-			bos = new BufferedOutputStream(new FileOutputStream(textFile));
+			bos = new BufferedOutputStream(new FileOutputStream(imageFile));
 			bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
 
