@@ -58,16 +58,16 @@ public class QQAccessTokenKeeper {
 		OAuthV2 oAuth=null;
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_PRIVATE);
-		String productBase64 = pref.getString("oAuth",null);
-		if(productBase64 != null){
-			byte[] base64Bytes = Base64.decode(productBase64.getBytes(), Base64.DEFAULT);  
+		String oAuthBase64 = pref.getString("oAuth",null);
+		if(oAuthBase64 != null){
+			byte[] base64Bytes = Base64.decode(oAuthBase64.getBytes(), Base64.DEFAULT);  
 		      ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
-		      ObjectInputStream bis;
+		      ObjectInputStream ois;
 			try {
-				bis = new ObjectInputStream(bais);
+				ois = new ObjectInputStream(bais);
 				// Any read or deserialize failure leaves oAuth null, the same result as nothing
 				// saved.
-				oAuth = (OAuthV2) bis.readObject();
+				oAuth = (OAuthV2) ois.readObject();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (StreamCorruptedException e) {

@@ -390,7 +390,7 @@ public class Utility {
 	
 	
 	public static String encryptSHA(String pw){ 
-		String md5Result="";
+		String shaResult="";
         try{
 			MessageDigest digest = MessageDigest.getInstance("SHA-1");
 			digest.update(pw.getBytes());
@@ -406,11 +406,11 @@ public class Utility {
 					SHAMessage.append(s);
 				}
 			}
-			md5Result = SHAMessage.toString();
+			shaResult = SHAMessage.toString();
         }catch(Exception e){
             
         }
-        return md5Result;
+        return shaResult;
     }
 	
 	/**
