@@ -226,7 +226,7 @@ public class Utility {
 				 for (Enumeration<InetAddress> enumIpAddr = intf .getInetAddresses(); enumIpAddr.hasMoreElements();) { 
 					 InetAddress inetAddress = enumIpAddr.nextElement(); 
 					 if (!inetAddress.isLoopbackAddress()) { 
-						 return inetAddress.getHostAddress().toString(); 
+						 return inetAddress.getHostAddress(); 
 					 } 
 				 } 
 			 } 
