@@ -53,7 +53,7 @@ public class Http implements Runnable
 		
 		// http get 请求
 		HttpGet get = new HttpGet(serverIP + telegram); 
-		DratetoLog.d(8, "url==" + serverIP + telegram);
+		DratetoLog.d(DratetoLog.TELEGRAM_LOG, "url==" + serverIP + telegram);
 		HttpClient httpClient = new DefaultHttpClient();
 		httpClient.getParams().setParameter( CoreConnectionPNames.CONNECTION_TIMEOUT, connectTimeout);
 		httpClient.getParams().setParameter( CoreConnectionPNames.SO_TIMEOUT, readTimeout);

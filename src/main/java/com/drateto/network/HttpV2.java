@@ -60,10 +60,10 @@ public class HttpV2 implements Runnable
 		// endpoint.
 		if(connectType == 0 ){
 			get = new HttpGet(serverIP + telegram); 
-			DratetoLog.d(8, "url==" + serverIP + telegram);
+			DratetoLog.d(DratetoLog.TELEGRAM_LOG, "url==" + serverIP + telegram);
 		} else {
 			get = new HttpGet(downloadServerIP + telegram); 
-			DratetoLog.d(8, "url==" + downloadServerIP + telegram);
+			DratetoLog.d(DratetoLog.TELEGRAM_LOG, "url==" + downloadServerIP + telegram);
 		}
 		
 		// The saved session cookie goes on every non-login request, and only once a non-empty id
@@ -98,7 +98,7 @@ public class HttpV2 implements Runnable
 				}
 				
 				String responseText = EntityUtils.toString(response.getEntity());   
-				DratetoLog.d(8, "data==" +responseText );
+				DratetoLog.d(DratetoLog.TELEGRAM_LOG, "data==" +responseText );
 				callback.callback(responseText);
 			}
 			else

@@ -73,7 +73,7 @@ public class HttpV3 implements Runnable
 
 			// Logs the pairs after the URL, although they travel in the body and not in the query
 			// string.
-			DratetoLog.d(8, "url==" + HttpV2.serverIP + nvps);
+			DratetoLog.d(DratetoLog.TELEGRAM_LOG, "url==" + HttpV2.serverIP + nvps);
 			
 			// The values are sent as UTF-8. An encoding failure is an IOException and is reported
 			// as IOEXCEPTION.
@@ -82,7 +82,7 @@ public class HttpV3 implements Runnable
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				String responseText = EntityUtils.toString(response.getEntity());
-				DratetoLog.d(8, "data==" + responseText );
+				DratetoLog.d(DratetoLog.TELEGRAM_LOG, "data==" + responseText );
 				
 				callback.callback(responseText);
 			}

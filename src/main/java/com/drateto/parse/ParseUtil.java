@@ -62,7 +62,7 @@ public class ParseUtil {
 	public static void handleJSONException(MyData myData, JSONException e) {
 		myData.status = IParse.JSON_EXCEPTION;
 		myData.message = AppInfo.josnError;
-		DratetoLog.d(8, myData.message, e);
+		DratetoLog.d(DratetoLog.TELEGRAM_LOG, myData.message, e);
 	}
 
 	/**
