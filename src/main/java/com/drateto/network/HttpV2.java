@@ -111,7 +111,7 @@ public class HttpV2 implements Runnable
 		{
 			callback.exception(ConnectStatusCode.PROTOCOL_EXCEPTION, "装置端通信协定错误！");
 		}  
-		catch (ParseException e2) //部析通信协定错误！  
+		catch (ParseException e) //部析通信协定错误！  
 		{
 			callback.exception(ConnectStatusCode.PARSE_EXCEPTION, "部析通信协定错误！");
 		}  

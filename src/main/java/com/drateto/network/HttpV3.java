@@ -55,10 +55,10 @@ public class HttpV3 implements Runnable
 		List <NameValuePair> nvps = new ArrayList <NameValuePair>();
 		// Hashtable enumeration order is unspecified, so the order of fields in the body is not
 		// fixed. Hashtable rejects null keys and values, so every pair is non-null.
-		Enumeration <String> e = kv.keys();
-		while(e.hasMoreElements())
+		Enumeration <String> keys = kv.keys();
+		while(keys.hasMoreElements())
 		{
-			String key = e.nextElement();
+			String key = keys.nextElement();
 			String value = kv.get(key);
 			
 			nvps.add(new BasicNameValuePair(key, value));
@@ -92,43 +92,43 @@ public class HttpV3 implements Runnable
 				callback.exception(ConnectStatusCode.HTTP_FAIL_CODE, response.getStatusLine().toString());
 			}	
 		}
-		catch (ClientProtocolException e1) //装置端通信协定错误！	
+		catch (ClientProtocolException e) //装置端通信协定错误！	
 		{
 			callback.exception(ConnectStatusCode.PROTOCOL_EXCEPTION, "装置端通信协定错误！");
 		}  
-		catch (ParseException e2) //部析通信协定错误！  
+		catch (ParseException e) //部析通信协定错误！  
 		{
 			callback.exception(ConnectStatusCode.PARSE_EXCEPTION, "部析通信协定错误！");
 		}  
-		catch (ConnectTimeoutException e9) //连线超时
+		catch (ConnectTimeoutException e) //连线超时
 		{
 			callback.exception(ConnectStatusCode.CONNECT_TIMEOUT, "连线超时！");
 		} 
-		catch (SocketTimeoutException e2) //连线超时
+		catch (SocketTimeoutException e) //连线超时
 		{
 			callback.exception(ConnectStatusCode.SOCKET_TIMEOUT, "连线超时！");
 		} 
-		catch (IOException e3) //连线失败！
+		catch (IOException e) //连线失败！
 		{
 			callback.exception(ConnectStatusCode.IOEXCEPTION, "连线失败！");
 		}
-		catch (KeyManagementException e4) 
+		catch (KeyManagementException e) 
 		{
 			callback.exception(ConnectStatusCode.IOEXCEPTION, "SSL连线失败！");
 		}
-		catch (KeyStoreException e5) 
+		catch (KeyStoreException e) 
 		{
 			callback.exception(ConnectStatusCode.IOEXCEPTION, "SSL连线失败！");
 		} 
-		catch (NoSuchAlgorithmException e6) 
+		catch (NoSuchAlgorithmException e) 
 		{
 			callback.exception(ConnectStatusCode.IOEXCEPTION, "SSL连线失败！");
 		} 
-		catch (CertificateException e7) 
+		catch (CertificateException e) 
 		{
 			callback.exception(ConnectStatusCode.IOEXCEPTION, "SSL连线失败！");
 		} 
-		catch (UnrecoverableKeyException e8) 
+		catch (UnrecoverableKeyException e) 
 		{
 			callback.exception(ConnectStatusCode.IOEXCEPTION, "SSL连线失败！");
 		}        
