@@ -67,13 +67,13 @@ public class R1701 implements IRequest
                 if(response_data.status.equalsIgnoreCase("1"))
                 {
                     response_data.status = "OK";
-                    JSONArray array_session = root.optJSONArray("Investors");
+                    JSONArray array_investor = root.optJSONArray("Investors");
                     // Bundles are added in array order, so dataSet index i matches Investors
                     // element i.
-                    for(int i = 0;array_session != null && i < array_session.length();i++)
+                    for(int i = 0;array_investor != null && i < array_investor.length();i++)
                     {
                         Bundle bundle = new Bundle();
-                        ParseData.parseInvestorDetail(bundle, array_session.optJSONObject(i));
+                        ParseData.parseInvestorDetail(bundle, array_investor.optJSONObject(i));
                         response_data.dataSet.add(bundle);
                     }
                 }

@@ -74,12 +74,12 @@ public class R1704 implements IRequest, Serializable
                 if(response_data.status.equalsIgnoreCase("1"))
                 {
                     response_data.status = "OK";
-                    JSONArray array_session = root.optJSONArray("Companies");
+                    JSONArray array_company = root.optJSONArray("Companies");
                     // Appends in array order, so dataSet index i matches Companies element i.
-                    for(int i = 0;array_session != null && i < array_session.length();i++)
+                    for(int i = 0;array_company != null && i < array_company.length();i++)
                     {
                         Bundle bundle = new Bundle();
-                        ParseData.parseCompanyDetail(bundle, array_session.optJSONObject(i));
+                        ParseData.parseCompanyDetail(bundle, array_company.optJSONObject(i));
                         response_data.dataSet.add(bundle);
                     }
                 }

@@ -36,9 +36,9 @@ public class R1708 implements IRequest, Serializable {
 				ResponseData data = new ResponseData();
 				data.methodID = methodID;
 				
-				JSONObject who;
+				JSONObject json;
 				try {
-					who = new JSONObject(source);
+					json = new JSONObject(source);
 				} 
 				catch (JSONException e) {
 					data.status = "FAIL";
@@ -50,14 +50,14 @@ public class R1708 implements IRequest, Serializable {
 					return;
 				}
 				
-				data.status = who.optString("Status");
-				data.message = who.optString("Message");
+				data.status = json.optString("Status");
+				data.message = json.optString("Message");
 				
 				data.dataSet = new Vector<Bundle>();
 				if (data.status.equalsIgnoreCase("1")){
 					data.status = "OK";
 					
-					JSONArray ary = who.optJSONArray("Subjects");
+					JSONArray ary = json.optJSONArray("Subjects");
 					for (int i = 0; ary != null && i < ary.length(); i++){
 						Bundle b = new Bundle();
 						

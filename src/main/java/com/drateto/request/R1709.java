@@ -36,9 +36,9 @@ public class R1709 implements IRequest, Serializable {
 				ResponseData data = new ResponseData();
 				data.methodID = methodID;
 				
-				JSONObject who;
+				JSONObject json;
 				try {
-					who = new JSONObject(source);
+					json = new JSONObject(source);
 				} 
 				catch (JSONException e) {
 					data.status = "FAIL";
@@ -50,14 +50,14 @@ public class R1709 implements IRequest, Serializable {
 					return;
 				}
 				
-				data.status = who.optString("Status");
-				data.message = who.optString("Message");
+				data.status = json.optString("Status");
+				data.message = json.optString("Message");
 				
 				data.data = new Bundle();
 				if (data.status.equalsIgnoreCase("1")){
 					data.status = "OK";
 					
-					data.data = ParseData.parseQA(data.data, who.optJSONObject("Subject"));
+					data.data = ParseData.parseQA(data.data, json.optJSONObject("Subject"));
 					data.dataSet = new Vector<Bundle>(Collections.singletonList(data.data));
 				}
 				else{

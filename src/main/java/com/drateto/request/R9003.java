@@ -34,9 +34,9 @@ public class R9003 implements IRequest, Serializable {
 				ResponseData data = new ResponseData();
 				data.methodID = methodID;
 				
-				JSONObject who;
+				JSONObject json;
 				try {
-					who = new JSONObject(source);
+					json = new JSONObject(source);
 				} 
 				catch (JSONException e) {
 					data.status = "FAIL";
@@ -48,12 +48,12 @@ public class R9003 implements IRequest, Serializable {
 					return;
 				}
 				
-				data.status = who.optString("Status");
-				data.message = who.optString("Message");
+				data.status = json.optString("Status");
+				data.message = json.optString("Message");
 				
 				data.data = new Bundle();
 				if (data.status.equalsIgnoreCase("1")){
-					data.data.putString("ConfigContent", who.optString("ConfigContent"));
+					data.data.putString("ConfigContent", json.optString("ConfigContent"));
 				}
 				else{
 					data.status = "FAIL";
