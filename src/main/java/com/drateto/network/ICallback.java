@@ -5,6 +5,6 @@ package com.drateto.network;
  */
 public interface ICallback
 {
-	public void callback(String writeContent);
+	public void callback(String responseText);
 	public void exception(ConnectStatusCode statusCode, String message);
 }

@@ -28,12 +28,12 @@ public class NetworkManagerV2
     
     private static  ThreadFactory threadFactory = new ThreadFactory() 
     {  
-         private  final AtomicInteger integer = new AtomicInteger();  
+         private  final AtomicInteger threadNumber = new AtomicInteger();  
           
          public Thread newThread(Runnable r) 
          {   
               // Names run "myThreadPool thread:0", "myThreadPool thread:1", and so on.
-              return new Thread(r, "myThreadPool thread:" + integer.getAndIncrement());   
+              return new Thread(r, "myThreadPool thread:" + threadNumber.getAndIncrement());   
          }   
     };  
     private static ThreadPoolExecutor threadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, TimeUnit.MILLISECONDS, workQueue, threadFactory);  

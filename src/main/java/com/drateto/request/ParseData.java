@@ -144,26 +144,26 @@ public class ParseData {
 		return data;
 	}
 
-	public static Bundle parseReply(Bundle data, JSONObject replies) {
-		if (replies != null) {
+	public static Bundle parseReply(Bundle data, JSONObject reply) {
+		if (reply != null) {
 
-			data.putString("ReplyTime", replies.optString("Time"));
-			data.putString("ReplyContent", replies.optString("Content"));
-			data = parseCompany(data, replies.optJSONObject("Replier"));
+			data.putString("ReplyTime", reply.optString("Time"));
+			data.putString("ReplyContent", reply.optString("Content"));
+			data = parseCompany(data, reply.optJSONObject("Replier"));
 			// Only the exact text "true" sets the flag. "false", a missing key ("") or any other
 			// value such as "TRUE" gives false. The same rule applies to IsGraded and IsAddFavor
 			// below.
-			if (replies.optString("IsHot").equals("false")) {
+			if (reply.optString("IsHot").equals("false")) {
 				data.putBoolean("ReplyIsHot", false);
-			} else if (replies.optString("IsHot").equals("true")) {
+			} else if (reply.optString("IsHot").equals("true")) {
 				data.putBoolean("ReplyIsHot", true);
 			} else {
 				data.putBoolean("ReplyIsHot", false);
 			}
 
-			if (replies.optString("IsGraded").equals("false")) {
+			if (reply.optString("IsGraded").equals("false")) {
 				data.putBoolean("ReplyIsGraded", false);
-			} else if (replies.optString("IsGraded").equals("true")) {
+			} else if (reply.optString("IsGraded").equals("true")) {
 				data.putBoolean("ReplyIsGraded", true);
 			} else {
 				data.putBoolean("ReplyIsGraded", false);
@@ -171,29 +171,29 @@ public class ParseData {
 
 			// 0 when Score is missing or not a number, as for a reply not graded yet.
 			data.putInt("ReplyScore",
-					replies.optInt("Score"));
+					reply.optInt("Score"));
 
-			if (replies.optString("IsAddFavor").equals("false")) {
+			if (reply.optString("IsAddFavor").equals("false")) {
 				data.putBoolean("ReplyIsAddFavor", false);
-			} else if (replies.optString("IsAddFavor").equals("true")) {
+			} else if (reply.optString("IsAddFavor").equals("true")) {
 				data.putBoolean("ReplyIsAddFavor", true);
 			} else {
 				data.putBoolean("ReplyIsAddFavor", false);
 			}
 			
 			data.putString("ReplyAddFavorTime",
-					replies.optString("AddFavorTime"));
+					reply.optString("AddFavorTime"));
 
 		}
 		return data;
 	}
 
-	public static Bundle parseReply2(Bundle data, JSONObject replies) {
-		if (replies != null) {
+	public static Bundle parseReply2(Bundle data, JSONObject reply) {
+		if (reply != null) {
 
 			data.putString("ScoredDate",
-					replies.optString("ScoredDate"));
-			data.putString("ReplyContent", replies.optString("Content"));
+					reply.optString("ScoredDate"));
+			data.putString("ReplyContent", reply.optString("Content"));
 		}
 		return data;
 	}
