@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the app's backend, NOT the real service. A small JDK-only HTTP server on 127.0.0.1
- * that answers what the app sends to IRSSE/Service.ashx and download/version.ashx (see
- * ../shared/protocol.md), computing every reply from the request and from its own state. The state
+ * that answers what the app sends to IRSSE/Service.ashx and download/version.ashx (requests
+ * of com.drateto.telegram), computing each reply from the request and from its own state. The state
  * starts from stubs/data/seed.txt (or -Dstandin.seed=FILE) and changes with the requests; nothing
  * is written back to the seed. The app reaches it through -Dzenbetra.server=http://127.0.0.1:PORT.
  * SMS codes of 1204 are printed to stdout and kept (lastCode); 9004 reports are appended to
@@ -1005,7 +1005,7 @@ public final class StandInServer {
 		return r.me != null && set(follows, r.me.id).contains(id);
 	}
 
-	// ---------------------------------------------------------------- JSON shapes (protocol.md section 3)
+	// ---------------------------------------------------------------- JSON shapes the app reads
 
 	private String investor(User u, String base) {
 		return new J().s("Id", u.id).s("NickName", u.nick).s("AvatorImageUrl", avatarUrl(u, base))
