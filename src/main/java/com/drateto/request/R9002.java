@@ -37,7 +37,6 @@ public class R9002 implements IRequest, Serializable {
 					bundle.putString("IsEnable", data.isEnable);
 				} else {
 					data.status = "FAIL";
-					data.message = data.message;
 				}
 				
 				response.callback(data);
