@@ -24,7 +24,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	@Override
 	public void onRegistered(Context context, String registrationId) 
 	{
-		DratetoLog.d(8, "registrationId=="+registrationId);
+		DratetoLog.d(DratetoLog.TELEGRAM_LOG, "registrationId=="+registrationId);
 		if(registrationId!=null)
 		{
 			if(AppInfo.registrationID==null || !AppInfo.registrationID.equals(registrationId))
@@ -38,7 +38,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	@Override
 	public void onUnregistered(Context context, String registrationId) 
 	{
-		DratetoLog.d(8, "onUnregistered registrationId=="+registrationId);
+		DratetoLog.d(DratetoLog.TELEGRAM_LOG, "onUnregistered registrationId=="+registrationId);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	@Override
 	public void onMessage(Context context, Intent intent) 
 	{
-		DratetoLog.d(8, "intent.getAction()=="+intent.getAction());
+		DratetoLog.d(DratetoLog.TELEGRAM_LOG, "intent.getAction()=="+intent.getAction());
 		if(intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE"))
 		{
 			String msg=intent.getStringExtra("message");

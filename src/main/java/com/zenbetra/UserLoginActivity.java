@@ -46,11 +46,10 @@ public class UserLoginActivity extends FragmentActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// 0 equals Activity.RESULT_CANCELED. The child's 0 is handed back unchanged before
-		// finishing.
-		if(requestCode == 0 && resultCode == 0)
+		// The child's RESULT_CANCELED is handed back unchanged before finishing.
+		if(requestCode == 0 && resultCode == RESULT_CANCELED)
 		{
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 	}
@@ -60,8 +59,8 @@ public class UserLoginActivity extends FragmentActivity
 	{
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			// -1 equals Activity.RESULT_OK. super.onKeyDown still runs for Back afterwards.
-			setResult(-1);
+			// super.onKeyDown still runs for Back afterwards.
+			setResult(RESULT_OK);
 			finish();
 		}
 

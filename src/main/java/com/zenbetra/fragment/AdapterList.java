@@ -178,7 +178,7 @@ public class AdapterList extends BaseAdapter {
 			
 			if(listType == ListType.COMPANY_LIST || listType == ListType.COMPANY_SEARCH) {
 				
-				asyncImageLoader.loadDrawable(bundle.getString("CompanyImageUrl"),2,
+				asyncImageLoader.loadDrawable(bundle.getString("CompanyImageUrl"),AsyncImageLoader.COMPANY,
 						new AsyncImageLoader.ImageCallback() {
 					
 					@Override
@@ -200,9 +200,9 @@ public class AdapterList extends BaseAdapter {
 			} else if(listType == ListType.INVESTOR_LIST || listType == ListType.INVESTOR_ASK_COUNT
 					|| listType == ListType.INVESTOR_FOLLOW_COUNT || listType == ListType.INVESTOR_SEARCH) {
 				
-				// Uses loader mode 3 when the row is the signed-in user, matched against the
-				// stored "Id", and mode 1 otherwise. InvestorID must be present or this throws.
-				int type = bundle.getString("InvestorID").equals(Utility.getKVMapData(activity, "Id"))? 3 : 1;
+				// Uses loader mode MY when the row is the signed-in user, matched against the
+				// stored "Id", and mode USER otherwise. InvestorID must be present or this throws.
+				int type = bundle.getString("InvestorID").equals(Utility.getKVMapData(activity, "Id"))? AsyncImageLoader.MY : AsyncImageLoader.USER;
 				
 				asyncImageLoader.loadDrawable(bundle.getString("InvestorImageUrl"),type,
 						new AsyncImageLoader.ImageCallback() {
@@ -313,8 +313,7 @@ public class AdapterList extends BaseAdapter {
 									if(isFocusID.equals(id)) {
 										progressBarLinearLayout.setVisibility(View.GONE);
 										addFocusButton.setVisibility(View.VISIBLE);
-										// 2: unfollow succeeded
-										if(type == 2) {
+										if(type == FocusManager.DEL_FOCUS_SUCCESS) {
 											
 											AppInfo.subject.doStatus(isCompanyType ? Subject.SubjectType.COMPANY : Subject.SubjectType.USER, id
 													, false);
@@ -337,8 +336,7 @@ public class AdapterList extends BaseAdapter {
 									if(isFocusID.equals(id)) {
 										progressBarLinearLayout.setVisibility(View.GONE);
 										addFocusButton.setVisibility(View.VISIBLE);
-										// 0: follow succeeded
-										if(type == 0) {
+										if(type == FocusManager.ADD_FOCUS_SUCCESS) {
 											
 											AppInfo.subject.doStatus(isCompanyType ? Subject.SubjectType.COMPANY : Subject.SubjectType.USER, id
 													, true);

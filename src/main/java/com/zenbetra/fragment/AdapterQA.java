@@ -158,10 +158,10 @@ public class AdapterQA extends BaseAdapter {
 			// while the new one loads.
 			query.imageAsk.setImageDrawable(null);
 
-			// The second argument is 3 when the row's InvestorID equals the stored "Id" value,
-			// otherwise 1. InvestorID must not be null here, or equals throws.
+			// The second argument is MY when the row's InvestorID equals the stored "Id" value,
+			// otherwise USER. InvestorID must not be null here, or equals throws.
 			asyncImageLoader.loadDrawable(bundle.getString("InvestorImageUrl"),
-										  bundle.getString("InvestorID").equals((Utility.getKVMapData(activity, "Id"))) ? 3 : 1,
+										  bundle.getString("InvestorID").equals((Utility.getKVMapData(activity, "Id"))) ? AsyncImageLoader.MY : AsyncImageLoader.USER,
 										  new AsyncImageLoader.ImageCallback() {
 												public void imageLoaded(Drawable imageDrawable, String imageViewTag) {
 													// Only set the drawable if the view's tag still
@@ -389,7 +389,7 @@ public class AdapterQA extends BaseAdapter {
 				query.imageAnswer.setImageDrawable(null);
 
 				asyncImageLoader.loadDrawable(bundle.getString("CompanyImageUrl"),
-											  2,
+											  AsyncImageLoader.COMPANY,
 											  new AsyncImageLoader.ImageCallback() {
 													public void imageLoaded(Drawable imageDrawable, String imageViewTag) {
 														if (imageViewTag.equals((String) query.imageAnswer.getTag()))

@@ -452,8 +452,8 @@ public class FragmentList extends Fragment implements IObserver {
 							return bRet;
 						}
 					});
-					// -2 is WRAP_CONTENT, so the height shrinks to fit the menu entries.
-					subMenu.update(PhoneInfo.widthPixels * 2 / 3, -2);
+					// WRAP_CONTENT makes the height shrink to fit the menu entries.
+					subMenu.update(PhoneInfo.widthPixels * 2 / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 			});
 		}

@@ -225,10 +225,10 @@ public class SubMenu extends Fragment
 								progressBarLinearLayout.setVisibility(View.GONE);
 								focusButton.setVisibility(View.VISIBLE);
 
-								// Only status 2 switches to the unfollowed state and updates the
+								// Only DEL_FOCUS_SUCCESS switches to the unfollowed state and updates the
 								// fragment tagged "CompanyIntroduction". Any other status leaves
 								// the button and isFollowed as they were.
-								if (status == 2) {
+								if (status == FocusManager.DEL_FOCUS_SUCCESS) {
 									focusButton.setText(R.string.add_focuse);
 									focusButton.setBackgroundResource(R.drawable.yellow_button);
 									
@@ -252,10 +252,10 @@ public class SubMenu extends Fragment
 								progressBarLinearLayout.setVisibility(View.GONE);
 								focusButton.setVisibility(View.VISIBLE);
 
-								// Only status 0 switches to the followed state and updates the
+								// Only ADD_FOCUS_SUCCESS switches to the followed state and updates the
 								// fragment tagged "CompanyIntroduction". Any other status leaves
 								// the button and isFollowed as they were.
-								if (status == 0) {
+								if (status == FocusManager.ADD_FOCUS_SUCCESS) {
 									focusButton.setText(R.string.cancel_focuse);
 									focusButton.setBackgroundResource(R.drawable.gray_button);
 									

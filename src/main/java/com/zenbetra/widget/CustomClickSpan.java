@@ -13,6 +13,7 @@ import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -106,9 +107,9 @@ public class CustomClickSpan extends ClickableSpan {
 
 	private void showView() {
 		popupWindowView = activity.getLayoutInflater().inflate(R.layout.popupwindow, null);
-		// A width of -1 fills the parent; the height is a quarter of the screen, e.g. 1920 px
+		// The width fills the parent; the height is a quarter of the screen, e.g. 1920 px
 		// gives 480 px.
-		popupWindow = new PopupWindow(popupWindowView, -1, PhoneInfo.heightPixels / 4, true);
+		popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, PhoneInfo.heightPixels / 4, true);
 		// A background drawable lets outside touches and the back key dismiss the popup.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.popupAnimation);
