@@ -13,7 +13,7 @@ import com.drateto.util.DratetoLog;
 public class GCMIntentService extends GCMBaseIntentService{
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(AppInfo.senderID);
 	}
 	
 	@Override

@@ -253,7 +253,7 @@ public class TestTabActivity extends FragmentActivity
 				try
 				{
 					// A status of "FAIL", in any letter case, leaves every setting unchanged.
-					if (!myData.status.equalsIgnoreCase("FAIL"))
+					if (!myData.status.equalsIgnoreCase(IResponse.FAIL))
 					{
 						String configContent = data.data.getString("ConfigContent");
 						if (!configContent.equals("")) /* 最後拿到的configContent */

@@ -371,7 +371,7 @@ public class FragmentQA extends Fragment implements IObserver {
 				// after a reply.
 				handler.sendEmptyMessage(HANDLER_PROGRESSBAR_DISABLE);
 				final ResponseData responseData = (ResponseData) callback;
-				if (responseData.status.equalsIgnoreCase("OK")) {
+				if (responseData.status.equalsIgnoreCase(IResponse.OK)) {
 					// Rows are replaced only on an OK reply. On failure the rows already shown
 					// stay in data.
 					data.clear();
@@ -517,7 +517,7 @@ public class FragmentQA extends Fragment implements IObserver {
 				requestQA.sendTelegram(methodID, Utility.getTelegram(bundle), new IResponse() {
 					public void callback(final MyData callback) {
 						ResponseData responseData = (ResponseData) callback;
-						if (responseData.status.equalsIgnoreCase("OK")) {
+						if (responseData.status.equalsIgnoreCase(IResponse.OK)) {
 							page = page + 1;
 							// Keeps totalItem equal to the number of real rows. For example, 10
 							// rows plus a second page of 10 gives 20.
