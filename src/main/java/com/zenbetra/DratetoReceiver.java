@@ -18,7 +18,7 @@ public class DratetoReceiver extends BroadcastReceiver{
 		{
 			ActivityManager am =(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE); 
 			List<ActivityManager.RunningTaskInfo> appList = am.getRunningTasks(1); 
-			ActivityManager.RunningTaskInfo info = appList.isEmpty() ? null : (ActivityManager.RunningTaskInfo) appList.get(0); 
+			ActivityManager.RunningTaskInfo info = appList.isEmpty() ? null : appList.get(0); 
 			ComponentName component = info == null ? null : info.topActivity; 
 			if(component == null || !component.getPackageName().equals("com.zenbetra"))
 			{

@@ -116,7 +116,7 @@ public class AdapterQA extends BaseAdapter {
 					convertView = mInflater.inflate(R.layout.question_query_listview_item, parent, false);
 				}
 
-				query.viewAsk = (View) convertView.findViewWithTag("ViewAsk");
+				query.viewAsk = convertView.findViewWithTag("ViewAsk");
 
 				query.imageAsk = (ImageView) convertView.findViewWithTag("ImageAsk");
 
@@ -130,7 +130,7 @@ public class AdapterQA extends BaseAdapter {
 
 				query.textAskDetail = (TextView) convertView.findViewWithTag("TextAskDetail");
 
-				query.viewAnswer = (View) convertView.findViewWithTag("ViewAnswer");
+				query.viewAnswer = convertView.findViewWithTag("ViewAnswer");
 
 				query.imageAnswer = (ImageView) convertView.findViewWithTag("ImageAnswer");
 
@@ -142,7 +142,7 @@ public class AdapterQA extends BaseAdapter {
 
 				query.textAnswerDetail = (TextView) convertView.findViewWithTag("TextAnswerDetail");
 
-				query.imageHot = (View) convertView.findViewWithTag("ImageHot");
+				query.imageHot = convertView.findViewWithTag("ImageHot");
 
 				query.imageAsk.setTag("ImageAsk" + String.valueOf(position));
 				query.imageAnswer.setTag("ImageAnswer" + String.valueOf(position));
@@ -169,7 +169,7 @@ public class AdapterQA extends BaseAdapter {
 													// re-tagged for its new row, so a late load for the
 													// old row is dropped instead of showing the wrong
 													// picture.
-													if (imageViewTag.equals((String) query.imageAsk.getTag()))
+													if (imageViewTag.equals(query.imageAsk.getTag()))
 														query.imageAsk.setImageDrawable(imageDrawable);
 												}
 											},
@@ -344,7 +344,7 @@ public class AdapterQA extends BaseAdapter {
 							if (link.length == 0)
 								view.setBackgroundResource(R.drawable.question_answer_1);
 							else {
-								span = (CustomClickSpan) link[0];
+								span = link[0];
 								span.setBG(query.textAskDetail);
 							}
 						} else if (action == MotionEvent.ACTION_CANCEL) {
@@ -392,7 +392,7 @@ public class AdapterQA extends BaseAdapter {
 											  AsyncImageLoader.COMPANY,
 											  new AsyncImageLoader.ImageCallback() {
 													public void imageLoaded(Drawable imageDrawable, String imageViewTag) {
-														if (imageViewTag.equals((String) query.imageAnswer.getTag()))
+														if (imageViewTag.equals(query.imageAnswer.getTag()))
 															query.imageAnswer.setImageDrawable(imageDrawable);
 													}
 												},
@@ -497,7 +497,7 @@ public class AdapterQA extends BaseAdapter {
 							if (link.length == 0)
 								view.setBackgroundResource(R.drawable.question_answer_1);
 							else {
-								span = (CustomClickSpan) link[0];
+								span = link[0];
 								span.setBG(query.textAnswerDetail);
 							}
 						} else if (action == MotionEvent.ACTION_CANCEL) {
@@ -615,7 +615,7 @@ public class AdapterQA extends BaseAdapter {
 							if (link.length == 0)
 								view.setBackgroundResource(R.drawable.question_answer_1);
 							else {
-								span = (CustomClickSpan) link[0];
+								span = link[0];
 								span.setBG(query.textAskDetail);
 							}
 						} else if (action == MotionEvent.ACTION_CANCEL) {

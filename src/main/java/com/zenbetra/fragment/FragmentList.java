@@ -330,7 +330,7 @@ public class FragmentList extends Fragment implements IObserver {
 		// Saves the scroll position for setSelectionFromTop in onCreateView. The top may be
 		// negative when the first row is partly scrolled off.
 		index = listview.getFirstVisiblePosition();
-		View v = (View) listview.getChildAt(0);
+		View v = listview.getChildAt(0);
 		y = (v == null) ? 0 : v.getTop();
 		adapterList.clearImageCache();
 	}

@@ -55,7 +55,7 @@ public class TabHost extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		layout = (View) inflater.inflate(R.layout.fragment_tabhost, container, false);
+		layout = inflater.inflate(R.layout.fragment_tabhost, container, false);
 		tabHost = (FragmentTabHost) layout.findViewById(android.R.id.tabhost);
 		// setup must run before any addTab. Tab fragments go into realtabcontent, the same
 		// container TabHostItem dispatches into.

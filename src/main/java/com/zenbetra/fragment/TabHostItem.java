@@ -50,7 +50,7 @@ public class TabHostItem extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		layout = (View) inflater.inflate(R.layout.activity_style_tabhost_main, container, false);
+		layout = inflater.inflate(R.layout.activity_style_tabhost_main, container, false);
 		if (!flag) {
 			flag = true;
 			Bundle bundle = new Bundle();

@@ -45,7 +45,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 		
 		btnCancel = (Button) findViewById(R.id.Btn_Cancel);	
 		layout = (LinearLayout) findViewById(R.id.customView);
-		layoutButton = (View) findViewById(R.id.dialogButton);
+		layoutButton = findViewById(R.id.dialogButton);
 	}
 	
 	public void onClick(View v) {
