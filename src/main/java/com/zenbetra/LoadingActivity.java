@@ -62,7 +62,7 @@ public class LoadingActivity extends Activity {
 					final Dialog dialog = DialogUtillity.createDialog(LoadingActivity.this, (String) msg.obj);
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
-						public void onDismiss(DialogInterface arg0) {
+						public void onDismiss(DialogInterface dialogInterface) {
 							dialog.dismiss();
 							LoadingActivity.this.finish();
 						}
@@ -73,7 +73,7 @@ public class LoadingActivity extends Activity {
 				final Dialog dialog = DialogUtillity.createDialog(LoadingActivity.this, (String) msg.obj);
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialogInterface) {
 						dialog.dismiss();
 						LoadingActivity.this.finish();
 					}
@@ -168,7 +168,7 @@ public class LoadingActivity extends Activity {
 				final Dialog dialog = DialogUtillity.createDialog(LoadingActivity.this, LoadingActivity.this.getString(R.string.error_no_network));
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialogInterface) {
 						dialog.dismiss();
 						startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 						finish();

@@ -11,7 +11,7 @@ public interface IResponse {
 	public final static String FAIL = "FAIL";
 	/**
 	 * 查詢結果
-	 * @param local : response data
+	 * @param response : response data
 	 */
-	public void callback(MyData local);
+	public void callback(MyData response);
 }

@@ -16,9 +16,9 @@ public interface ISetTitleEvent {
 	 * 設定標題右邊按鈕
 	 * @param tag
 	 * @param button
-	 * @param title
+	 * @param event
 	 */
-	public void setTitleRightButon(String tag, Button button, String title);
+	public void setTitleRightButon(String tag, Button button, String event);
 	/**
 	 * 設定標題左按鈕
 	 * @param tag

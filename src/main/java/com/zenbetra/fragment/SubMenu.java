@@ -130,20 +130,20 @@ public class SubMenu extends Fragment
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					selectItem = arg2;
+					selectItem = position;
 					indexStack.add(0, selectItem);
 					adapter.notifyDataSetChanged();
 
 					Bundle bundle = new Bundle();
 					bundle.putString("Type", "Event");
-					bundle.putInt("Index", arg2);
+					bundle.putInt("Index", position);
 					// itemEvent needs an entry for every row in item, or tapping a row past its
 					// end throws ArrayIndexOutOfBoundsException.
-					bundle.putString("EventName", itemEvent[arg2]);
+					bundle.putString("EventName", itemEvent[position]);
 					
-					callback.setItem(arg1, bundle);
+					callback.setItem(view, bundle);
 				}
 			});
 			
