@@ -199,17 +199,17 @@ public class SingleFunctionActivity extends FragmentActivity implements ISetItem
 		// Unlike the back arrow, cancel and backFragment here get full button backgrounds with the
 		// cancel text.
 		String style = Utility.getKVMapData(this, "SystemStyle");
-		int select1 = style == null ? 0 : Integer.parseInt(style); // 1黑底白字,
+		int select = style == null ? 0 : Integer.parseInt(style); // 1黑底白字,
 		// 2橘色
 		switch (EventList.valueOf(event))
 		{
 			case cancel:
 			case backFragment:
-				if (select1 == 1)
+				if (select == 1)
 				{
 					btn.setBackgroundResource(R.drawable.bk_btn);
 				}
-				else if (select1 == 2)
+				else if (select == 2)
 				{
 					btn.setBackgroundResource(R.drawable.or_btn);
 				}
@@ -221,11 +221,11 @@ public class SingleFunctionActivity extends FragmentActivity implements ISetItem
 				break;
 
 			case backScreen:
-				if (select1 == 1)
+				if (select == 1)
 				{
 					btn.setBackgroundResource(R.drawable.ic_bl_back);
 				}
-				else if (select1 == 2)
+				else if (select == 2)
 				{
 					btn.setBackgroundResource(R.drawable.ic_or_back);
 				}
@@ -285,14 +285,14 @@ public class SingleFunctionActivity extends FragmentActivity implements ISetItem
 					TitleBar titleHelpContent = new TitleBar();
 					transaction.add(R.id.view_user_function_title, titleHelpContent, "TitleHelpContent");
 
-					Bundle help1Bundle = new Bundle();
+					Bundle helpBundle = new Bundle();
 					// TitleName and FileName are read from the launch intent when the event runs.
 					// They are null if the caller did not supply them.
-					help1Bundle.putString("TitleName", getIntent().getStringExtra("TitleName"));
-					help1Bundle.putString("FileName", getIntent().getStringExtra("FileName"));
+					helpBundle.putString("TitleName", getIntent().getStringExtra("TitleName"));
+					helpBundle.putString("FileName", getIntent().getStringExtra("FileName"));
 
 					HelpContent helpContent = new HelpContent();
-					helpContent.setArguments(help1Bundle);
+					helpContent.setArguments(helpBundle);
 					// replace removes whatever is in the body container first. The other function
 					// cases use add, which stacks on top of it.
 					transaction.replace(R.id.view_user_function_show, helpContent, "Help");

@@ -142,10 +142,10 @@ public class TestTabActivity extends FragmentActivity
 		Intent iCompany = new Intent(this, TestFragmentActivity.class);
 		iCompany.putExtras(bundleCompany);
 
-		Bundle b = new Bundle();
-		b.putStringArray("MoreFunction", getResources().getStringArray(R.array.more_function));
-		b.putStringArray("MoreFunctionEvent", getResources().getStringArray(R.array.more_function_event));
-		// imgs is filled but never put into b, so the More tab only gets the names, events and
+		Bundle bundleMore = new Bundle();
+		bundleMore.putStringArray("MoreFunction", getResources().getStringArray(R.array.more_function));
+		bundleMore.putStringArray("MoreFunctionEvent", getResources().getStringArray(R.array.more_function_event));
+		// imgs is filled but never put into bundleMore, so the More tab only gets the names, events and
 		// "Single".
 		TypedArray ta = getResources().obtainTypedArray(R.array.more_function_img);
 		int[] imgs = new int[ta.length()];
@@ -154,9 +154,9 @@ public class TestTabActivity extends FragmentActivity
 			imgs[i] = ta.getResourceId(i, -1);
 		}
 		ta.recycle();
-		b.putString("Single", "addMoreFunction");
-		b.putBoolean("First", true);
-		b.putBoolean("Menu", true);
+		bundleMore.putString("Single", "addMoreFunction");
+		bundleMore.putBoolean("First", true);
+		bundleMore.putBoolean("Menu", true);
 
 		View tabMore = getLayoutInflater().inflate(R.layout.tabhost_item, null);
 
@@ -167,7 +167,7 @@ public class TestTabActivity extends FragmentActivity
 		tvMore.setCompoundDrawables(null, drawableMore, null, null);
 
 		Intent iMore = new Intent(this, TestFragmentActivity.class);
-		iMore.putExtras(b);
+		iMore.putExtras(bundleMore);
 
 		// Tabs appear in the order they are added. "Question" comes first, so it is the tab shown
 		// at start.

@@ -273,16 +273,16 @@ public class AdapterList extends BaseAdapter {
 					addFocusButton.setBackgroundResource(R.drawable.yellow_button);
 				}
 				
-				final String isFocusID;
+				final String focusID;
 				
 				if(isCompanyType)
-					isFocusID = bundle.getString("CompanyID");
+					focusID = bundle.getString("CompanyID");
 				else
-					isFocusID = bundle.getString("InvestorID");
+					focusID = bundle.getString("InvestorID");
 
 				// Investor rows hide the follow button on the user's own entry. Company rows
 				// always show it.
-				if(!isCompanyType && isFocusID.equals(Utility.getKVMapData(activity, "Id")))
+				if(!isCompanyType && focusID.equals(Utility.getKVMapData(activity, "Id")))
 					addFocusButton.setVisibility(View.INVISIBLE);
 				else
 					addFocusButton.setVisibility(View.VISIBLE);
@@ -305,12 +305,12 @@ public class AdapterList extends BaseAdapter {
 						// so it reflects the Bundle updates made by earlier callbacks.
 						if(bundle.getString("IsFollowed").equalsIgnoreCase("true")) {
 							
-							focusManager.unregisterFocus(isCompanyType, isFocusID, "", new FocusManager.FocusActionListener() {
+							focusManager.unregisterFocus(isCompanyType, focusID, "", new FocusManager.FocusActionListener() {
 								@Override
 								public void notifyFocusStatus(int type, final String id) {
 									// Ignore callbacks for other ids. Any result code other than
 									// the success value restores the button with its old label.
-									if(isFocusID.equals(id)) {
+									if(focusID.equals(id)) {
 										progressBarLinearLayout.setVisibility(View.GONE);
 										addFocusButton.setVisibility(View.VISIBLE);
 										if(type == FocusManager.DEL_FOCUS_SUCCESS) {
@@ -329,11 +329,11 @@ public class AdapterList extends BaseAdapter {
 							
 						} else {
 							
-							focusManager.registerFocus(isCompanyType, isFocusID, "", new FocusManager.FocusActionListener() {
+							focusManager.registerFocus(isCompanyType, focusID, "", new FocusManager.FocusActionListener() {
 								
 								@Override
 								public void notifyFocusStatus(int type, final String id) {
-									if(isFocusID.equals(id)) {
+									if(focusID.equals(id)) {
 										progressBarLinearLayout.setVisibility(View.GONE);
 										addFocusButton.setVisibility(View.VISIBLE);
 										if(type == FocusManager.ADD_FOCUS_SUCCESS) {

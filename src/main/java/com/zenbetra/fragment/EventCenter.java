@@ -67,7 +67,7 @@ public class EventCenter
 	/**
 	 * Counter used only to build distinct back-stack names in addCompanyIntroduction.
 	 */
-	public static int x=0;
+	public static int companyIntroductionCount=0;
 
 	/**
 	 * Builds the arguments for the page named by event and swaps that page into
@@ -558,12 +558,9 @@ public class EventCenter
 				// keep the same length and order. An item that is not a resource yields -1.
 				TypedArray img = activity.getResources().obtainTypedArray(R.array.more_function_img);
 				int[] imgArray = new int[img.length()];
-				// This loop declares its own x, which hides the static counter. Dropping the
-				// declaration would make the loop run on the counter and shift the
-				// CompanyIntroduction names.
-				for (int x = 0; x < img.length(); x++)
+				for (int i = 0; i < img.length(); i++)
 				{
-					imgArray[x] = img.getResourceId(x, -1);
+					imgArray[i] = img.getResourceId(i, -1);
 				}
 				// The TypedArray must be recycled after reading and not touched afterwards.
 				img.recycle();
@@ -685,11 +682,11 @@ public class EventCenter
 				bundle.putBoolean("isCompany", true);
 				bundle.putBoolean("ShowReplay", false); // 是否顯示回覆功能
 
-				FragmentQA CompanyNewQuestion = new FragmentQA();
-				CompanyNewQuestion.setArguments(bundle);
+				FragmentQA companyNewQuestion = new FragmentQA();
+				companyNewQuestion.setArguments(bundle);
 
 				transaction.remove(fragment);
-				transaction.add(frame, CompanyNewQuestion, "CompanyNewQuestion");
+				transaction.add(frame, companyNewQuestion, "CompanyNewQuestion");
 
 				if (bundle.getBoolean("First", false))
 				{
@@ -714,8 +711,8 @@ public class EventCenter
 					// back-stack name, e.g. "CompanyIntroduction1" and then
 					// "CompanyIntroduction2", so a pop by name reaches one specific entry. It is
 					// never reset here and is shared by every caller in the process.
-					x++;
-					transaction.addToBackStack("CompanyIntroduction"+x);
+					companyIntroductionCount++;
+					transaction.addToBackStack("CompanyIntroduction"+companyIntroductionCount);
 				}
 				transaction.commitAllowingStateLoss();
 				break;

@@ -167,19 +167,19 @@ public class FragmentList extends Fragment implements IObserver {
 				requestList.sendTelegram(methodID, Utility.getTelegram(bundle),
 						new IResponse() {
 							public void callback(MyData callback) {
-								ResponseData local = (ResponseData) callback;
+								ResponseData responseData = (ResponseData) callback;
 
-								if (local.status.equalsIgnoreCase(IResponse.OK)) {
+								if (responseData.status.equalsIgnoreCase(IResponse.OK)) {
 									page = page + 1;
-									for (int i = 0; i < local.dataSet.size(); i++) {
-										data.addElement(local.dataSet.get(i));
+									for (int i = 0; i < responseData.dataSet.size(); i++) {
+										data.addElement(responseData.dataSet.get(i));
 									}
 									handler.sendEmptyMessage(1);
 									// ListLoadMore defaults to true. When it is false, the
 									// load-more state is left as it is.
 									if (item.getBoolean("ListLoadMore", true)) {
 										// 如果查詢結果小於count，則不可再載入更多資料
-										if (local.dataSet.size() < count) {
+										if (responseData.dataSet.size() < count) {
 											// A short page counts as the last one: 7 rows against
 											// a count of 10 disables load-more. The state change
 											// comes one second after message 1 stops the footer.
@@ -192,9 +192,9 @@ public class FragmentList extends Fragment implements IObserver {
 										}
 									}
 								} else {
-									if (AppInfo.josnError.equals(local.message)) {
+									if (AppInfo.josnError.equals(responseData.message)) {
 										Utility.setExcptionMessage(activity,
-												local.josnSource);
+												responseData.josnSource);
 									}
 									handler.sendEmptyMessage(1);
 									Message msg = new Message();
@@ -226,13 +226,13 @@ public class FragmentList extends Fragment implements IObserver {
 					public void callback(MyData callback) {
 						// The progress bar is hidden for every reply, OK or not.
 						handler.sendEmptyMessage(7);
-						ResponseData local = (ResponseData) callback;
-						if (local.status.equalsIgnoreCase(IResponse.OK)) {
+						ResponseData responseData = (ResponseData) callback;
+						if (responseData.status.equalsIgnoreCase(IResponse.OK)) {
 							page = 1;
 							// Old rows are cleared only on an OK reply, so a failed reload keeps
 							// the current list.
 							data.clear();// 清空Vector裡的值
-							if (local.dataSet.size() == 0) {
+							if (responseData.dataSet.size() == 0) {
 								// An empty result leaves a single null entry, so the adapter must
 								// accept a null row. Load-more ends, as there is no next page.
 								data.addElement(null); // 沒有資料帶null
@@ -240,13 +240,13 @@ public class FragmentList extends Fragment implements IObserver {
 								canLoadMore = false;
 								handler.sendEmptyMessageDelayed(2, 1000);
 							} else {
-								for (int i = 0; i < local.dataSet.size(); i++) {
-									data.addElement(local.dataSet.get(i));
+								for (int i = 0; i < responseData.dataSet.size(); i++) {
+									data.addElement(responseData.dataSet.get(i));
 								}
 								handler.sendEmptyMessage(0);
 								if (item.getBoolean("ListLoadMore", true)) {
 									// 如果查詢結果小於count，則不可再載入更多資料
-									if (local.dataSet.size() < count) {
+									if (responseData.dataSet.size() < count) {
 										canLoadMore = false;
 										// 延遲一秒後執行
 										handler.sendEmptyMessageDelayed(2, 1000);
@@ -257,9 +257,9 @@ public class FragmentList extends Fragment implements IObserver {
 								}
 							}
 						} else {
-							if (AppInfo.josnError.equals(local.message)) {
+							if (AppInfo.josnError.equals(responseData.message)) {
 								Utility.setExcptionMessage(activity,
-										local.josnSource);
+										responseData.josnSource);
 							}
 							
 							handler.sendEmptyMessage(0);

@@ -29,7 +29,7 @@ public class TabHostItem extends Fragment {
 	private Vector<String[]> childEvent = new Vector<String[]>();
 	
 	// Set once the content event has been dispatched for the current view
-	private boolean flag = false;
+	private boolean isEventDispatched = false;
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -51,8 +51,8 @@ public class TabHostItem extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		layout = inflater.inflate(R.layout.activity_style_tabhost_main, container, false);
-		if (!flag) {
-			flag = true;
+		if (!isEventDispatched) {
+			isEventDispatched = true;
 			Bundle bundle = new Bundle();
 			// Arguments must be set. Only one shape is used, checked in this order: Group, then
 			// Child, then Single.
@@ -198,9 +198,9 @@ public class TabHostItem extends Fragment {
 		super.onDestroyView();
 		// Menu tabs dispatch their content event again when the view is recreated
 		if (this.getArguments().getBoolean("Menu", false)) {
-			// Items without "Menu" keep the flag set, so a recreated view comes back empty without
+			// Items without "Menu" keep isEventDispatched set, so a recreated view comes back empty without
 			// dispatching.
-			flag = false;
+			isEventDispatched = false;
 		}
 	}
 	

@@ -22,7 +22,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 	Button						btnOK;
 	Button						btnCancel;
 	View						layoutButton;
-	View						v = null;
+	View						decorView = null;
 	LinearLayout				layout;
 	View						customView = null;
 	public CustomDialog(Context context) {
@@ -30,10 +30,10 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 		mContext = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	// must be called before setContentView
 		setContentView(R.layout.alertdialog_no_title);
-		v = getWindow().getDecorView();
+		decorView = getWindow().getDecorView();
         // The transparent decor view lets the layout's own background show instead of the default
         // dialog frame.
-        v.setBackgroundResource(android.R.color.transparent);
+        decorView.setBackgroundResource(android.R.color.transparent);
 		
 		mTitle = (TextView) findViewById(R.id.dialogTitle);
 		mMessage = (TextView) findViewById(R.id.dialogMessage);
