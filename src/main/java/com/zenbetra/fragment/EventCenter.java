@@ -763,11 +763,10 @@ public class EventCenter
 
 				// The caller's bundle is used directly, so bundleEvent must not be null. R1703 is
 				// added to it.
-				Bundle InvestorBundle = bundleEvent;
-				InvestorBundle.putSerializable("R1703", new R1703());
+				bundleEvent.putSerializable("R1703", new R1703());
 
 				InvestorIntroduction doInvestorInfo = new InvestorIntroduction();
-				doInvestorInfo.setArguments(InvestorBundle);
+				doInvestorInfo.setArguments(bundleEvent);
 				transaction.remove(fragment);
 				transaction.add(frame, doInvestorInfo, "InvestorIntroduction");
 				transaction.addToBackStack("InvestorIntroduction");
