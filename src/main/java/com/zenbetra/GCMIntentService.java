@@ -62,7 +62,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 			it.putExtra("QID", qid);
 			int code = AppInfo.notificationID+50;
 			PendingIntent pending = PendingIntent.getBroadcast(context, code, it, PendingIntent.FLAG_UPDATE_CURRENT); 
-			// setLatestEventInfo is gone from the platform: the same title, text and tap intent.
+			// setLatestEventInfo is gone from the platform, so the title, text and tap intent are set directly.
 			notification.contentIntent = pending;
 			notification.extras.putCharSequence(Notification.EXTRA_TITLE, context.getString(R.string.app_name));
 			notification.extras.putCharSequence(Notification.EXTRA_TEXT, msg);
