@@ -122,7 +122,7 @@ public class PushActivity extends FragmentActivity implements ISetItemEvent, ISe
 			}
 			else
 			{
-				Button btnTitleLeft = layout.findViewWithTag("btnTitleLeft") == null ? null : (Button) layout.findViewWithTag("btnTitleLeft");
+				Button btnTitleLeft = (Button) layout.findViewWithTag("btnTitleLeft");
 				LayoutParams btnLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 				if (btnTitleLeft != null)
@@ -168,7 +168,7 @@ public class PushActivity extends FragmentActivity implements ISetItemEvent, ISe
 			}
 			else
 			{
-				Button btnTitleRight = layout.findViewWithTag("btnTitleRight") == null ? null : (Button) layout.findViewWithTag("btnTitleRight");
+				Button btnTitleRight = (Button) layout.findViewWithTag("btnTitleRight");
 				LayoutParams btnLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 				if (btnTitleRight != null)

@@ -130,7 +130,7 @@ public class SingleFunctionActivity extends FragmentActivity implements ISetItem
 			}
 			else
 			{
-				Button btnTitleLeft = layout.findViewWithTag("btnTitleLeft") == null ? null : (Button) layout.findViewWithTag("btnTitleLeft");
+				Button btnTitleLeft = (Button) layout.findViewWithTag("btnTitleLeft");
 				LayoutParams btnLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 				if (btnTitleLeft != null)
@@ -175,7 +175,7 @@ public class SingleFunctionActivity extends FragmentActivity implements ISetItem
 			}
 			else
 			{
-				Button btnTitleRight = layout.findViewWithTag("btnTitleRight") == null ? null : (Button) layout.findViewWithTag("btnTitleRight");
+				Button btnTitleRight = (Button) layout.findViewWithTag("btnTitleRight");
 				LayoutParams btnLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 				if (btnTitleRight != null)
