@@ -42,9 +42,9 @@ public class DisclaimerActivity extends Activity {
 				Utility.saveKVMapData(DisclaimerActivity.this, "DisclaimerIsOK", "Y");
 				String qid = null;
 				Intent intent = null;
-				Intent tIntent = DisclaimerActivity.this.getIntent();
-				if (tIntent != null && tIntent.getStringExtra("PushNotify") != null) {
-					qid = tIntent.getStringExtra("QID");
+				Intent launchIntent = DisclaimerActivity.this.getIntent();
+				if (launchIntent != null && launchIntent.getStringExtra("PushNotify") != null) {
+					qid = launchIntent.getStringExtra("QID");
 				}
 				if (qid != null) {
 					intent = new Intent(DisclaimerActivity.this, PushActivity.class);

@@ -66,8 +66,8 @@ public class TestFragmentActivity extends FragmentActivity
 		else if (bundle.containsKey("Single"))
 		{
 			// Wrapped in a one-element array so the same get(0)[0] lookup below picks it up.
-			String[] s = new String[] { bundle.getString("Single") };
-			childEvent.addElement(s);
+			String[] event = new String[] { bundle.getString("Single") };
+			childEvent.addElement(event);
 		}
 
 		// Only the first event of the first group or child list is opened; with no recognised key,
