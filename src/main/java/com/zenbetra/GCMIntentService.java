@@ -13,7 +13,7 @@ import com.drateto.util.DratetoLog;
 public class GCMIntentService extends GCMBaseIntentService{
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(AppInfo.senderID);
 	}
 	
 	@Override
@@ -24,7 +24,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	@Override
 	public void onRegistered(Context context, String registrationId) 
 	{
-		DratetoLog.d(8, "registrationId=="+registrationId);
+		DratetoLog.d(DratetoLog.TELEGRAM_LOG, "registrationId=="+registrationId);
 		if(registrationId!=null)
 		{
 			if(AppInfo.registrationID==null || !AppInfo.registrationID.equals(registrationId))
@@ -38,7 +38,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	@Override
 	public void onUnregistered(Context context, String registrationId) 
 	{
-		DratetoLog.d(8, "onUnregistered registrationId=="+registrationId);
+		DratetoLog.d(DratetoLog.TELEGRAM_LOG, "onUnregistered registrationId=="+registrationId);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	@Override
 	public void onMessage(Context context, Intent intent) 
 	{
-		DratetoLog.d(8, "intent.getAction()=="+intent.getAction());
+		DratetoLog.d(DratetoLog.TELEGRAM_LOG, "intent.getAction()=="+intent.getAction());
 		if(intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE"))
 		{
 			String msg=intent.getStringExtra("message");
@@ -62,7 +62,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 			it.putExtra("QID", qid);
 			int code = AppInfo.notificationID+50;
 			PendingIntent pending = PendingIntent.getBroadcast(context, code, it, PendingIntent.FLAG_UPDATE_CURRENT); 
-			// setLatestEventInfo is gone from the platform: the same title, text and tap intent.
+			// setLatestEventInfo is gone from the platform, so the title, text and tap intent are set directly.
 			notification.contentIntent = pending;
 			notification.extras.putCharSequence(Notification.EXTRA_TITLE, context.getString(R.string.app_name));
 			notification.extras.putCharSequence(Notification.EXTRA_TEXT, msg);

@@ -178,7 +178,7 @@ public class AdapterList extends BaseAdapter {
 			
 			if(listType == ListType.COMPANY_LIST || listType == ListType.COMPANY_SEARCH) {
 				
-				asyncImageLoader.loadDrawable(bundle.getString("CompanyImageUrl"),2,
+				asyncImageLoader.loadDrawable(bundle.getString("CompanyImageUrl"),AsyncImageLoader.COMPANY,
 						new AsyncImageLoader.ImageCallback() {
 					
 					@Override
@@ -200,9 +200,9 @@ public class AdapterList extends BaseAdapter {
 			} else if(listType == ListType.INVESTOR_LIST || listType == ListType.INVESTOR_ASK_COUNT
 					|| listType == ListType.INVESTOR_FOLLOW_COUNT || listType == ListType.INVESTOR_SEARCH) {
 				
-				// Uses loader mode 3 when the row is the signed-in user, matched against the
-				// stored "Id", and mode 1 otherwise. InvestorID must be present or this throws.
-				int type = bundle.getString("InvestorID").equals(Utility.getKVMapData(activity, "Id"))? 3 : 1;
+				// Uses loader mode MY when the row is the signed-in user, matched against the
+				// stored "Id", and mode USER otherwise. InvestorID must be present or this throws.
+				int type = bundle.getString("InvestorID").equals(Utility.getKVMapData(activity, "Id"))? AsyncImageLoader.MY : AsyncImageLoader.USER;
 				
 				asyncImageLoader.loadDrawable(bundle.getString("InvestorImageUrl"),type,
 						new AsyncImageLoader.ImageCallback() {
@@ -273,16 +273,16 @@ public class AdapterList extends BaseAdapter {
 					addFocusButton.setBackgroundResource(R.drawable.yellow_button);
 				}
 				
-				final String isFocusID;
+				final String focusID;
 				
 				if(isCompanyType)
-					isFocusID = bundle.getString("CompanyID");
+					focusID = bundle.getString("CompanyID");
 				else
-					isFocusID = bundle.getString("InvestorID");
+					focusID = bundle.getString("InvestorID");
 
 				// Investor rows hide the follow button on the user's own entry. Company rows
 				// always show it.
-				if(!isCompanyType && isFocusID.equals(Utility.getKVMapData(activity, "Id")))
+				if(!isCompanyType && focusID.equals(Utility.getKVMapData(activity, "Id")))
 					addFocusButton.setVisibility(View.INVISIBLE);
 				else
 					addFocusButton.setVisibility(View.VISIBLE);
@@ -305,16 +305,15 @@ public class AdapterList extends BaseAdapter {
 						// so it reflects the Bundle updates made by earlier callbacks.
 						if(bundle.getString("IsFollowed").equalsIgnoreCase("true")) {
 							
-							focusManager.unregisterFocus(isCompanyType, isFocusID, "", new FocusManager.FocusActionListener() {
+							focusManager.unregisterFocus(isCompanyType, focusID, "", new FocusManager.FocusActionListener() {
 								@Override
 								public void notifyFocusStatus(int type, final String id) {
 									// Ignore callbacks for other ids. Any result code other than
 									// the success value restores the button with its old label.
-									if(isFocusID.equals(id)) {
+									if(focusID.equals(id)) {
 										progressBarLinearLayout.setVisibility(View.GONE);
 										addFocusButton.setVisibility(View.VISIBLE);
-										// 2: unfollow succeeded
-										if(type == 2) {
+										if(type == FocusManager.DEL_FOCUS_SUCCESS) {
 											
 											AppInfo.subject.doStatus(isCompanyType ? Subject.SubjectType.COMPANY : Subject.SubjectType.USER, id
 													, false);
@@ -330,15 +329,14 @@ public class AdapterList extends BaseAdapter {
 							
 						} else {
 							
-							focusManager.registerFocus(isCompanyType, isFocusID, "", new FocusManager.FocusActionListener() {
+							focusManager.registerFocus(isCompanyType, focusID, "", new FocusManager.FocusActionListener() {
 								
 								@Override
 								public void notifyFocusStatus(int type, final String id) {
-									if(isFocusID.equals(id)) {
+									if(focusID.equals(id)) {
 										progressBarLinearLayout.setVisibility(View.GONE);
 										addFocusButton.setVisibility(View.VISIBLE);
-										// 0: follow succeeded
-										if(type == 0) {
+										if(type == FocusManager.ADD_FOCUS_SUCCESS) {
 											
 											AppInfo.subject.doStatus(isCompanyType ? Subject.SubjectType.COMPANY : Subject.SubjectType.USER, id
 													, true);

@@ -130,20 +130,20 @@ public class SubMenu extends Fragment
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					selectItem = arg2;
+					selectItem = position;
 					indexStack.add(0, selectItem);
 					adapter.notifyDataSetChanged();
 
 					Bundle bundle = new Bundle();
 					bundle.putString("Type", "Event");
-					bundle.putInt("Index", arg2);
+					bundle.putInt("Index", position);
 					// itemEvent needs an entry for every row in item, or tapping a row past its
 					// end throws ArrayIndexOutOfBoundsException.
-					bundle.putString("EventName", itemEvent[arg2]);
+					bundle.putString("EventName", itemEvent[position]);
 					
-					callback.setItem(arg1, bundle);
+					callback.setItem(view, bundle);
 				}
 			});
 			
@@ -225,10 +225,10 @@ public class SubMenu extends Fragment
 								progressBarLinearLayout.setVisibility(View.GONE);
 								focusButton.setVisibility(View.VISIBLE);
 
-								// Only status 2 switches to the unfollowed state and updates the
+								// Only DEL_FOCUS_SUCCESS switches to the unfollowed state and updates the
 								// fragment tagged "CompanyIntroduction". Any other status leaves
 								// the button and isFollowed as they were.
-								if (status == 2) {
+								if (status == FocusManager.DEL_FOCUS_SUCCESS) {
 									focusButton.setText(R.string.add_focuse);
 									focusButton.setBackgroundResource(R.drawable.yellow_button);
 									
@@ -252,10 +252,10 @@ public class SubMenu extends Fragment
 								progressBarLinearLayout.setVisibility(View.GONE);
 								focusButton.setVisibility(View.VISIBLE);
 
-								// Only status 0 switches to the followed state and updates the
+								// Only ADD_FOCUS_SUCCESS switches to the followed state and updates the
 								// fragment tagged "CompanyIntroduction". Any other status leaves
 								// the button and isFollowed as they were.
-								if (status == 0) {
+								if (status == FocusManager.ADD_FOCUS_SUCCESS) {
 									focusButton.setText(R.string.cancel_focuse);
 									focusButton.setBackgroundResource(R.drawable.gray_button);
 									
