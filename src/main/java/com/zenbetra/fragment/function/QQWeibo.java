@@ -235,13 +235,13 @@ public class QQWeibo extends Fragment {
                 // (errcode, seqid, data.id, data.time). Such a response counts as failed even when
                 // ret is 0.
                 String returnCode = root.getString("ret");
-                DratetoLog.d(32, "errcode==" + root.getString("errcode"));
+                DratetoLog.d(DratetoLog.QQ_WEIBO_LOG, "errcode==" + root.getString("errcode"));
                 sendErrorMessage = root.getString("msg");
-                DratetoLog.d(32, "ret==" + returnCode);
-                DratetoLog.d(32, "seqid==" + root.getString("seqid"));
+                DratetoLog.d(DratetoLog.QQ_WEIBO_LOG, "ret==" + returnCode);
+                DratetoLog.d(DratetoLog.QQ_WEIBO_LOG, "seqid==" + root.getString("seqid"));
                 JSONObject sub = root.getJSONObject("data");
-                DratetoLog.d(32, "id==" + sub.getString("id"));
-                DratetoLog.d(32, "time==" + sub.getString("time"));
+                DratetoLog.d(DratetoLog.QQ_WEIBO_LOG, "id==" + sub.getString("id"));
+                DratetoLog.d(DratetoLog.QQ_WEIBO_LOG, "time==" + sub.getString("time"));
                 if (returnCode.equalsIgnoreCase("0")) {
                     result = true;
                 }

@@ -917,7 +917,7 @@ public class QuestionContent extends Fragment implements IObserver {
 				String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(
 						accessToken.getExpiresTime()));
 
-				DratetoLog.d(64, "认证成功: \r\n" + "expires_in: " + expires_in
+				DratetoLog.d(DratetoLog.SINA_WEIBO_LOG, "认证成功: \r\n" + "expires_in: " + expires_in
 						+ "\r\n" + "有效期：" + date);
 				SinaAccessTokenKeeper.keepAccessToken(context, accessToken);
 

@@ -240,13 +240,13 @@ public class SinaWeibo extends Fragment {
 
 			@Override
 			public void onIOException(IOException ex) {
-				DratetoLog.d(64, "Sina WeiBo Send Message onIOException",ex);
+				DratetoLog.d(DratetoLog.SINA_WEIBO_LOG, "Sina WeiBo Send Message onIOException",ex);
 				handler.sendEmptyMessage(4);
 			}
 
 			@Override
 			public void onError(WeiboException ex) {
-				DratetoLog.d(64, "Sina WeiBo Send Message onError",ex);
+				DratetoLog.d(DratetoLog.SINA_WEIBO_LOG, "Sina WeiBo Send Message onError",ex);
 				try
 				{
 		             String json = ex.getMessage();
@@ -265,7 +265,7 @@ public class SinaWeibo extends Fragment {
 
 			@Override
 			public void onComplete(String response) {
-				DratetoLog.d(64, "arg0=="+response);
+				DratetoLog.d(DratetoLog.SINA_WEIBO_LOG, "arg0=="+response);
 								
 				handler.sendEmptyMessage(3);
 			}
@@ -291,7 +291,7 @@ public class SinaWeibo extends Fragment {
 				// The formatted expiry is used only for the log line.
 				String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
 						.format(new Date(accessToken.getExpiresTime()));
-				DratetoLog.d(64,
+				DratetoLog.d(DratetoLog.SINA_WEIBO_LOG,
 						"认证成功: \r\n" + "expires_in: "
 								+ expires_in + "\r\n有效期："+date);
 				// The token has to be stored first, because sendMessageToSinaWeiBo reads it back
