@@ -200,8 +200,8 @@ public class QuestionContent extends Fragment implements IObserver {
 		reload.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 0 is VISIBLE. Message 7 from the request callback hides the bar again.
-				progressBar.setVisibility(0);
+				// Message 7 from the request callback hides the bar again.
+				progressBar.setVisibility(View.VISIBLE);
 				initData();
 			}
 		});
@@ -290,9 +290,8 @@ public class QuestionContent extends Fragment implements IObserver {
 		holder.imageAsk.setTag("ImageAsk");
 		holder.imageAnswer.setTag("ImageAnswer");
 
-		// 8 is GONE.
-		layout.findViewWithTag("ViewLogo").setVisibility(8);
-		layout.findViewWithTag("ViewLogo2").setVisibility(8);
+		layout.findViewWithTag("ViewLogo").setVisibility(View.GONE);
+		layout.findViewWithTag("ViewLogo2").setVisibility(View.GONE);
 
 		// String.valueOf and append turn a missing time or source into the text "null". The branch
 		// below needs ReplyContent present whenever NoAnswer is false or missing.
@@ -303,7 +302,7 @@ public class QuestionContent extends Fragment implements IObserver {
 		if (!item.getBoolean("NoAnswer", false) && !item.getString("ReplyContent").equals("")) {
 			((TextView) layout.findViewWithTag("TextTitleAskQuestioner")).setText(item
 					.getString("CompanyShortName"));
-			((ImageView) layout.findViewWithTag("ImageVip")).setVisibility(0);
+			((ImageView) layout.findViewWithTag("ImageVip")).setVisibility(View.VISIBLE);
 			((ImageView) layout.findViewWithTag("ImageVip")).setImageResource(R.drawable.compnay_v);
 			layout.findViewWithTag("ViewUser").setOnClickListener(new OnClickListener() {
 				@Override
@@ -329,7 +328,7 @@ public class QuestionContent extends Fragment implements IObserver {
 				}
 			}, "ImageAsk");
 
-			layout.findViewWithTag("ViewTool").setVisibility(0);
+			layout.findViewWithTag("ViewTool").setVisibility(View.VISIBLE);
 			layout.findViewWithTag("ViewAskLogo").setVisibility(View.INVISIBLE);
 
 			layout.findViewWithTag("ViewAskDetail").setBackgroundResource(R.drawable.answer_dialog2);
@@ -423,7 +422,7 @@ public class QuestionContent extends Fragment implements IObserver {
 				}
 			});
 
-			holder.viewAnswer.setVisibility(0);
+			holder.viewAnswer.setVisibility(View.VISIBLE);
 			holder.textAnswerQuestioner.setText(item.getString("InvestorNickName"));
 			holder.textAnswerReplyer.setText(String.format("%s(%s)", item.getString("CompanyShortName"),
 					item.getString("StockID")));
@@ -590,12 +589,12 @@ public class QuestionContent extends Fragment implements IObserver {
 					.getString("InvestorNickName"));
 			((ImageView) layout.findViewWithTag("ImageVip")).setImageResource(R.drawable.investor_v);
 
-			// InvestorType "0" hides the badge with INVISIBLE (4), so it keeps its space in the
+			// InvestorType "0" hides the badge with INVISIBLE, so it keeps its space in the
 			// layout.
 			if (!item.getString("InvestorType").equals("0")) {
-				((ImageView) layout.findViewWithTag("ImageVip")).setVisibility(0);
+				((ImageView) layout.findViewWithTag("ImageVip")).setVisibility(View.VISIBLE);
 			} else {
-				((ImageView) layout.findViewWithTag("ImageVip")).setVisibility(4);
+				((ImageView) layout.findViewWithTag("ImageVip")).setVisibility(View.INVISIBLE);
 			}
 
 			layout.findViewWithTag("ViewUser").setOnClickListener(new OnClickListener() {
@@ -631,13 +630,13 @@ public class QuestionContent extends Fragment implements IObserver {
 				}
 			}, "ImageAsk");
 
-			// 4 is INVISIBLE, so the tool row keeps its space.
-			layout.findViewWithTag("ViewTool").setVisibility(4);
+			// The tool row keeps its space while invisible.
+			layout.findViewWithTag("ViewTool").setVisibility(View.INVISIBLE);
 			layout.findViewWithTag("ViewAskLogo").setVisibility(View.VISIBLE);
 
 			layout.findViewWithTag("ViewAskDetail").setBackgroundDrawable(null);
 
-			holder.viewAnswer.setVisibility(8);
+			holder.viewAnswer.setVisibility(View.GONE);
 
 			String text1 = "@" + item.getString("CompanyShortName");
 			String text2 = item.getString("QuestionContent");
@@ -767,7 +766,7 @@ public class QuestionContent extends Fragment implements IObserver {
 			((TextView) layout.findViewWithTag("TextScore")).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					progressBar.setVisibility(0);
+					progressBar.setVisibility(View.VISIBLE);
 					Hashtable<String, String> kv = new Hashtable<String, String>();
 					kv.put("QuestionId", item.getString("SubjectID"));
 
@@ -817,7 +816,7 @@ public class QuestionContent extends Fragment implements IObserver {
 			((TextView) layout.findViewWithTag("TextFavorite")).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					progressBar.setVisibility(0);
+					progressBar.setVisibility(View.VISIBLE);
 					Hashtable<String, String> kv = new Hashtable<String, String>();
 					kv.put("QuestionId", item.getString("SubjectID"));
 
@@ -856,7 +855,7 @@ public class QuestionContent extends Fragment implements IObserver {
 			((TextView) layout.findViewWithTag("TextFavorite")).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					progressBar.setVisibility(0);
+					progressBar.setVisibility(View.VISIBLE);
 					Hashtable<String, String> kv = new Hashtable<String, String>();
 					kv.put("QuestionId", item.getString("SubjectID"));
 
@@ -972,7 +971,7 @@ public class QuestionContent extends Fragment implements IObserver {
 					Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG).show();
 					break;
 				case 7:
-					progressBar.setVisibility(4);
+					progressBar.setVisibility(View.INVISIBLE);
 					break;
 			}
 			// Returning false lets Handler's own handleMessage run as well. Cases 1 and 2 return
