@@ -211,7 +211,7 @@ public class QQWeibo extends Fragment {
 
     private void showTextCount(int byteCount) {
         // For example, 150 chars gives -10, shown in red, and 140 gives 0, shown in white.
-        int inputcount = 140 - (int) byteCount;
+        int inputcount = 140 - byteCount;
         TextView inputCountText = (TextView) layout.findViewById(R.id.inputCount);
         inputCountText.setText(String.format(getResources().getString(R.string.also_input_count), inputcount));
         if (inputcount > -1) {

@@ -257,7 +257,7 @@ public class QuestionContent extends Fragment implements IObserver {
 
 					Message msg = new Message();
 					msg.what = 5;
-					msg.obj = ((MyData) callback).message;
+					msg.obj = callback.message;
 
 					handler.sendMessage(msg);
 				}
@@ -321,7 +321,7 @@ public class QuestionContent extends Fragment implements IObserver {
 			asyncImageLoader.loadDrawable(item.getString("CompanyImageUrl"), 2, new ImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String ID) {
-					if (ID.equals((String) holder.imageAsk.getTag())) {
+					if (ID.equals(holder.imageAsk.getTag())) {
 						// 顯示圖片
 						holder.imageAsk.setImageDrawable(imageDrawable);
 					}
@@ -623,7 +623,7 @@ public class QuestionContent extends Fragment implements IObserver {
 			asyncImageLoader.loadDrawable(item.getString("InvestorImageUrl"), i, new ImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String ID) {
-					if (ID.equals((String) holder.imageAsk.getTag())) {
+					if (ID.equals(holder.imageAsk.getTag())) {
 						// 顯示圖片
 						holder.imageAsk.setImageDrawable(imageDrawable);
 					}

@@ -404,9 +404,9 @@ public class QuestionRelease extends Fragment {
 	public void onResume() {
 		super.onResume();
 		
-		( (TextView) ((View)title).findViewById(R.id.text_title) ).setText(activity.getResources().getString(R.string.question_release));
+		( (TextView) title.findViewById(R.id.text_title) ).setText(activity.getResources().getString(R.string.question_release));
 		
-		Button cancel = (Button) ((View)title).findViewWithTag("btnTitleLeft");
+		Button cancel = (Button) title.findViewWithTag("btnTitleLeft");
 		// 50 by 30 density-independent units, so density 2 gives 100 by 60 pixels.
 		cancel.setLayoutParams(new LinearLayout.LayoutParams((int)(50 * PhoneInfo.density), (int)(30 * PhoneInfo.density)));
 		cancel.setOnClickListener(new OnClickListener() {
@@ -422,7 +422,7 @@ public class QuestionRelease extends Fragment {
 
 		cancel.setText(activity.getResources().getString( R.string.cancel ));
 		
-		((Button)((View)title).findViewWithTag("btnTitleRight")).setVisibility(View.GONE);
+		((Button)title.findViewWithTag("btnTitleRight")).setVisibility(View.GONE);
 		
 		// 1 is blue, 2 is orange, and any other value falls back to gray.
 		if( AppInfo.themeStyle == 1 ){
@@ -430,23 +430,23 @@ public class QuestionRelease extends Fragment {
 			cancel.setBackgroundResource(R.drawable.blue_button);
 			cancel.setTextColor(0xFFFFFFFF);
 			
-			( (View)title ).setBackgroundResource(R.drawable.top_bg_blue);
-			( (TextView) ((View)title).findViewById(R.id.text_title) ).setTextColor(0xFFFFFFFF);
+			title.setBackgroundResource(R.drawable.top_bg_blue);
+			( (TextView) title.findViewById(R.id.text_title) ).setTextColor(0xFFFFFFFF);
 			
 		}else if( AppInfo.themeStyle == 2 ){
 
 			cancel.setBackgroundResource(R.drawable.or_btn);
 			cancel.setTextColor(0xFFFFFFFF);
 			
-			( (View)title ).setBackgroundResource(R.drawable.top_bg_orange);
-			( (TextView) ((View)title).findViewById(R.id.text_title) ).setTextColor(0xFFFFFFFF);
+			title.setBackgroundResource(R.drawable.top_bg_orange);
+			( (TextView) title.findViewById(R.id.text_title) ).setTextColor(0xFFFFFFFF);
 		}else{
 
 			cancel.setBackgroundResource(R.drawable.gray_button);
 			cancel.setTextColor(0xFF3D3D3D);
 			
-			( (View)title ).setBackgroundResource(R.drawable.top_bg_gray);
-			( (TextView) ((View)title).findViewById(R.id.text_title) ).setTextColor(0xFF3D3D3D);
+			title.setBackgroundResource(R.drawable.top_bg_gray);
+			( (TextView) title.findViewById(R.id.text_title) ).setTextColor(0xFF3D3D3D);
 		}
 	}
 

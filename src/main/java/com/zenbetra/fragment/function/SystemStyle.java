@@ -97,7 +97,7 @@ public class SystemStyle extends Fragment {
 			
 			final int index = i;
 			
-			View temp = (View)((LinearLayout)layout.findViewWithTag("ViewSystemStyleItem")).getChildAt(i);
+			View temp = ((LinearLayout)layout.findViewWithTag("ViewSystemStyleItem")).getChildAt(i);
 			// select_n marks the chosen item and select_p marks the others. changeStyle repeats
 			// this mapping.
 			if(select == index)
@@ -324,7 +324,7 @@ public class SystemStyle extends Fragment {
 			
 			final int index = i;
 			
-			View temp = (View)((LinearLayout)layout.findViewWithTag("ViewSystemStyleItem")).getChildAt(i);
+			View temp = ((LinearLayout)layout.findViewWithTag("ViewSystemStyleItem")).getChildAt(i);
 			if(select == index)
 				((ImageView)temp.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_n);
 			else
@@ -446,7 +446,7 @@ public class SystemStyle extends Fragment {
 				convertView = activity.getLayoutInflater().inflate(R.layout.submenu_home_group_item, parent, false);
 		
 			if(group[groupPosition] == null) {
-				convertView = (View)(new LinearLayout(activity));
+				convertView = new LinearLayout(activity);
 				convertView.setLayoutParams(new AbsListView.LayoutParams(0, 10));
 			} else {
 				((TextView)convertView.findViewWithTag("Text")).setText(group[groupPosition]);

@@ -142,7 +142,7 @@ public class Tutorial extends Fragment implements ViewPager.OnPageChangeListener
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View)object;
+			return view == object;
 		}
 		
 		/**
