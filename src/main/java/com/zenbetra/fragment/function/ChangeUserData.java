@@ -243,11 +243,10 @@ public class ChangeUserData extends Fragment {
         
         request.sendTelegram("1203", kv, new IResponse() {
         	@Override
-        	public void callback(MyData callback) {
+        	public void callback(MyData data) {
         		if (pd.isShowing())
 		            pd.dismiss();
         		
-        		MyData data = callback;
       			Message msg = new Message();
         		// Nickname and avatar are stored locally only when the server returns OK, compared
         		// ignoring case. Then arg1 0 closes the screen. On any other status, arg1 -1

@@ -492,12 +492,12 @@ public class CompanyIntroduction extends Fragment implements IObserver
 		request.sendTelegram("1704", kv, new IResponse()
 		{
 			@Override
-			public void callback(MyData callback)
+			public void callback(MyData response)
 			{
 				// The overlay is hidden for both success and failure, before the status is
 				// checked.
 				handler.sendEmptyMessage(2);
-				ResponseData data = (ResponseData) callback;
+				ResponseData data = (ResponseData) response;
 				if (data.status.equalsIgnoreCase("OK"))
 				{
 					// item is replaced in full on every successful response.
@@ -510,9 +510,9 @@ public class CompanyIntroduction extends Fragment implements IObserver
 				}
 				else
 				{
-					if (AppInfo.josnError.equals(callback.message))
+					if (AppInfo.josnError.equals(response.message))
 					{
-						Utility.setExcptionMessage(activity, callback.josnSource);
+						Utility.setExcptionMessage(activity, response.josnSource);
 					}
 					Message message = Message.obtain();
 					// Any value other than 0, 2 or 3 takes the error branch in the handler.

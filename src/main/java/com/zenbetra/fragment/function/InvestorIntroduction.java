@@ -377,10 +377,10 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 		request.sendTelegram("1703", kv, new IResponse() {
 
 			@Override
-			public void callback(MyData callback) {
+			public void callback(MyData response) {
 				// The overlay is hidden first, whether the reply succeeded or not.
 				handler.sendEmptyMessage(2);
-				ResponseData data = (ResponseData) callback;
+				ResponseData data = (ResponseData) response;
 				if (data.status.equalsIgnoreCase("OK")) {
 					item = data.data;
 					handler.sendEmptyMessage(0);
@@ -389,12 +389,12 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 					isInit = false;
 					// When the message equals AppInfo.josnError, the raw source is also passed to
 					// Utility.setExcptionMessage before the toast.
-					if (AppInfo.josnError.equals(callback.message))
+					if (AppInfo.josnError.equals(response.message))
 						Utility.setExcptionMessage(activity,
-								callback.josnSource);
+								response.josnSource);
 					Message msg = new Message();
 					msg.what = 1;
-					msg.obj = callback.message;
+					msg.obj = response.message;
 					handler.sendMessage(msg);
 				}
 			}

@@ -235,13 +235,13 @@ public class QuestionContent extends Fragment implements IObserver {
 
 		r1709.sendTelegram("1709", kv, new IResponse() {
 			@Override
-			public void callback(MyData callback) {
+			public void callback(MyData response) {
 				// Message 7 is sent before checking the status, so the progress bar hides on both
 				// success and failure.
 				handler.sendEmptyMessage(7);
 
 				// check if is currect
-				ResponseData data = (ResponseData) callback;
+				ResponseData data = (ResponseData) response;
 
 				if (data.status.equalsIgnoreCase("OK")) {
 					// On OK, the whole item is replaced by the response data, and message 0
@@ -257,7 +257,7 @@ public class QuestionContent extends Fragment implements IObserver {
 
 					Message msg = new Message();
 					msg.what = 5;
-					msg.obj = callback.message;
+					msg.obj = response.message;
 
 					handler.sendMessage(msg);
 				}
@@ -772,10 +772,10 @@ public class QuestionContent extends Fragment implements IObserver {
 
 					r1601.sendTelegram("1601", kv, new IResponse() {
 						@Override
-						public void callback(MyData callback) {
+						public void callback(MyData data) {
 							handler.sendEmptyMessage(7);
 
-							if (callback.status.equalsIgnoreCase("OK")) {
+							if (data.status.equalsIgnoreCase("OK")) {
 								// The flag is updated locally, then message 0 rebuilds the whole
 								// view so the score icon and listener switch to the graded state.
 								// Other observers are told through the PRAISE subject.
@@ -786,14 +786,14 @@ public class QuestionContent extends Fragment implements IObserver {
 										item.getString("SubjectID"), true);
 							} else
 								// show error message
-								if (AppInfo.josnError.equals(callback.message))
-									Utility.setExcptionMessage(activity, callback.josnSource);
+								if (AppInfo.josnError.equals(data.message))
+									Utility.setExcptionMessage(activity, data.josnSource);
 
 							// This runs after the if/else, so message 5 is sent on success as well
 							// as failure, and the server message is toasted either way.
 							Message msg = new Message();
 							msg.what = 5;
-							msg.obj = callback.message;
+							msg.obj = data.message;
 							handler.sendMessage(msg);
 						}
 					});
@@ -823,10 +823,10 @@ public class QuestionContent extends Fragment implements IObserver {
 					// Already a favorite: 1605 is sent, and on OK the flag becomes false.
 					r1605.sendTelegram("1605", kv, new IResponse() {
 						@Override
-						public void callback(MyData callback) {
+						public void callback(MyData data) {
 							handler.sendEmptyMessage(7);
 
-							if (callback.status.equalsIgnoreCase("OK")) {
+							if (data.status.equalsIgnoreCase("OK")) {
 								
 								item.putBoolean("ReplyIsAddFavor", false);
 								handler.sendEmptyMessage(0);						
@@ -836,14 +836,14 @@ public class QuestionContent extends Fragment implements IObserver {
 								
 							} else
 								// show error message
-								if (AppInfo.josnError.equals(callback.message))
-									Utility.setExcptionMessage(activity, callback.josnSource);
+								if (AppInfo.josnError.equals(data.message))
+									Utility.setExcptionMessage(activity, data.josnSource);
 
 							// This runs after the if/else, so message 5 is sent on success as well
 							// as failure, and the server message is toasted either way.
 							Message msg = new Message();
 							msg.what = 5;
-							msg.obj = callback.message;
+							msg.obj = data.message;
 							handler.sendMessage(msg);
 						}
 					});
@@ -862,10 +862,10 @@ public class QuestionContent extends Fragment implements IObserver {
 					// Not yet a favorite: 1604 is sent, and on OK the flag becomes true.
 					r1604.sendTelegram("1604", kv, new IResponse() {
 						@Override
-						public void callback(MyData callback) {
+						public void callback(MyData data) {
 							handler.sendEmptyMessage(7);
 
-							if (callback.status.equalsIgnoreCase("OK")) {
+							if (data.status.equalsIgnoreCase("OK")) {
 								
 								item.putBoolean("ReplyIsAddFavor", true);
 								handler.sendEmptyMessage(0);						
@@ -875,14 +875,14 @@ public class QuestionContent extends Fragment implements IObserver {
 								
 							} else
 								// show error message
-								if (AppInfo.josnError.equals(callback.message))
-									Utility.setExcptionMessage(activity, callback.josnSource);
+								if (AppInfo.josnError.equals(data.message))
+									Utility.setExcptionMessage(activity, data.josnSource);
 
 							// This runs after the if/else, so message 5 is sent on success as well
 							// as failure, and the server message is toasted either way.
 							Message msg = new Message();
 							msg.what = 5;
-							msg.obj = callback.message;
+							msg.obj = data.message;
 							handler.sendMessage(msg);
 						}
 					});

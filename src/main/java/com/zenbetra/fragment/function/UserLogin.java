@@ -117,8 +117,8 @@ public class UserLogin extends Fragment {
 					request.sendTelegram("1101", kv, new IResponse() {
 						
 						@Override
-						public void callback(MyData callback) {
-							UserData data = (UserData)callback;
+						public void callback(MyData response) {
+							UserData data = (UserData)response;
 							
 							Message msg = new Message();
 							
@@ -141,8 +141,8 @@ public class UserLogin extends Fragment {
 							} else {
 								// On a JSON parse error the raw source is handed to
 								// setExcptionMessage.
-								if (AppInfo.josnError.equals(callback.message)) {
-									Utility.setExcptionMessage(activity, callback.josnSource);
+								if (AppInfo.josnError.equals(response.message)) {
+									Utility.setExcptionMessage(activity, response.josnSource);
 								}
 								msg.arg1 = -1;
 							}

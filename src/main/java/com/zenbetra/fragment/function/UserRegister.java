@@ -159,7 +159,7 @@ public class UserRegister extends Fragment{
 					r1204.sendTelegram("1204", kv, new IResponse() {
 						
 						@Override
-						public void callback(MyData callback) {
+						public void callback(MyData data) {
 							if (pd.isShowing())
 								pd.dismiss();
 							
@@ -168,16 +168,16 @@ public class UserRegister extends Fragment{
 							// the next screen opens.
 							Message msg = new Message();
 							msg.what = 2;
-							msg.obj = callback.message;
+							msg.obj = data.message;
 							handler.sendMessage(msg);
-							if (callback.status.equalsIgnoreCase("OK")) {
+							if (data.status.equalsIgnoreCase("OK")) {
 								msg = new Message();
 								msg.what = 3;
 								msg.obj = bundle;
 								handler.sendMessage(msg);
 							} else {
-								if (AppInfo.josnError.equals(callback.message)) {
-									Utility.setExcptionMessage(activity, callback.josnSource);
+								if (AppInfo.josnError.equals(data.message)) {
+									Utility.setExcptionMessage(activity, data.josnSource);
 								}
 							}
 						}
