@@ -48,7 +48,7 @@ public class CompanyIntroduction extends Fragment implements IObserver
 	private final String key = "CompanyIntroduction";
 	private View layout;
 	private ExpandableListView expandListView;
-	private CustomAdapter2 adapterOther;
+	private SubMenuAdapter subMenuAdapter;
 	private String flowedCount;
 	private View title;
 	private PopupWindow subMenu;
@@ -286,8 +286,8 @@ public class CompanyIntroduction extends Fragment implements IObserver
 		expandListView.setCacheColorHint(0);
 		expandListView.setPadding(0, 20, 0, 0);
 
-		adapterOther = new CustomAdapter2();
-		expandListView.setAdapter(adapterOther);
+		subMenuAdapter = new SubMenuAdapter();
+		expandListView.setAdapter(subMenuAdapter);
 
 		((TextView) layout.findViewById(R.id.question_count).findViewWithTag("Text")).setText("提问数");
 		((TextView) layout.findViewById(R.id.focus_count).findViewWithTag("Text")).setText("被关注数");
@@ -329,7 +329,7 @@ public class CompanyIntroduction extends Fragment implements IObserver
 						// Built once and reused. Its size is two thirds of the screen, e.g.
 						// 720x1280 on a 1080x1920 display.
 						subMenu = new PopupWindow(expandListView, 2 * PhoneInfo.widthPixels / 3, 2 * PhoneInfo.heightPixels / 3, true);
-						adapterOther.notifyDataSetChanged();
+						subMenuAdapter.notifyDataSetChanged();
 						subMenu.setBackgroundDrawable(getResources().getDrawable(R.drawable.dia_frame));
 						subMenu.setOutsideTouchable(true);
 					}
@@ -651,7 +651,7 @@ public class CompanyIntroduction extends Fragment implements IObserver
 		}
 	}
 
-	private class CustomAdapter2 extends BaseExpandableListAdapter
+	private class SubMenuAdapter extends BaseExpandableListAdapter
 	{
 		@Override
 		public Object getChild(int groupPosition, int childPosition)

@@ -47,7 +47,7 @@ public class Help extends Fragment {
 	
 	private CustomAdapter						adapter			= new CustomAdapter();
 	
-	private CustomAdapter2						adapterOther;
+	private SubMenuAdapter						subMenuAdapter;
 	
 	
 	private String[]							group;
@@ -147,8 +147,8 @@ public class Help extends Fragment {
 		expandListView.setChildDivider(null);
 		expandListView.setCacheColorHint(Color.TRANSPARENT);
 		expandListView.setPadding(0, 20, 0, 0);
-		adapterOther = new CustomAdapter2();
-		expandListView.setAdapter(adapterOther);
+		subMenuAdapter = new SubMenuAdapter();
+		expandListView.setAdapter(subMenuAdapter);
 		
 		return v;
 	}
@@ -179,7 +179,7 @@ public class Help extends Fragment {
 					// The popup is two thirds of the screen in each dimension, e.g. 720x1280 on a
 					// 1080x1920 screen. It is created again on every title tap.
 					subMenu = new PopupWindow(expandListView, PhoneInfo.widthPixels * 2 / 3, PhoneInfo.heightPixels * 2 / 3, true);
-					adapterOther.notifyDataSetChanged();
+					subMenuAdapter.notifyDataSetChanged();
 					subMenu.setBackgroundDrawable(getResources().getDrawable(R.drawable.dia_frame));
 					subMenu.setOutsideTouchable(true);
 					subMenu.showAsDropDown(title.findViewById(R.id.view_text_title), 0, -20);
@@ -291,7 +291,7 @@ public class Help extends Fragment {
 	 * Submenu adapter over group, child, childEvent and childKey. It has zero groups when no
 	 * arguments were given.
 	 */
-	private class CustomAdapter2 extends BaseExpandableListAdapter
+	private class SubMenuAdapter extends BaseExpandableListAdapter
 	{
 		@Override
 		public Object getChild(int groupPosition, int childPosition)

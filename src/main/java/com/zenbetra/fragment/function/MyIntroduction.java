@@ -50,7 +50,7 @@ public class MyIntroduction extends Fragment implements IObserver
 	private PopupWindow subMenu = null;
 	private ExpandableListView expandListView;
 	private RelativeLayout progressBar;
-	private CustomAdapter2 adapterOther;
+	private SubMenuAdapter subMenuAdapter;
 	
 	private UserData data;
 	
@@ -174,7 +174,7 @@ public class MyIntroduction extends Fragment implements IObserver
 						// screen it is 720x1280 px.
 						subMenu = new PopupWindow(expandListView, PhoneInfo.widthPixels * 2 / 3, PhoneInfo.heightPixels * 2 / 3, true);
 						
-						adapterOther.notifyDataSetChanged();
+						subMenuAdapter.notifyDataSetChanged();
 						
 						subMenu.setBackgroundDrawable(getResources().getDrawable(R.drawable.dia_frame));
 						subMenu.setOutsideTouchable(true);
@@ -386,8 +386,8 @@ public class MyIntroduction extends Fragment implements IObserver
 		expandListView.setChildDivider(null);
 		expandListView.setCacheColorHint(0);
 		expandListView.setPadding(0, 20, 0, 0);
-		adapterOther = new CustomAdapter2();
-		expandListView.setAdapter(adapterOther);
+		subMenuAdapter = new SubMenuAdapter();
+		expandListView.setAdapter(subMenuAdapter);
 		
 		// Refills the new views from data kept from an earlier response, for example after the
 		// view is recreated. It does nothing before the first response.
@@ -396,7 +396,7 @@ public class MyIntroduction extends Fragment implements IObserver
 		return layout;
 	}
 	
-	private class CustomAdapter2 extends BaseExpandableListAdapter
+	private class SubMenuAdapter extends BaseExpandableListAdapter
 	{
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {

@@ -51,7 +51,7 @@ public class SystemStyle extends Fragment {
 	private Vector<String []> childKey = new Vector<String []>();
 	private ExpandableListView expandListView;
 	private PopupWindow subMenu;
-	private CustomAdapter2 adapterOther;
+	private SubMenuAdapter subMenuAdapter;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -200,8 +200,8 @@ public class SystemStyle extends Fragment {
 		// Raw pixels, matching the -20 pixel offset used when the popup drops down.
 		expandListView.setPadding(0, 20, 0, 0);
 		
-		adapterOther = new CustomAdapter2();
-		expandListView.setAdapter(adapterOther);
+		subMenuAdapter = new SubMenuAdapter();
+		expandListView.setAdapter(subMenuAdapter);
 		
 		return v;
 	}
@@ -227,7 +227,7 @@ public class SystemStyle extends Fragment {
 				    // a 1080x1920 display. A new window is built on each tap around the same list
 				    // view.
 				    subMenu = new PopupWindow(expandListView, PhoneInfo.widthPixels*2/3,PhoneInfo.heightPixels*2/3, true);
-				    adapterOther.notifyDataSetChanged();
+				    subMenuAdapter.notifyDataSetChanged();
 				    subMenu.setBackgroundDrawable(getResources().getDrawable(R.drawable.dia_frame) ); 
 				    subMenu.setOutsideTouchable(true);
 				    
@@ -361,7 +361,7 @@ public class SystemStyle extends Fragment {
 		
 	}
 	
-	private class CustomAdapter2 extends BaseExpandableListAdapter {
+	private class SubMenuAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
