@@ -638,16 +638,16 @@ public class CompanyIntroduction extends Fragment implements IObserver
 	public void changeFocusButton(boolean isFollowed)
 	{
 		this.isFollowed = isFollowed;
-		Button subMenuFocusButton = (Button) layout.findViewWithTag("AddFocuse");
+		Button addFocusButton = (Button) layout.findViewWithTag("AddFocuse");
 		if (isFollowed)
 		{
-			subMenuFocusButton.setText(R.string.cancel_focuse);
-			subMenuFocusButton.setBackgroundResource(R.drawable.gray_button);
+			addFocusButton.setText(R.string.cancel_focuse);
+			addFocusButton.setBackgroundResource(R.drawable.gray_button);
 		}
 		else
 		{
-			subMenuFocusButton.setText(R.string.add_focuse);
-			subMenuFocusButton.setBackgroundResource(R.drawable.yellow_button);
+			addFocusButton.setText(R.string.add_focuse);
+			addFocusButton.setBackgroundResource(R.drawable.yellow_button);
 		}
 	}
 

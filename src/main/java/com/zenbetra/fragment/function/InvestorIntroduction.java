@@ -326,7 +326,7 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 					.getString("InvestorImageUrl"), i,
 					new ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
-								String imageUrl) {
+								String viewTag) {
 							imageLogo.setImageDrawable(imageDrawable);
 						}
 					}, "");
@@ -424,7 +424,7 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 
 						@Override
 						public void imageLoaded(Drawable imageDrawable,
-								String imageUrl) {
+								String viewTag) {
 							imageLogo.setImageDrawable(imageDrawable);
 						}
 					}, "");
@@ -445,11 +445,11 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 			TextView focusText = (TextView) layout.findViewById(R.id.focus_count).findViewWithTag("Value");
 			focusText.setText(item.getString("FollowedCount"));
 			
-			TextView replyText = (TextView) layout.findViewById(R.id.reply_count).findViewWithTag("Value");
-			replyText.setText(item.getString("BeFollowedCount"));
+			TextView beFollowedText = (TextView) layout.findViewById(R.id.reply_count).findViewWithTag("Value");
+			beFollowedText.setText(item.getString("BeFollowedCount"));
 			
-			TextView rateText = (TextView) layout.findViewById(R.id.reply_rate).findViewWithTag("Value");
-			rateText.setText(item.getString("QuestionCount"));
+			TextView questionText = (TextView) layout.findViewById(R.id.reply_rate).findViewWithTag("Value");
+			questionText.setText(item.getString("QuestionCount"));
 
 			String city = item.getString("City");
 			// Missing or empty text is shown as "-".

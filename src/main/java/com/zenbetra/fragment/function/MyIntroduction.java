@@ -343,7 +343,7 @@ public class MyIntroduction extends Fragment implements IObserver
 				, 3, new AsyncImageLoader.ImageCallback() {
 
 					@Override
-					public void imageLoaded(Drawable imageDrawable, String text) 
+					public void imageLoaded(Drawable imageDrawable, String viewTag) 
 					{
 						imageLogo.setImageDrawable(imageDrawable);
 					}
@@ -433,32 +433,32 @@ public class MyIntroduction extends Fragment implements IObserver
 				@Override
 				public void onClick(View v)
 				{
-					Bundle intent;
-					intent = new Bundle();
+					Bundle bundle;
+					bundle = new Bundle();
 					
 					// Copies the same menu arguments into the next screen's bundle, so that screen
 					// can build the same drop-down.
 					if(getArguments().containsKey("Group"))
 					{
 						group = getArguments().getStringArray("Group");
-						intent.putStringArray("Group", group);
+						bundle.putStringArray("Group", group);
 						
 						for(int i = 0;i < group.length;i++)
 						{
-							intent.putStringArray(group[i], getArguments().getStringArray(group[i]));
-							intent.putStringArray(group[i] + "_EVENT", getArguments().getStringArray(group[i] + "_EVENT"));
-							intent.putStringArray(group[i] + "_KEY", getArguments().getStringArray(group[i] + "_KEY"));
+							bundle.putStringArray(group[i], getArguments().getStringArray(group[i]));
+							bundle.putStringArray(group[i] + "_EVENT", getArguments().getStringArray(group[i] + "_EVENT"));
+							bundle.putStringArray(group[i] + "_KEY", getArguments().getStringArray(group[i] + "_KEY"));
 						}
 					}
 					else if(getArguments().containsKey("Child"))
 					{
-						intent.putStringArray("Child", getArguments().getStringArray("Child"));
-						intent.putStringArray("ChildEvent", getArguments().getStringArray("ChildEvent"));
-						intent.putStringArray("ChildKey", getArguments().getStringArray("ChildKey"));
+						bundle.putStringArray("Child", getArguments().getStringArray("Child"));
+						bundle.putStringArray("ChildEvent", getArguments().getStringArray("ChildEvent"));
+						bundle.putStringArray("ChildKey", getArguments().getStringArray("ChildKey"));
 					}
 
 					EventCenter.doEvent((FragmentActivity)activity, ((FragmentActivity)activity).getSupportFragmentManager()
-							, R.id.realtabcontent, childEvent.get(groupPosition)[childPosition], intent
+							, R.id.realtabcontent, childEvent.get(groupPosition)[childPosition], bundle
 							, MyIntroduction.this);
 					
 					// Child rows only appear inside the popup, so subMenu has already been created
@@ -603,7 +603,7 @@ public class MyIntroduction extends Fragment implements IObserver
 					, 3, new AsyncImageLoader.ImageCallback() {
 
 						@Override
-						public void imageLoaded(Drawable imageDrawable, String text) 
+						public void imageLoaded(Drawable imageDrawable, String viewTag) 
 						{
 							imageLogo.setImageDrawable(imageDrawable);
 						}

@@ -209,9 +209,9 @@ public class QQWeibo extends Fragment {
         }
     }
 
-    private void showTextCount(int byteCount) {
+    private void showTextCount(int inputLength) {
         // For example, 150 chars gives -10, shown in red, and 140 gives 0, shown in white.
-        int inputcount = 140 - byteCount;
+        int inputcount = 140 - inputLength;
         TextView inputCountText = (TextView) layout.findViewById(R.id.inputCount);
         inputCountText.setText(String.format(getResources().getString(R.string.also_input_count), inputcount));
         if (inputcount > -1) {

@@ -320,8 +320,8 @@ public class QuestionContent extends Fragment implements IObserver {
 			});
 			asyncImageLoader.loadDrawable(item.getString("CompanyImageUrl"), 2, new ImageCallback() {
 				@Override
-				public void imageLoaded(Drawable imageDrawable, String ID) {
-					if (ID.equals(holder.imageAsk.getTag())) {
+				public void imageLoaded(Drawable imageDrawable, String viewTag) {
+					if (viewTag.equals(holder.imageAsk.getTag())) {
 						// 顯示圖片
 						holder.imageAsk.setImageDrawable(imageDrawable);
 					}
@@ -577,9 +577,9 @@ public class QuestionContent extends Fragment implements IObserver {
 						cookieManager.removeAllCookie();
 						cookieManager.setAcceptCookie(true);
 
-						Weibo SinaWeibo = Weibo.getInstance(AppInfo.SinaWeiBoAppKey,
+						Weibo weibo = Weibo.getInstance(AppInfo.SinaWeiBoAppKey,
 								AppInfo.WeiBoRedirectUri);
-						SinaWeibo.authorize(activity, new SinaAuthDialogListener(activity));
+						weibo.authorize(activity, new SinaAuthDialogListener(activity));
 
 					}
 				}
@@ -622,8 +622,8 @@ public class QuestionContent extends Fragment implements IObserver {
 
 			asyncImageLoader.loadDrawable(item.getString("InvestorImageUrl"), i, new ImageCallback() {
 				@Override
-				public void imageLoaded(Drawable imageDrawable, String ID) {
-					if (ID.equals(holder.imageAsk.getTag())) {
+				public void imageLoaded(Drawable imageDrawable, String viewTag) {
+					if (viewTag.equals(holder.imageAsk.getTag())) {
 						// 顯示圖片
 						holder.imageAsk.setImageDrawable(imageDrawable);
 					}
