@@ -314,16 +314,16 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 		final ImageView imageLogo = (ImageView) layout.findViewWithTag("ImageLogo");
 		if (getArguments().containsKey("InvestorImageUrl")) {
 			// The image loader gets 3 for the signed-in user's own profile and 1 for anyone else.
-			int i;
+			int imageType;
 			if (getArguments().getString("InvestorID").equals(
 					Utility.getKVMapData(activity, "Id"))) {
-				i = 3;
+				imageType = 3;
 			} else {
-				i = 1;
+				imageType = 1;
 			}
 			AsyncImageLoader asyncLoadImage = new AsyncImageLoader();
 			asyncLoadImage.loadDrawable(getArguments()
-					.getString("InvestorImageUrl"), i,
+					.getString("InvestorImageUrl"), imageType,
 					new ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
 								String viewTag) {
@@ -411,16 +411,16 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 					.findViewById(R.id.userIntroductionMain);
 
 			final ImageView imageLogo = (ImageView) userIntroductionMain.findViewWithTag("ImageLogo");
-			int i;
+			int imageType;
 			if (item.getString("InvestorID").equals(
 					Utility.getKVMapData(activity, "Id"))) {
-				i = 3;
+				imageType = 3;
 			} else {
-				i = 1;
+				imageType = 1;
 			}
 			AsyncImageLoader asyncLoadImage = new AsyncImageLoader();
 			asyncLoadImage.loadDrawable(
-					item.getString("InvestorImageUrl"), i, new ImageCallback() {
+					item.getString("InvestorImageUrl"), imageType, new ImageCallback() {
 
 						@Override
 						public void imageLoaded(Drawable imageDrawable,

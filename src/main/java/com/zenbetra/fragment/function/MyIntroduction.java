@@ -228,7 +228,7 @@ public class MyIntroduction extends Fragment implements IObserver
 			}
 		});
 		
-		Drawable d = null;
+		Drawable drawable = null;
 		
 		if(AppInfo.themeStyle == 1)
 		{
@@ -237,15 +237,15 @@ public class MyIntroduction extends Fragment implements IObserver
 			((TextView)title.findViewById(R.id.text_title)).setTextColor(Color.WHITE);
 			
 			// The drop-down arrow is shown only when a menu exists, matching the click listener
-			// above. Its size is 10x5 dp, which is 20x10 px at density 2.0. With no menu, d stays
+			// above. Its size is 10x5 dp, which is 20x10 px at density 2.0. With no menu, drawable stays
 			// null and any old arrow is cleared.
 			if(group != null)
 			{
-				d = activity.getResources().getDrawable(R.drawable.ic_blue_drop_down);
-				d.setBounds(0, 0, (int) (10 * PhoneInfo.density), (int) (5 * PhoneInfo.density));
+				drawable = activity.getResources().getDrawable(R.drawable.ic_blue_drop_down);
+				drawable.setBounds(0, 0, (int) (10 * PhoneInfo.density), (int) (5 * PhoneInfo.density));
 			}
 			
-			((TextView)title.findViewById(R.id.text_title)).setCompoundDrawables(null, null, d, null);
+			((TextView)title.findViewById(R.id.text_title)).setCompoundDrawables(null, null, drawable, null);
 		}
 		else if(AppInfo.themeStyle == 2)
 		{
@@ -255,11 +255,11 @@ public class MyIntroduction extends Fragment implements IObserver
 			
 			if(group != null)
 			{
-				d = activity.getResources().getDrawable(R.drawable.ic_orange_drop_down);
-				d.setBounds(0, 0, (int) (10 * PhoneInfo.density), (int) (5 * PhoneInfo.density));
+				drawable = activity.getResources().getDrawable(R.drawable.ic_orange_drop_down);
+				drawable.setBounds(0, 0, (int) (10 * PhoneInfo.density), (int) (5 * PhoneInfo.density));
 			}
 			
-			((TextView)title.findViewById(R.id.text_title)).setCompoundDrawables(null, null, d, null);
+			((TextView)title.findViewById(R.id.text_title)).setCompoundDrawables(null, null, drawable, null);
 		}
 		else
 		{
@@ -269,11 +269,11 @@ public class MyIntroduction extends Fragment implements IObserver
 			
 			if(group != null)
 			{
-				d = activity.getResources().getDrawable(R.drawable.ic_gray_drop_down);
-				d.setBounds(0, 0, (int) (10 * PhoneInfo.density), (int) (5 * PhoneInfo.density));
+				drawable = activity.getResources().getDrawable(R.drawable.ic_gray_drop_down);
+				drawable.setBounds(0, 0, (int) (10 * PhoneInfo.density), (int) (5 * PhoneInfo.density));
 			}
 			
-			((TextView)title.findViewById(R.id.text_title)).setCompoundDrawables(null, null, d, null);
+			((TextView)title.findViewById(R.id.text_title)).setCompoundDrawables(null, null, drawable, null);
 		}
 		
 		// Data is fetched only on the first resume or after reload(). Otherwise the views keep the
@@ -541,10 +541,10 @@ public class MyIntroduction extends Fragment implements IObserver
 	
 	private void initData()
 	{
-		Hashtable<String, String> d = new Hashtable<String, String>();
+		Hashtable<String, String> kv = new Hashtable<String, String>();
 		
 		// Request "1103" is sent with no parameters.
-		r1103.sendTelegram("1103", d, new IResponse() {
+		r1103.sendTelegram("1103", kv, new IResponse() {
 			
 			@Override
 			public void callback(MyData data) 

@@ -613,14 +613,14 @@ public class QuestionContent extends Fragment implements IObserver {
 				}
 			});
 
-			int i = 1;
+			int imageType = 1;
 
-			// i becomes 3 when the asking investor's ID matches the stored "Id" value.
+			// imageType becomes 3 when the asking investor's ID matches the stored "Id" value.
 			if (item.getString("InvestorID").equals(Utility.getKVMapData(activity, "Id"))) {
-				i = 3;
+				imageType = 3;
 			}
 
-			asyncImageLoader.loadDrawable(item.getString("InvestorImageUrl"), i, new ImageCallback() {
+			asyncImageLoader.loadDrawable(item.getString("InvestorImageUrl"), imageType, new ImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String viewTag) {
 					if (viewTag.equals(holder.imageAsk.getTag())) {

@@ -57,7 +57,7 @@ public class QuestionRelease extends Fragment {
 	private View layout;
 	private PopupWindow windows;
 	private RelativeLayout progressBar;
-	private EditText ed;
+	private EditText inputSearch;
 
 	private ListView listview;
 	private Activity activity;
@@ -155,7 +155,7 @@ public class QuestionRelease extends Fragment {
 					}
 				});
 
-		ed = (EditText) viewSearch.findViewWithTag("InputSearch");
+		inputSearch = (EditText) viewSearch.findViewWithTag("InputSearch");
 
 		listview = (ListView) viewSearch.findViewWithTag("Listview");
 		listview.setAdapter(adapter);
@@ -173,10 +173,10 @@ public class QuestionRelease extends Fragment {
 
 				// The keyboard opened for the search field would otherwise stay up after the popup
 				// closes.
-				ed.clearFocus();
+				inputSearch.clearFocus();
 				InputMethodManager inputMgr = (InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputMgr.hideSoftInputFromWindow(ed.getWindowToken(), 0);
+				inputMgr.hideSoftInputFromWindow(inputSearch.getWindowToken(), 0);
 			}
 		});
 
@@ -252,7 +252,7 @@ public class QuestionRelease extends Fragment {
 				windows.dismiss();
 			}
 		});
-		ed.addTextChangedListener(new TextWatcher() {
+		inputSearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -471,12 +471,12 @@ public class QuestionRelease extends Fragment {
 			} else if (msg.what == 7) {
 				progressBar.setVisibility(View.INVISIBLE);
 			} else if (msg.what == 8) {
-				ed.requestFocus();
+				inputSearch.requestFocus();
 				InputMethodManager inputMgr = (InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Both calls are made so the keyboard appears for the popup's field.
 				inputMgr.toggleSoftInput(0, 0);
-				inputMgr.showSoftInput(ed, 0);
+				inputMgr.showSoftInput(inputSearch, 0);
 			}
 			return true;
 		}

@@ -97,17 +97,17 @@ public class SystemStyle extends Fragment {
 			
 			final int index = i;
 			
-			View temp = ((LinearLayout)layout.findViewWithTag("ViewSystemStyleItem")).getChildAt(i);
+			View styleItem = ((LinearLayout)layout.findViewWithTag("ViewSystemStyleItem")).getChildAt(i);
 			// select_n marks the chosen item and select_p marks the others. changeStyle repeats
 			// this mapping.
 			if(select == index)
-				((ImageView)temp.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_n);
+				((ImageView)styleItem.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_n);
 			else
-				((ImageView)temp.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_p);
+				((ImageView)styleItem.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_p);
 			
-			temp.findViewWithTag("ViewDetail").setBackgroundResource(imgArray[index]);
-			((TextView)temp.findViewWithTag("TextStyle")).setText(textArray[index]);
-			temp.findViewWithTag("ViewStyle").setOnClickListener(new Button.OnClickListener() {
+			styleItem.findViewWithTag("ViewDetail").setBackgroundResource(imgArray[index]);
+			((TextView)styleItem.findViewWithTag("TextStyle")).setText(textArray[index]);
+			styleItem.findViewWithTag("ViewStyle").setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					select = index;
@@ -324,11 +324,11 @@ public class SystemStyle extends Fragment {
 			
 			final int index = i;
 			
-			View temp = ((LinearLayout)layout.findViewWithTag("ViewSystemStyleItem")).getChildAt(i);
+			View styleItem = ((LinearLayout)layout.findViewWithTag("ViewSystemStyleItem")).getChildAt(i);
 			if(select == index)
-				((ImageView)temp.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_n);
+				((ImageView)styleItem.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_n);
 			else
-				((ImageView)temp.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_p);
+				((ImageView)styleItem.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_p);
 		}
 				
 		EventCenter.setButtonStyle(activity, (LinearLayout)title.findViewById(R.id.view_title_left), ((Button)title.findViewWithTag("btnTitleLeft")), "backFragment");

@@ -74,16 +74,16 @@ public class UserLogin extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// 先驗證驗證碼是否正確
-				String tempString = inputVerificationCode.getText().toString().trim();
+				String inputCode = inputVerificationCode.getText().toString().trim();
 				Message msg;
 				// Empty input is checked first so the user gets the "none" message rather than the
 				// "error" one. Both use what = 1, which handler shows as a short toast.
-				if (tempString.equals("")) {
+				if (inputCode.equals("")) {
 					msg = new Message();
 					msg.what = 1;
 					msg.obj = activity.getResources().getString(R.string.input_verification_none);
 					handler.sendMessage(msg);
-				} else if (!tempString.equals(verificationCode)) {
+				} else if (!inputCode.equals(verificationCode)) {
 					msg = new Message();
 					msg.what = 1;
 					msg.obj = activity.getResources().getString(R.string.input_verification_error);

@@ -266,9 +266,9 @@ public class UserRegister extends Fragment{
 	/**
 	 * A call made before onCreateView has no effect and is not remembered.
 	 */
-	public void setCheckBox(boolean b) {
+	public void setCheckBox(boolean checked) {
 		if (checkAgree != null) { // 畫面尚未建立時略過
-			checkAgree.setChecked(b);
+			checkAgree.setChecked(checked);
 		}
 	}
 }
