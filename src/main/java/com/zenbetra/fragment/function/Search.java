@@ -137,7 +137,7 @@ public class Search extends Fragment implements IObserver{
 				// 0 then redraws it with the new tab's list type.
 				listview.disablePullLoad();
 				isCompanySearch = true;
-				((TextView)layout.findViewById(R.id.companyButton)).setBackgroundColor(-14801875);
+				((TextView)layout.findViewById(R.id.companyButton)).setBackgroundColor(0xFF1E242D);
 				((TextView)layout.findViewById(R.id.investorButton)).setBackgroundResource(R.drawable.tab_selected);
 				((EditText)layout.findViewById(R.id.searchEditText)).setText("");
 				dataSet.clear();
@@ -151,7 +151,7 @@ public class Search extends Fragment implements IObserver{
 			public void onClick(View v) {
 				listview.disablePullLoad();
 				isCompanySearch = false;
-				((TextView)layout.findViewById(R.id.investorButton)).setBackgroundColor(-14801875);
+				((TextView)layout.findViewById(R.id.investorButton)).setBackgroundColor(0xFF1E242D);
 				((TextView)layout.findViewById(R.id.companyButton)).setBackgroundResource(R.drawable.tab_selected);
 				((EditText)layout.findViewById(R.id.searchEditText)).setText("");
 				dataSet.clear();
@@ -162,11 +162,11 @@ public class Search extends Fragment implements IObserver{
         // Restores the tab highlight from isCompanySearch when the view is rebuilt. The chosen tab
         // gets a solid color and the other gets the drawable.
         if(isCompanySearch){
-        	companyButton.setBackgroundColor(-14801875);
+        	companyButton.setBackgroundColor(0xFF1E242D);
         	investorButton.setBackgroundResource(R.drawable.tab_selected);
         }else{
         	companyButton.setBackgroundResource(R.drawable.tab_selected);
-        	investorButton.setBackgroundColor(-14801875);
+        	investorButton.setBackgroundColor(0xFF1E242D);
         }
         
         // 清除文字
@@ -270,7 +270,7 @@ public class Search extends Fragment implements IObserver{
 			((TextView)title.findViewById(R.id.text_title)).setTextColor(Color.WHITE);
 		}else{
 			title.setBackgroundResource(R.drawable.top_bg_gray);
-			((TextView)title.findViewById(R.id.text_title)).setTextColor(-12763843);
+			((TextView)title.findViewById(R.id.text_title)).setTextColor(0xFF3D3D3D);
 		}
 		
 		// The first resume only clears init. On later resumes onCreateView has run again and
