@@ -48,7 +48,7 @@ public class CompanyIntroduction extends Fragment implements IObserver
 	private final String key = "CompanyIntroduction";
 	private View layout;
 	private ExpandableListView expandListView;
-	private CustomAdapter2 adapterOther;
+	private SubMenuAdapter subMenuAdapter;
 	private String flowedCount;
 	private View title;
 	private PopupWindow subMenu;
@@ -286,8 +286,8 @@ public class CompanyIntroduction extends Fragment implements IObserver
 		expandListView.setCacheColorHint(0);
 		expandListView.setPadding(0, 20, 0, 0);
 
-		adapterOther = new CustomAdapter2();
-		expandListView.setAdapter(adapterOther);
+		subMenuAdapter = new SubMenuAdapter();
+		expandListView.setAdapter(subMenuAdapter);
 
 		((TextView) layout.findViewById(R.id.question_count).findViewWithTag("Text")).setText("提问数");
 		((TextView) layout.findViewById(R.id.focus_count).findViewWithTag("Text")).setText("被关注数");
@@ -329,7 +329,7 @@ public class CompanyIntroduction extends Fragment implements IObserver
 						// Built once and reused. Its size is two thirds of the screen, e.g.
 						// 720x1280 on a 1080x1920 display.
 						subMenu = new PopupWindow(expandListView, 2 * PhoneInfo.widthPixels / 3, 2 * PhoneInfo.heightPixels / 3, true);
-						adapterOther.notifyDataSetChanged();
+						subMenuAdapter.notifyDataSetChanged();
 						subMenu.setBackgroundDrawable(getResources().getDrawable(R.drawable.dia_frame));
 						subMenu.setOutsideTouchable(true);
 					}
@@ -492,12 +492,12 @@ public class CompanyIntroduction extends Fragment implements IObserver
 		request.sendTelegram("1704", kv, new IResponse()
 		{
 			@Override
-			public void callback(MyData callback)
+			public void callback(MyData response)
 			{
 				// The overlay is hidden for both success and failure, before the status is
 				// checked.
 				handler.sendEmptyMessage(2);
-				ResponseData data = (ResponseData) callback;
+				ResponseData data = (ResponseData) response;
 				if (data.status.equalsIgnoreCase("OK"))
 				{
 					// item is replaced in full on every successful response.
@@ -510,9 +510,9 @@ public class CompanyIntroduction extends Fragment implements IObserver
 				}
 				else
 				{
-					if (AppInfo.josnError.equals(callback.message))
+					if (AppInfo.josnError.equals(response.message))
 					{
-						Utility.setExcptionMessage(activity, callback.josnSource);
+						Utility.setExcptionMessage(activity, response.josnSource);
 					}
 					Message message = Message.obtain();
 					// Any value other than 0, 2 or 3 takes the error branch in the handler.
@@ -638,20 +638,20 @@ public class CompanyIntroduction extends Fragment implements IObserver
 	public void changeFocusButton(boolean isFollowed)
 	{
 		this.isFollowed = isFollowed;
-		Button subMenuFocusButton = (Button) layout.findViewWithTag("AddFocuse");
+		Button addFocusButton = (Button) layout.findViewWithTag("AddFocuse");
 		if (isFollowed)
 		{
-			subMenuFocusButton.setText(R.string.cancel_focuse);
-			subMenuFocusButton.setBackgroundResource(R.drawable.gray_button);
+			addFocusButton.setText(R.string.cancel_focuse);
+			addFocusButton.setBackgroundResource(R.drawable.gray_button);
 		}
 		else
 		{
-			subMenuFocusButton.setText(R.string.add_focuse);
-			subMenuFocusButton.setBackgroundResource(R.drawable.yellow_button);
+			addFocusButton.setText(R.string.add_focuse);
+			addFocusButton.setBackgroundResource(R.drawable.yellow_button);
 		}
 	}
 
-	private class CustomAdapter2 extends BaseExpandableListAdapter
+	private class SubMenuAdapter extends BaseExpandableListAdapter
 	{
 		@Override
 		public Object getChild(int groupPosition, int childPosition)

@@ -314,19 +314,19 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 		final ImageView imageLogo = (ImageView) layout.findViewWithTag("ImageLogo");
 		if (getArguments().containsKey("InvestorImageUrl")) {
 			// The image loader gets 3 for the signed-in user's own profile and 1 for anyone else.
-			int i;
+			int imageType;
 			if (getArguments().getString("InvestorID").equals(
 					Utility.getKVMapData(activity, "Id"))) {
-				i = 3;
+				imageType = 3;
 			} else {
-				i = 1;
+				imageType = 1;
 			}
 			AsyncImageLoader asyncLoadImage = new AsyncImageLoader();
 			asyncLoadImage.loadDrawable(getArguments()
-					.getString("InvestorImageUrl"), i,
+					.getString("InvestorImageUrl"), imageType,
 					new ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
-								String imageUrl) {
+								String viewTag) {
 							imageLogo.setImageDrawable(imageDrawable);
 						}
 					}, "");
@@ -377,10 +377,10 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 		request.sendTelegram("1703", kv, new IResponse() {
 
 			@Override
-			public void callback(MyData callback) {
+			public void callback(MyData response) {
 				// The overlay is hidden first, whether the reply succeeded or not.
 				handler.sendEmptyMessage(2);
-				ResponseData data = (ResponseData) callback;
+				ResponseData data = (ResponseData) response;
 				if (data.status.equalsIgnoreCase("OK")) {
 					item = data.data;
 					handler.sendEmptyMessage(0);
@@ -389,12 +389,12 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 					isInit = false;
 					// When the message equals AppInfo.josnError, the raw source is also passed to
 					// Utility.setExcptionMessage before the toast.
-					if (AppInfo.josnError.equals(callback.message))
+					if (AppInfo.josnError.equals(response.message))
 						Utility.setExcptionMessage(activity,
-								callback.josnSource);
+								response.josnSource);
 					Message msg = new Message();
 					msg.what = 1;
-					msg.obj = callback.message;
+					msg.obj = response.message;
 					handler.sendMessage(msg);
 				}
 			}
@@ -411,20 +411,20 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 					.findViewById(R.id.userIntroductionMain);
 
 			final ImageView imageLogo = (ImageView) userIntroductionMain.findViewWithTag("ImageLogo");
-			int i;
+			int imageType;
 			if (item.getString("InvestorID").equals(
 					Utility.getKVMapData(activity, "Id"))) {
-				i = 3;
+				imageType = 3;
 			} else {
-				i = 1;
+				imageType = 1;
 			}
 			AsyncImageLoader asyncLoadImage = new AsyncImageLoader();
 			asyncLoadImage.loadDrawable(
-					item.getString("InvestorImageUrl"), i, new ImageCallback() {
+					item.getString("InvestorImageUrl"), imageType, new ImageCallback() {
 
 						@Override
 						public void imageLoaded(Drawable imageDrawable,
-								String imageUrl) {
+								String viewTag) {
 							imageLogo.setImageDrawable(imageDrawable);
 						}
 					}, "");
@@ -445,11 +445,11 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 			TextView focusText = (TextView) layout.findViewById(R.id.focus_count).findViewWithTag("Value");
 			focusText.setText(item.getString("FollowedCount"));
 			
-			TextView replyText = (TextView) layout.findViewById(R.id.reply_count).findViewWithTag("Value");
-			replyText.setText(item.getString("BeFollowedCount"));
+			TextView beFollowedText = (TextView) layout.findViewById(R.id.reply_count).findViewWithTag("Value");
+			beFollowedText.setText(item.getString("BeFollowedCount"));
 			
-			TextView rateText = (TextView) layout.findViewById(R.id.reply_rate).findViewWithTag("Value");
-			rateText.setText(item.getString("QuestionCount"));
+			TextView questionText = (TextView) layout.findViewById(R.id.reply_rate).findViewWithTag("Value");
+			questionText.setText(item.getString("QuestionCount"));
 
 			String city = item.getString("City");
 			// Missing or empty text is shown as "-".

@@ -50,7 +50,7 @@ public class MyIntroduction extends Fragment implements IObserver
 	private PopupWindow subMenu = null;
 	private ExpandableListView expandListView;
 	private RelativeLayout progressBar;
-	private CustomAdapter2 adapterOther;
+	private SubMenuAdapter subMenuAdapter;
 	
 	private UserData data;
 	
@@ -174,7 +174,7 @@ public class MyIntroduction extends Fragment implements IObserver
 						// screen it is 720x1280 px.
 						subMenu = new PopupWindow(expandListView, PhoneInfo.widthPixels * 2 / 3, PhoneInfo.heightPixels * 2 / 3, true);
 						
-						adapterOther.notifyDataSetChanged();
+						subMenuAdapter.notifyDataSetChanged();
 						
 						subMenu.setBackgroundDrawable(getResources().getDrawable(R.drawable.dia_frame));
 						subMenu.setOutsideTouchable(true);
@@ -228,7 +228,7 @@ public class MyIntroduction extends Fragment implements IObserver
 			}
 		});
 		
-		Drawable d = null;
+		Drawable drawable = null;
 		
 		if(AppInfo.themeStyle == 1)
 		{
@@ -237,15 +237,15 @@ public class MyIntroduction extends Fragment implements IObserver
 			((TextView)title.findViewById(R.id.text_title)).setTextColor(Color.WHITE);
 			
 			// The drop-down arrow is shown only when a menu exists, matching the click listener
-			// above. Its size is 10x5 dp, which is 20x10 px at density 2.0. With no menu, d stays
+			// above. Its size is 10x5 dp, which is 20x10 px at density 2.0. With no menu, drawable stays
 			// null and any old arrow is cleared.
 			if(group != null)
 			{
-				d = activity.getResources().getDrawable(R.drawable.ic_blue_drop_down);
-				d.setBounds(0, 0, (int) (10 * PhoneInfo.density), (int) (5 * PhoneInfo.density));
+				drawable = activity.getResources().getDrawable(R.drawable.ic_blue_drop_down);
+				drawable.setBounds(0, 0, (int) (10 * PhoneInfo.density), (int) (5 * PhoneInfo.density));
 			}
 			
-			((TextView)title.findViewById(R.id.text_title)).setCompoundDrawables(null, null, d, null);
+			((TextView)title.findViewById(R.id.text_title)).setCompoundDrawables(null, null, drawable, null);
 		}
 		else if(AppInfo.themeStyle == 2)
 		{
@@ -255,11 +255,11 @@ public class MyIntroduction extends Fragment implements IObserver
 			
 			if(group != null)
 			{
-				d = activity.getResources().getDrawable(R.drawable.ic_orange_drop_down);
-				d.setBounds(0, 0, (int) (10 * PhoneInfo.density), (int) (5 * PhoneInfo.density));
+				drawable = activity.getResources().getDrawable(R.drawable.ic_orange_drop_down);
+				drawable.setBounds(0, 0, (int) (10 * PhoneInfo.density), (int) (5 * PhoneInfo.density));
 			}
 			
-			((TextView)title.findViewById(R.id.text_title)).setCompoundDrawables(null, null, d, null);
+			((TextView)title.findViewById(R.id.text_title)).setCompoundDrawables(null, null, drawable, null);
 		}
 		else
 		{
@@ -269,11 +269,11 @@ public class MyIntroduction extends Fragment implements IObserver
 			
 			if(group != null)
 			{
-				d = activity.getResources().getDrawable(R.drawable.ic_gray_drop_down);
-				d.setBounds(0, 0, (int) (10 * PhoneInfo.density), (int) (5 * PhoneInfo.density));
+				drawable = activity.getResources().getDrawable(R.drawable.ic_gray_drop_down);
+				drawable.setBounds(0, 0, (int) (10 * PhoneInfo.density), (int) (5 * PhoneInfo.density));
 			}
 			
-			((TextView)title.findViewById(R.id.text_title)).setCompoundDrawables(null, null, d, null);
+			((TextView)title.findViewById(R.id.text_title)).setCompoundDrawables(null, null, drawable, null);
 		}
 		
 		// Data is fetched only on the first resume or after reload(). Otherwise the views keep the
@@ -343,7 +343,7 @@ public class MyIntroduction extends Fragment implements IObserver
 				, 3, new AsyncImageLoader.ImageCallback() {
 
 					@Override
-					public void imageLoaded(Drawable imageDrawable, String text) 
+					public void imageLoaded(Drawable imageDrawable, String viewTag) 
 					{
 						imageLogo.setImageDrawable(imageDrawable);
 					}
@@ -386,8 +386,8 @@ public class MyIntroduction extends Fragment implements IObserver
 		expandListView.setChildDivider(null);
 		expandListView.setCacheColorHint(0);
 		expandListView.setPadding(0, 20, 0, 0);
-		adapterOther = new CustomAdapter2();
-		expandListView.setAdapter(adapterOther);
+		subMenuAdapter = new SubMenuAdapter();
+		expandListView.setAdapter(subMenuAdapter);
 		
 		// Refills the new views from data kept from an earlier response, for example after the
 		// view is recreated. It does nothing before the first response.
@@ -396,7 +396,7 @@ public class MyIntroduction extends Fragment implements IObserver
 		return layout;
 	}
 	
-	private class CustomAdapter2 extends BaseExpandableListAdapter
+	private class SubMenuAdapter extends BaseExpandableListAdapter
 	{
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
@@ -433,32 +433,32 @@ public class MyIntroduction extends Fragment implements IObserver
 				@Override
 				public void onClick(View v)
 				{
-					Bundle intent;
-					intent = new Bundle();
+					Bundle bundle;
+					bundle = new Bundle();
 					
 					// Copies the same menu arguments into the next screen's bundle, so that screen
 					// can build the same drop-down.
 					if(getArguments().containsKey("Group"))
 					{
 						group = getArguments().getStringArray("Group");
-						intent.putStringArray("Group", group);
+						bundle.putStringArray("Group", group);
 						
 						for(int i = 0;i < group.length;i++)
 						{
-							intent.putStringArray(group[i], getArguments().getStringArray(group[i]));
-							intent.putStringArray(group[i] + "_EVENT", getArguments().getStringArray(group[i] + "_EVENT"));
-							intent.putStringArray(group[i] + "_KEY", getArguments().getStringArray(group[i] + "_KEY"));
+							bundle.putStringArray(group[i], getArguments().getStringArray(group[i]));
+							bundle.putStringArray(group[i] + "_EVENT", getArguments().getStringArray(group[i] + "_EVENT"));
+							bundle.putStringArray(group[i] + "_KEY", getArguments().getStringArray(group[i] + "_KEY"));
 						}
 					}
 					else if(getArguments().containsKey("Child"))
 					{
-						intent.putStringArray("Child", getArguments().getStringArray("Child"));
-						intent.putStringArray("ChildEvent", getArguments().getStringArray("ChildEvent"));
-						intent.putStringArray("ChildKey", getArguments().getStringArray("ChildKey"));
+						bundle.putStringArray("Child", getArguments().getStringArray("Child"));
+						bundle.putStringArray("ChildEvent", getArguments().getStringArray("ChildEvent"));
+						bundle.putStringArray("ChildKey", getArguments().getStringArray("ChildKey"));
 					}
 
 					EventCenter.doEvent((FragmentActivity)activity, ((FragmentActivity)activity).getSupportFragmentManager()
-							, R.id.realtabcontent, childEvent.get(groupPosition)[childPosition], intent
+							, R.id.realtabcontent, childEvent.get(groupPosition)[childPosition], bundle
 							, MyIntroduction.this);
 					
 					// Child rows only appear inside the popup, so subMenu has already been created
@@ -541,10 +541,10 @@ public class MyIntroduction extends Fragment implements IObserver
 	
 	private void initData()
 	{
-		Hashtable<String, String> d = new Hashtable<String, String>();
+		Hashtable<String, String> kv = new Hashtable<String, String>();
 		
 		// Request "1103" is sent with no parameters.
-		r1103.sendTelegram("1103", d, new IResponse() {
+		r1103.sendTelegram("1103", kv, new IResponse() {
 			
 			@Override
 			public void callback(MyData data) 
@@ -603,7 +603,7 @@ public class MyIntroduction extends Fragment implements IObserver
 					, 3, new AsyncImageLoader.ImageCallback() {
 
 						@Override
-						public void imageLoaded(Drawable imageDrawable, String text) 
+						public void imageLoaded(Drawable imageDrawable, String viewTag) 
 						{
 							imageLogo.setImageDrawable(imageDrawable);
 						}

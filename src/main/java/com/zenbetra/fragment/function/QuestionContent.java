@@ -200,8 +200,8 @@ public class QuestionContent extends Fragment implements IObserver {
 		reload.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 0 is VISIBLE. Message 7 from the request callback hides the bar again.
-				progressBar.setVisibility(0);
+				// Message 7 from the request callback hides the bar again.
+				progressBar.setVisibility(View.VISIBLE);
 				initData();
 			}
 		});
@@ -235,13 +235,13 @@ public class QuestionContent extends Fragment implements IObserver {
 
 		r1709.sendTelegram("1709", kv, new IResponse() {
 			@Override
-			public void callback(MyData callback) {
+			public void callback(MyData response) {
 				// Message 7 is sent before checking the status, so the progress bar hides on both
 				// success and failure.
 				handler.sendEmptyMessage(7);
 
 				// check if is currect
-				ResponseData data = (ResponseData) callback;
+				ResponseData data = (ResponseData) response;
 
 				if (data.status.equalsIgnoreCase("OK")) {
 					// On OK, the whole item is replaced by the response data, and message 0
@@ -257,7 +257,7 @@ public class QuestionContent extends Fragment implements IObserver {
 
 					Message msg = new Message();
 					msg.what = 5;
-					msg.obj = ((MyData) callback).message;
+					msg.obj = response.message;
 
 					handler.sendMessage(msg);
 				}
@@ -290,9 +290,8 @@ public class QuestionContent extends Fragment implements IObserver {
 		holder.imageAsk.setTag("ImageAsk");
 		holder.imageAnswer.setTag("ImageAnswer");
 
-		// 8 is GONE.
-		layout.findViewWithTag("ViewLogo").setVisibility(8);
-		layout.findViewWithTag("ViewLogo2").setVisibility(8);
+		layout.findViewWithTag("ViewLogo").setVisibility(View.GONE);
+		layout.findViewWithTag("ViewLogo2").setVisibility(View.GONE);
 
 		// String.valueOf and append turn a missing time or source into the text "null". The branch
 		// below needs ReplyContent present whenever NoAnswer is false or missing.
@@ -303,7 +302,7 @@ public class QuestionContent extends Fragment implements IObserver {
 		if (!item.getBoolean("NoAnswer", false) && !item.getString("ReplyContent").equals("")) {
 			((TextView) layout.findViewWithTag("TextTitleAskQuestioner")).setText(item
 					.getString("CompanyShortName"));
-			((ImageView) layout.findViewWithTag("ImageVip")).setVisibility(0);
+			((ImageView) layout.findViewWithTag("ImageVip")).setVisibility(View.VISIBLE);
 			((ImageView) layout.findViewWithTag("ImageVip")).setImageResource(R.drawable.compnay_v);
 			layout.findViewWithTag("ViewUser").setOnClickListener(new OnClickListener() {
 				@Override
@@ -321,15 +320,15 @@ public class QuestionContent extends Fragment implements IObserver {
 			});
 			asyncImageLoader.loadDrawable(item.getString("CompanyImageUrl"), 2, new ImageCallback() {
 				@Override
-				public void imageLoaded(Drawable imageDrawable, String ID) {
-					if (ID.equals((String) holder.imageAsk.getTag())) {
+				public void imageLoaded(Drawable imageDrawable, String viewTag) {
+					if (viewTag.equals(holder.imageAsk.getTag())) {
 						// 顯示圖片
 						holder.imageAsk.setImageDrawable(imageDrawable);
 					}
 				}
 			}, "ImageAsk");
 
-			layout.findViewWithTag("ViewTool").setVisibility(0);
+			layout.findViewWithTag("ViewTool").setVisibility(View.VISIBLE);
 			layout.findViewWithTag("ViewAskLogo").setVisibility(View.INVISIBLE);
 
 			layout.findViewWithTag("ViewAskDetail").setBackgroundResource(R.drawable.answer_dialog2);
@@ -423,7 +422,7 @@ public class QuestionContent extends Fragment implements IObserver {
 				}
 			});
 
-			holder.viewAnswer.setVisibility(0);
+			holder.viewAnswer.setVisibility(View.VISIBLE);
 			holder.textAnswerQuestioner.setText(item.getString("InvestorNickName"));
 			holder.textAnswerReplyer.setText(String.format("%s(%s)", item.getString("CompanyShortName"),
 					item.getString("StockID")));
@@ -578,9 +577,9 @@ public class QuestionContent extends Fragment implements IObserver {
 						cookieManager.removeAllCookie();
 						cookieManager.setAcceptCookie(true);
 
-						Weibo SinaWeibo = Weibo.getInstance(AppInfo.SinaWeiBoAppKey,
+						Weibo weibo = Weibo.getInstance(AppInfo.SinaWeiBoAppKey,
 								AppInfo.WeiBoRedirectUri);
-						SinaWeibo.authorize(activity, new SinaAuthDialogListener(activity));
+						weibo.authorize(activity, new SinaAuthDialogListener(activity));
 
 					}
 				}
@@ -590,12 +589,12 @@ public class QuestionContent extends Fragment implements IObserver {
 					.getString("InvestorNickName"));
 			((ImageView) layout.findViewWithTag("ImageVip")).setImageResource(R.drawable.investor_v);
 
-			// InvestorType "0" hides the badge with INVISIBLE (4), so it keeps its space in the
+			// InvestorType "0" hides the badge with INVISIBLE, so it keeps its space in the
 			// layout.
 			if (!item.getString("InvestorType").equals("0")) {
-				((ImageView) layout.findViewWithTag("ImageVip")).setVisibility(0);
+				((ImageView) layout.findViewWithTag("ImageVip")).setVisibility(View.VISIBLE);
 			} else {
-				((ImageView) layout.findViewWithTag("ImageVip")).setVisibility(4);
+				((ImageView) layout.findViewWithTag("ImageVip")).setVisibility(View.INVISIBLE);
 			}
 
 			layout.findViewWithTag("ViewUser").setOnClickListener(new OnClickListener() {
@@ -614,30 +613,30 @@ public class QuestionContent extends Fragment implements IObserver {
 				}
 			});
 
-			int i = 1;
+			int imageType = 1;
 
-			// i becomes 3 when the asking investor's ID matches the stored "Id" value.
+			// imageType becomes 3 when the asking investor's ID matches the stored "Id" value.
 			if (item.getString("InvestorID").equals(Utility.getKVMapData(activity, "Id"))) {
-				i = 3;
+				imageType = 3;
 			}
 
-			asyncImageLoader.loadDrawable(item.getString("InvestorImageUrl"), i, new ImageCallback() {
+			asyncImageLoader.loadDrawable(item.getString("InvestorImageUrl"), imageType, new ImageCallback() {
 				@Override
-				public void imageLoaded(Drawable imageDrawable, String ID) {
-					if (ID.equals((String) holder.imageAsk.getTag())) {
+				public void imageLoaded(Drawable imageDrawable, String viewTag) {
+					if (viewTag.equals(holder.imageAsk.getTag())) {
 						// 顯示圖片
 						holder.imageAsk.setImageDrawable(imageDrawable);
 					}
 				}
 			}, "ImageAsk");
 
-			// 4 is INVISIBLE, so the tool row keeps its space.
-			layout.findViewWithTag("ViewTool").setVisibility(4);
+			// The tool row keeps its space while invisible.
+			layout.findViewWithTag("ViewTool").setVisibility(View.INVISIBLE);
 			layout.findViewWithTag("ViewAskLogo").setVisibility(View.VISIBLE);
 
 			layout.findViewWithTag("ViewAskDetail").setBackgroundDrawable(null);
 
-			holder.viewAnswer.setVisibility(8);
+			holder.viewAnswer.setVisibility(View.GONE);
 
 			String text1 = "@" + item.getString("CompanyShortName");
 			String text2 = item.getString("QuestionContent");
@@ -767,16 +766,16 @@ public class QuestionContent extends Fragment implements IObserver {
 			((TextView) layout.findViewWithTag("TextScore")).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					progressBar.setVisibility(0);
+					progressBar.setVisibility(View.VISIBLE);
 					Hashtable<String, String> kv = new Hashtable<String, String>();
 					kv.put("QuestionId", item.getString("SubjectID"));
 
 					r1601.sendTelegram("1601", kv, new IResponse() {
 						@Override
-						public void callback(MyData callback) {
+						public void callback(MyData data) {
 							handler.sendEmptyMessage(7);
 
-							if (callback.status.equalsIgnoreCase("OK")) {
+							if (data.status.equalsIgnoreCase("OK")) {
 								// The flag is updated locally, then message 0 rebuilds the whole
 								// view so the score icon and listener switch to the graded state.
 								// Other observers are told through the PRAISE subject.
@@ -787,14 +786,14 @@ public class QuestionContent extends Fragment implements IObserver {
 										item.getString("SubjectID"), true);
 							} else
 								// show error message
-								if (AppInfo.josnError.equals(callback.message))
-									Utility.setExcptionMessage(activity, callback.josnSource);
+								if (AppInfo.josnError.equals(data.message))
+									Utility.setExcptionMessage(activity, data.josnSource);
 
 							// This runs after the if/else, so message 5 is sent on success as well
 							// as failure, and the server message is toasted either way.
 							Message msg = new Message();
 							msg.what = 5;
-							msg.obj = callback.message;
+							msg.obj = data.message;
 							handler.sendMessage(msg);
 						}
 					});
@@ -817,17 +816,17 @@ public class QuestionContent extends Fragment implements IObserver {
 			((TextView) layout.findViewWithTag("TextFavorite")).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					progressBar.setVisibility(0);
+					progressBar.setVisibility(View.VISIBLE);
 					Hashtable<String, String> kv = new Hashtable<String, String>();
 					kv.put("QuestionId", item.getString("SubjectID"));
 
 					// Already a favorite: 1605 is sent, and on OK the flag becomes false.
 					r1605.sendTelegram("1605", kv, new IResponse() {
 						@Override
-						public void callback(MyData callback) {
+						public void callback(MyData data) {
 							handler.sendEmptyMessage(7);
 
-							if (callback.status.equalsIgnoreCase("OK")) {
+							if (data.status.equalsIgnoreCase("OK")) {
 								
 								item.putBoolean("ReplyIsAddFavor", false);
 								handler.sendEmptyMessage(0);						
@@ -837,14 +836,14 @@ public class QuestionContent extends Fragment implements IObserver {
 								
 							} else
 								// show error message
-								if (AppInfo.josnError.equals(callback.message))
-									Utility.setExcptionMessage(activity, callback.josnSource);
+								if (AppInfo.josnError.equals(data.message))
+									Utility.setExcptionMessage(activity, data.josnSource);
 
 							// This runs after the if/else, so message 5 is sent on success as well
 							// as failure, and the server message is toasted either way.
 							Message msg = new Message();
 							msg.what = 5;
-							msg.obj = callback.message;
+							msg.obj = data.message;
 							handler.sendMessage(msg);
 						}
 					});
@@ -856,17 +855,17 @@ public class QuestionContent extends Fragment implements IObserver {
 			((TextView) layout.findViewWithTag("TextFavorite")).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					progressBar.setVisibility(0);
+					progressBar.setVisibility(View.VISIBLE);
 					Hashtable<String, String> kv = new Hashtable<String, String>();
 					kv.put("QuestionId", item.getString("SubjectID"));
 
 					// Not yet a favorite: 1604 is sent, and on OK the flag becomes true.
 					r1604.sendTelegram("1604", kv, new IResponse() {
 						@Override
-						public void callback(MyData callback) {
+						public void callback(MyData data) {
 							handler.sendEmptyMessage(7);
 
-							if (callback.status.equalsIgnoreCase("OK")) {
+							if (data.status.equalsIgnoreCase("OK")) {
 								
 								item.putBoolean("ReplyIsAddFavor", true);
 								handler.sendEmptyMessage(0);						
@@ -876,14 +875,14 @@ public class QuestionContent extends Fragment implements IObserver {
 								
 							} else
 								// show error message
-								if (AppInfo.josnError.equals(callback.message))
-									Utility.setExcptionMessage(activity, callback.josnSource);
+								if (AppInfo.josnError.equals(data.message))
+									Utility.setExcptionMessage(activity, data.josnSource);
 
 							// This runs after the if/else, so message 5 is sent on success as well
 							// as failure, and the server message is toasted either way.
 							Message msg = new Message();
 							msg.what = 5;
-							msg.obj = callback.message;
+							msg.obj = data.message;
 							handler.sendMessage(msg);
 						}
 					});
@@ -917,7 +916,7 @@ public class QuestionContent extends Fragment implements IObserver {
 				String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(
 						accessToken.getExpiresTime()));
 
-				DratetoLog.d(64, "认证成功: \r\n" + "expires_in: " + expires_in
+				DratetoLog.d(DratetoLog.SINA_WEIBO_LOG, "认证成功: \r\n" + "expires_in: " + expires_in
 						+ "\r\n" + "有效期：" + date);
 				SinaAccessTokenKeeper.keepAccessToken(context, accessToken);
 
@@ -972,7 +971,7 @@ public class QuestionContent extends Fragment implements IObserver {
 					Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG).show();
 					break;
 				case 7:
-					progressBar.setVisibility(4);
+					progressBar.setVisibility(View.INVISIBLE);
 					break;
 			}
 			// Returning false lets Handler's own handleMessage run as well. Cases 1 and 2 return

@@ -57,7 +57,7 @@ public class QuestionRelease extends Fragment {
 	private View layout;
 	private PopupWindow windows;
 	private RelativeLayout progressBar;
-	private EditText ed;
+	private EditText inputSearch;
 
 	private ListView listview;
 	private Activity activity;
@@ -155,7 +155,7 @@ public class QuestionRelease extends Fragment {
 					}
 				});
 
-		ed = (EditText) viewSearch.findViewWithTag("InputSearch");
+		inputSearch = (EditText) viewSearch.findViewWithTag("InputSearch");
 
 		listview = (ListView) viewSearch.findViewWithTag("Listview");
 		listview.setAdapter(adapter);
@@ -173,10 +173,10 @@ public class QuestionRelease extends Fragment {
 
 				// The keyboard opened for the search field would otherwise stay up after the popup
 				// closes.
-				ed.clearFocus();
+				inputSearch.clearFocus();
 				InputMethodManager inputMgr = (InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputMgr.hideSoftInputFromWindow(ed.getWindowToken(), 0);
+				inputMgr.hideSoftInputFromWindow(inputSearch.getWindowToken(), 0);
 			}
 		});
 
@@ -252,7 +252,7 @@ public class QuestionRelease extends Fragment {
 				windows.dismiss();
 			}
 		});
-		ed.addTextChangedListener(new TextWatcher() {
+		inputSearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -404,9 +404,9 @@ public class QuestionRelease extends Fragment {
 	public void onResume() {
 		super.onResume();
 		
-		( (TextView) ((View)title).findViewById(R.id.text_title) ).setText(activity.getResources().getString(R.string.question_release));
+		( (TextView) title.findViewById(R.id.text_title) ).setText(activity.getResources().getString(R.string.question_release));
 		
-		Button cancel = (Button) ((View)title).findViewWithTag("btnTitleLeft");
+		Button cancel = (Button) title.findViewWithTag("btnTitleLeft");
 		// 50 by 30 density-independent units, so density 2 gives 100 by 60 pixels.
 		cancel.setLayoutParams(new LinearLayout.LayoutParams((int)(50 * PhoneInfo.density), (int)(30 * PhoneInfo.density)));
 		cancel.setOnClickListener(new OnClickListener() {
@@ -422,7 +422,7 @@ public class QuestionRelease extends Fragment {
 
 		cancel.setText(activity.getResources().getString( R.string.cancel ));
 		
-		((Button)((View)title).findViewWithTag("btnTitleRight")).setVisibility(View.GONE);
+		((Button)title.findViewWithTag("btnTitleRight")).setVisibility(View.GONE);
 		
 		// 1 is blue, 2 is orange, and any other value falls back to gray.
 		if( AppInfo.themeStyle == 1 ){
@@ -430,23 +430,23 @@ public class QuestionRelease extends Fragment {
 			cancel.setBackgroundResource(R.drawable.blue_button);
 			cancel.setTextColor(0xFFFFFFFF);
 			
-			( (View)title ).setBackgroundResource(R.drawable.top_bg_blue);
-			( (TextView) ((View)title).findViewById(R.id.text_title) ).setTextColor(0xFFFFFFFF);
+			title.setBackgroundResource(R.drawable.top_bg_blue);
+			( (TextView) title.findViewById(R.id.text_title) ).setTextColor(0xFFFFFFFF);
 			
 		}else if( AppInfo.themeStyle == 2 ){
 
 			cancel.setBackgroundResource(R.drawable.or_btn);
 			cancel.setTextColor(0xFFFFFFFF);
 			
-			( (View)title ).setBackgroundResource(R.drawable.top_bg_orange);
-			( (TextView) ((View)title).findViewById(R.id.text_title) ).setTextColor(0xFFFFFFFF);
+			title.setBackgroundResource(R.drawable.top_bg_orange);
+			( (TextView) title.findViewById(R.id.text_title) ).setTextColor(0xFFFFFFFF);
 		}else{
 
 			cancel.setBackgroundResource(R.drawable.gray_button);
 			cancel.setTextColor(0xFF3D3D3D);
 			
-			( (View)title ).setBackgroundResource(R.drawable.top_bg_gray);
-			( (TextView) ((View)title).findViewById(R.id.text_title) ).setTextColor(0xFF3D3D3D);
+			title.setBackgroundResource(R.drawable.top_bg_gray);
+			( (TextView) title.findViewById(R.id.text_title) ).setTextColor(0xFF3D3D3D);
 		}
 	}
 
@@ -471,12 +471,12 @@ public class QuestionRelease extends Fragment {
 			} else if (msg.what == 7) {
 				progressBar.setVisibility(View.INVISIBLE);
 			} else if (msg.what == 8) {
-				ed.requestFocus();
+				inputSearch.requestFocus();
 				InputMethodManager inputMgr = (InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Both calls are made so the keyboard appears for the popup's field.
 				inputMgr.toggleSoftInput(0, 0);
-				inputMgr.showSoftInput(ed, 0);
+				inputMgr.showSoftInput(inputSearch, 0);
 			}
 			return true;
 		}

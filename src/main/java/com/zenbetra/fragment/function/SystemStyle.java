@@ -51,7 +51,7 @@ public class SystemStyle extends Fragment {
 	private Vector<String []> childKey = new Vector<String []>();
 	private ExpandableListView expandListView;
 	private PopupWindow subMenu;
-	private CustomAdapter2 adapterOther;
+	private SubMenuAdapter subMenuAdapter;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -97,17 +97,17 @@ public class SystemStyle extends Fragment {
 			
 			final int index = i;
 			
-			View temp = (View)((LinearLayout)layout.findViewWithTag("ViewSystemStyleItem")).getChildAt(i);
+			View styleItem = ((LinearLayout)layout.findViewWithTag("ViewSystemStyleItem")).getChildAt(i);
 			// select_n marks the chosen item and select_p marks the others. changeStyle repeats
 			// this mapping.
 			if(select == index)
-				((ImageView)temp.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_n);
+				((ImageView)styleItem.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_n);
 			else
-				((ImageView)temp.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_p);
+				((ImageView)styleItem.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_p);
 			
-			temp.findViewWithTag("ViewDetail").setBackgroundResource(imgArray[index]);
-			((TextView)temp.findViewWithTag("TextStyle")).setText(textArray[index]);
-			temp.findViewWithTag("ViewStyle").setOnClickListener(new Button.OnClickListener() {
+			styleItem.findViewWithTag("ViewDetail").setBackgroundResource(imgArray[index]);
+			((TextView)styleItem.findViewWithTag("TextStyle")).setText(textArray[index]);
+			styleItem.findViewWithTag("ViewStyle").setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					select = index;
@@ -200,8 +200,8 @@ public class SystemStyle extends Fragment {
 		// Raw pixels, matching the -20 pixel offset used when the popup drops down.
 		expandListView.setPadding(0, 20, 0, 0);
 		
-		adapterOther = new CustomAdapter2();
-		expandListView.setAdapter(adapterOther);
+		subMenuAdapter = new SubMenuAdapter();
+		expandListView.setAdapter(subMenuAdapter);
 		
 		return v;
 	}
@@ -227,7 +227,7 @@ public class SystemStyle extends Fragment {
 				    // a 1080x1920 display. A new window is built on each tap around the same list
 				    // view.
 				    subMenu = new PopupWindow(expandListView, PhoneInfo.widthPixels*2/3,PhoneInfo.heightPixels*2/3, true);
-				    adapterOther.notifyDataSetChanged();
+				    subMenuAdapter.notifyDataSetChanged();
 				    subMenu.setBackgroundDrawable(getResources().getDrawable(R.drawable.dia_frame) ); 
 				    subMenu.setOutsideTouchable(true);
 				    
@@ -324,11 +324,11 @@ public class SystemStyle extends Fragment {
 			
 			final int index = i;
 			
-			View temp = (View)((LinearLayout)layout.findViewWithTag("ViewSystemStyleItem")).getChildAt(i);
+			View styleItem = ((LinearLayout)layout.findViewWithTag("ViewSystemStyleItem")).getChildAt(i);
 			if(select == index)
-				((ImageView)temp.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_n);
+				((ImageView)styleItem.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_n);
 			else
-				((ImageView)temp.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_p);
+				((ImageView)styleItem.findViewWithTag("ImageSelect")).setImageResource(R.drawable.select_p);
 		}
 				
 		EventCenter.setButtonStyle(activity, (LinearLayout)title.findViewById(R.id.view_title_left), ((Button)title.findViewWithTag("btnTitleLeft")), "backFragment");
@@ -361,7 +361,7 @@ public class SystemStyle extends Fragment {
 		
 	}
 	
-	private class CustomAdapter2 extends BaseExpandableListAdapter {
+	private class SubMenuAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
@@ -446,7 +446,7 @@ public class SystemStyle extends Fragment {
 				convertView = activity.getLayoutInflater().inflate(R.layout.submenu_home_group_item, parent, false);
 		
 			if(group[groupPosition] == null) {
-				convertView = (View)(new LinearLayout(activity));
+				convertView = new LinearLayout(activity);
 				convertView.setLayoutParams(new AbsListView.LayoutParams(0, 10));
 			} else {
 				((TextView)convertView.findViewWithTag("Text")).setText(group[groupPosition]);
