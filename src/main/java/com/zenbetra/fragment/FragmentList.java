@@ -166,8 +166,8 @@ public class FragmentList extends Fragment implements IObserver {
 				
 				requestList.sendTelegram(methodID, Utility.getTelegram(bundle),
 						new IResponse() {
-							public void callback(MyData callback) {
-								ResponseData responseData = (ResponseData) callback;
+							public void callback(MyData response) {
+								ResponseData responseData = (ResponseData) response;
 
 								if (responseData.status.equalsIgnoreCase(IResponse.OK)) {
 									page = page + 1;
@@ -199,7 +199,7 @@ public class FragmentList extends Fragment implements IObserver {
 									handler.sendEmptyMessage(1);
 									Message msg = new Message();
 									msg.what = 5;
-									msg.obj = callback.message;
+									msg.obj = response.message;
 									// The toast comes 100 ms after the footer has been stopped.
 									handler.sendMessageDelayed(msg, 100);
 								}
@@ -223,10 +223,10 @@ public class FragmentList extends Fragment implements IObserver {
 		
 		requestList.sendTelegram(methodID, Utility.getTelegram(bundle),
 				new IResponse() {
-					public void callback(MyData callback) {
+					public void callback(MyData response) {
 						// The progress bar is hidden for every reply, OK or not.
 						handler.sendEmptyMessage(7);
-						ResponseData responseData = (ResponseData) callback;
+						ResponseData responseData = (ResponseData) response;
 						if (responseData.status.equalsIgnoreCase(IResponse.OK)) {
 							page = 1;
 							// Old rows are cleared only on an OK reply, so a failed reload keeps
@@ -265,7 +265,7 @@ public class FragmentList extends Fragment implements IObserver {
 							handler.sendEmptyMessage(0);
 							Message msg = new Message();
 							msg.what = 5;
-							msg.obj = callback.message;
+							msg.obj = response.message;
 							handler.sendMessageDelayed(msg, 100);
 						}
 						handler.sendEmptyMessage(6);

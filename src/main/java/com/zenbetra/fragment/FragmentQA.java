@@ -366,11 +366,11 @@ public class FragmentQA extends Fragment implements IObserver {
 			}
 		}
 		requestQA.sendTelegram(methodID, Utility.getTelegram(bundle), new IResponse() {
-			public void callback(final MyData callback) {
+			public void callback(final MyData response) {
 				// The loading overlay is hidden first, whatever the status, so it never stays up
 				// after a reply.
 				handler.sendEmptyMessage(HANDLER_PROGRESSBAR_DISABLE);
-				final ResponseData responseData = (ResponseData) callback;
+				final ResponseData responseData = (ResponseData) response;
 				if (responseData.status.equalsIgnoreCase(IResponse.OK)) {
 					// Rows are replaced only on an OK reply. On failure the rows already shown
 					// stay in data.
@@ -407,7 +407,7 @@ public class FragmentQA extends Fragment implements IObserver {
 					handler.sendEmptyMessage(HANDLER_LISTVIEW_REFRESH_STOP);
 					Message msg = new Message();
 					msg.what = HANDLER_SHOW_TOAST;
-					msg.obj = callback.message;
+					msg.obj = response.message;
 					// The failure message is shown as a toast 100 ms later.
 					handler.sendMessageDelayed(msg, 100);
 				}
@@ -515,8 +515,8 @@ public class FragmentQA extends Fragment implements IObserver {
 				}
 
 				requestQA.sendTelegram(methodID, Utility.getTelegram(bundle), new IResponse() {
-					public void callback(final MyData callback) {
-						ResponseData responseData = (ResponseData) callback;
+					public void callback(final MyData response) {
+						ResponseData responseData = (ResponseData) response;
 						if (responseData.status.equalsIgnoreCase(IResponse.OK)) {
 							page = page + 1;
 							// Keeps totalItem equal to the number of real rows. For example, 10
@@ -540,7 +540,7 @@ public class FragmentQA extends Fragment implements IObserver {
 							handler.sendEmptyMessage(HANDLER_LISTVIEW_LOADMORE_STOP);
 							Message msg = new Message();
 							msg.what = HANDLER_SHOW_TOAST;
-							msg.obj = callback.message;
+							msg.obj = response.message;
 							handler.sendMessageDelayed(msg, 100);
 						}
 						// Delayed by 500 ms here, while the first load applies rows at once.
