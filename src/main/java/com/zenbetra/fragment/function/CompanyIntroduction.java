@@ -168,7 +168,7 @@ public class CompanyIntroduction extends Fragment implements IObserver
 		if (logoImageUrl != null)
 		{
 			AsyncImageLoader instance = new AsyncImageLoader();
-			logoDrawable = instance.loadDrawable(logoImageUrl, 2, new AsyncImageLoader.ImageCallback()
+			logoDrawable = instance.loadDrawable(logoImageUrl, AsyncImageLoader.COMPANY, new AsyncImageLoader.ImageCallback()
 			{
 				@Override
 				public void imageLoaded(Drawable drawable, String viewTag)
@@ -541,7 +541,7 @@ public class CompanyIntroduction extends Fragment implements IObserver
 			
 				final ImageView imageLogo = (ImageView) contentView.findViewWithTag("ImageLogo");
 				AsyncImageLoader instance = new AsyncImageLoader();
-				instance.loadDrawable(bundle.getString("CompanyImageUrl"), 2, new AsyncImageLoader.ImageCallback()
+				instance.loadDrawable(bundle.getString("CompanyImageUrl"), AsyncImageLoader.COMPANY, new AsyncImageLoader.ImageCallback()
 				{
 					@Override
 					public void imageLoaded(Drawable drawable, String viewTag)

@@ -313,13 +313,13 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 
 		final ImageView imageLogo = (ImageView) layout.findViewWithTag("ImageLogo");
 		if (getArguments().containsKey("InvestorImageUrl")) {
-			// The image loader gets 3 for the signed-in user's own profile and 1 for anyone else.
+			// The image loader gets MY for the signed-in user's own profile and USER for anyone else.
 			int imageType;
 			if (getArguments().getString("InvestorID").equals(
 					Utility.getKVMapData(activity, "Id"))) {
-				imageType = 3;
+				imageType = AsyncImageLoader.MY;
 			} else {
-				imageType = 1;
+				imageType = AsyncImageLoader.USER;
 			}
 			AsyncImageLoader asyncLoadImage = new AsyncImageLoader();
 			asyncLoadImage.loadDrawable(getArguments()
@@ -414,9 +414,9 @@ public class InvestorIntroduction extends Fragment implements IObserver {
 			int imageType;
 			if (item.getString("InvestorID").equals(
 					Utility.getKVMapData(activity, "Id"))) {
-				imageType = 3;
+				imageType = AsyncImageLoader.MY;
 			} else {
-				imageType = 1;
+				imageType = AsyncImageLoader.USER;
 			}
 			AsyncImageLoader asyncLoadImage = new AsyncImageLoader();
 			asyncLoadImage.loadDrawable(

@@ -340,7 +340,7 @@ public class MyIntroduction extends Fragment implements IObserver
 		((TextView)v.findViewWithTag("UserName")).setText(Utility.getKVMapData(activity, "NickName"));
 		final ImageView imageLogo = (ImageView) v.findViewWithTag("ImageUser");
 		Drawable cachedImage = new AsyncImageLoader().loadDrawable(Utility.getKVMapData(activity, "AvatorImageUrl")
-				, 3, new AsyncImageLoader.ImageCallback() {
+				, AsyncImageLoader.MY, new AsyncImageLoader.ImageCallback() {
 
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String viewTag) 
@@ -600,7 +600,7 @@ public class MyIntroduction extends Fragment implements IObserver
 
 			final ImageView imageLogo = (ImageView) layout.findViewWithTag("ImageUser");
 			Drawable cachedImage = new AsyncImageLoader().loadDrawable(Utility.getKVMapData(activity, "AvatorImageUrl")
-					, 3, new AsyncImageLoader.ImageCallback() {
+					, AsyncImageLoader.MY, new AsyncImageLoader.ImageCallback() {
 
 						@Override
 						public void imageLoaded(Drawable imageDrawable, String viewTag) 

@@ -318,7 +318,7 @@ public class QuestionContent extends Fragment implements IObserver {
 							"changeCompanyMenu", tempBundle, QuestionContent.this);
 				}
 			});
-			asyncImageLoader.loadDrawable(item.getString("CompanyImageUrl"), 2, new ImageCallback() {
+			asyncImageLoader.loadDrawable(item.getString("CompanyImageUrl"), AsyncImageLoader.COMPANY, new ImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String viewTag) {
 					if (viewTag.equals(holder.imageAsk.getTag())) {
@@ -613,11 +613,11 @@ public class QuestionContent extends Fragment implements IObserver {
 				}
 			});
 
-			int imageType = 1;
+			int imageType = AsyncImageLoader.USER;
 
-			// imageType becomes 3 when the asking investor's ID matches the stored "Id" value.
+			// imageType becomes MY when the asking investor's ID matches the stored "Id" value.
 			if (item.getString("InvestorID").equals(Utility.getKVMapData(activity, "Id"))) {
-				imageType = 3;
+				imageType = AsyncImageLoader.MY;
 			}
 
 			asyncImageLoader.loadDrawable(item.getString("InvestorImageUrl"), imageType, new ImageCallback() {
