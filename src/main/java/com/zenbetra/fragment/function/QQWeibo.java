@@ -197,9 +197,9 @@ public class QQWeibo extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The sign-in started above returns here (request 95, result code 2); the token is kept
+        // The sign-in started above returns here (request 95, result OAuthV2AuthorizeWebView.RESULT_CODE); the token is kept
         // only when the returned OAuthV2 status is 0, then the next send posts with it.
-        if (requestCode == 95 && resultCode == 2) {
+        if (requestCode == 95 && resultCode == OAuthV2AuthorizeWebView.RESULT_CODE) {
             OAuthV2 oAuthV2 = (OAuthV2) data.getExtras().getSerializable("oauth");
 
             if (oAuthV2.getStatus() == 0) {

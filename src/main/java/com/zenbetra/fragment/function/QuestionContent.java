@@ -718,9 +718,9 @@ public class QuestionContent extends Fragment implements IObserver {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Acts only on request 95 with result code 2. The token is saved and the share screen
+		// Acts only on request 95 with result OAuthV2AuthorizeWebView.RESULT_CODE. The token is saved and the share screen
 		// opened only when the returned OAuthV2 status is 0; any other result is silently ignored.
-		if (requestCode == 95 && resultCode == 2) {
+		if (requestCode == 95 && resultCode == OAuthV2AuthorizeWebView.RESULT_CODE) {
 			OAuthV2 oAuthV2 = (OAuthV2) data.getExtras().getSerializable("oauth");
 
 			if (oAuthV2.getStatus() == 0) {
